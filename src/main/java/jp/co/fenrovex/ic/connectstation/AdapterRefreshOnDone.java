@@ -1,0 +1,20 @@
+package jp.co.fenrovex.ic.connectstation;
+
+/**
+ * Redraws the album list when called, such as after a comment request.
+ */
+final class AdapterRefreshOnDone implements VoidCallback2
+{
+	final AlbumListAdapter adapter;
+
+	AdapterRefreshOnDone(AlbumListAdapter adapter)
+	{
+		this.adapter = adapter;
+	}
+
+	@Override
+	public final void onDone()
+	{
+		adapter.notifyDataSetChanged();
+	}
+}

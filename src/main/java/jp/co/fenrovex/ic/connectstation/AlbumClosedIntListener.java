@@ -1,0 +1,18 @@
+package jp.co.fenrovex.ic.connectstation;
+
+/** Variant of the album-closing listener for an IntegerCallback2. */
+final class AlbumClosedIntListener implements IntegerCallback2 {
+    final AlbumActivity activity;
+
+    AlbumClosedIntListener(AlbumActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onIntegerResult(Integer result) {
+        // Result must be non-null, since the comparison unboxes it.
+        if (result == 1006) {
+            activity.onDismissed();
+        }
+    }
+}

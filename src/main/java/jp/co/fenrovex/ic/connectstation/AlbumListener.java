@@ -1,0 +1,12 @@
+package jp.co.fenrovex.ic.connectstation;
+
+import java.util.ArrayList;
+
+/**
+ * Notified when device lists are cleared or updated for a session.
+ */
+public interface AlbumListener {
+    void onClear();
+
+    void onDevicesUpdated(ConnectSession connectSession, ArrayList arrayList, ArrayList arrayList2);
+}

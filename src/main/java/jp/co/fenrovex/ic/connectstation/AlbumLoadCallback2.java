@@ -1,0 +1,47 @@
+package jp.co.fenrovex.ic.connectstation;
+
+final class AlbumLoadCallback2 implements ResultCallback2 {
+    final ItemFragment owner;
+    final long lastCount;
+
+    AlbumLoadCallback2(ItemFragment owner, long lastCount) {
+        this.owner = owner;
+        this.lastCount = lastCount;
+    }
+
+    @Override
+    public final void onLoaded(Boolean success, Integer errorCode) {
+        if (!this.owner.isReady()) return;
+
+        if (errorCode != null && errorCode.equals(3002)) {
+            AlbumActivity activity = (AlbumActivity) this.owner.j();
+            if (activity == null) {
+                this.owner.setLoadState(LoadState.Done);
+                return;
+            }
+            if (activity.findRootFragment() != null) {
+                activity.setCurrentAlbum((Album) null);
+            } else {
+                activity.resetToAlbumList();
+            }
+        }
+
+        long currentCount = this.owner.album.totalCount;
+        if (currentCount != -1L && currentCount != this.owner.album.getLoadedItems().size()) {
+            this.owner.album.cancelled = true;
+            if (currentCount != this.lastCount && this.lastCount > 0L) {
+                this.owner.album.reload(new LoadDoneListener(this));
+                ItemListAdapter adapter = this.owner.getAdapter();
+                if (adapter != null) {
+                    adapter.view.requestLayout();
+                    adapter.refresh();
+                }
+            }
+            this.owner.selectedItems.clear();
+            this.owner.album.addListener(this.owner);
+            this.owner.album.startLoading();
+        } else if (this.owner.loadState == LoadState.Loading) {
+            this.owner.setLoadState(LoadState.Done);
+        }
+    }
+}

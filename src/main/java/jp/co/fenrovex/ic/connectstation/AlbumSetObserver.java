@@ -1,0 +1,12 @@
+package jp.co.fenrovex.ic.connectstation;
+
+/**
+ * UI hooks for album loading: spinner visibility and a failure display.
+ */
+public interface AlbumSetObserver {
+    void showSpinner();
+
+    void hideSpinner();
+
+    void showFailure();
+}

@@ -1,0 +1,30 @@
+package jp.co.fenrovex.ic.connectstation;
+
+/**
+ * Login step after the version check. A false result ends login with a failure, and a true result
+ * moves on to the firmware fetch.
+ */
+final class CmstVersionCheckListener implements VersionCallback {
+    final SessionTimerCallback parent;
+
+    CmstVersionCheckListener(SessionTimerCallback parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * False clears loginInProgress and reports failure. True fetches firmware only while
+     * checkForeground passes; otherwise it stops without reporting.
+     */
+    public final void onVersionChecked(Boolean result) {
+        new StringBuilder("[Connect] get CMST version done, result ").append(result);
+        if (result.booleanValue()) {
+            if (this.parent.loginListener.session.checkForeground(this.parent.loginListener.callback, this.parent.resultCode)) {
+                this.parent.loginListener.session.fetchFirmwareVersion(new ConnectAfterVersionListener(this));
+                return;
+            }
+            return;
+        }
+        this.parent.loginListener.session.loginInProgress = false;
+        this.parent.loginListener.callback.onConnectResult(false, this.parent.resultCode);
+    }
+}

@@ -1,0 +1,19 @@
+package jp.co.fenrovex.ic.connectstation;
+
+final class CompletionCallback implements ResultCallback2 {
+
+    final Album album;
+    final DoneCallback callback;
+
+    CompletionCallback(Album album, DoneCallback callback) {
+        this.album = album;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onCompleted(Boolean success, Integer count) {
+        if (this.callback != null) {
+            this.callback.onDone();
+        }
+    }
+}

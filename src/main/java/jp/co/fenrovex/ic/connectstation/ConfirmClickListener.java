@@ -1,0 +1,18 @@
+package jp.co.fenrovex.ic.connectstation;
+
+import android.view.View;
+
+final class ConfirmClickListener implements View.OnClickListener {
+
+    final EditActivity activity;
+
+    ConfirmClickListener(EditActivity view) {
+        activity = view;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Hands the confirm action off to EditActivity through access$200.
+        EditActivity.access$200(activity);
+    }
+};

@@ -1,0 +1,18 @@
+package jp.co.fenrovex.ic.connectstation;
+
+/**
+ * Clears the alertShowing flag that is set next to showConnectionError.
+ */
+final class ConnectCancelAction implements VoidCallback {
+    final ConnectResultCallback parent;
+
+    ConnectCancelAction(ConnectResultCallback outer) {
+        super();
+        this.parent = outer;
+    }
+
+    @Override
+    public final void onDone() {
+        this.parent.fragment.alertShowing = false;
+    }
+}

@@ -1,0 +1,39 @@
+package jp.co.fenrovex.ic.connectstation;
+
+final class ConnectResultCallback implements ConnectResultListener {
+    final DiscoveryFragment fragment;
+    final ConnectSession device;
+
+    ConnectResultCallback(DiscoveryFragment outer, ConnectSession device2) {
+        super();
+        this.fragment = outer;
+        this.device = device2;
+    }
+
+    /**
+     * On failure the session list is cleared, after checkSession when a sessionId exists and at
+     * once otherwise. On success, isNewerVersion("2.4") decides between direct selection and the
+     * firmware dialog.
+     */
+    @Override
+    public final void onConnectResult(Boolean success, Integer resCode) {
+        DeviceActivity act = (DeviceActivity) this.fragment.j();
+        if (act != null) {
+            if (!success.booleanValue()) {
+                act.showConnectionError(resCode, this.device, new ConnectCancelAction(this));
+                this.fragment.alertShowing = true;
+                this.fragment.setSearchStopped(false);
+                if (this.device.sessionId != null) {
+                    this.device.checkSession(new ConnectDoneCallback(this));
+                    return;
+                }
+                DeviceManager.getInstance().sessions.clear();
+                this.fragment.updateSearchingState();
+            } else if (this.device.isNewerVersion("2.4")) {
+                act.selectDevice(this.device);
+            } else {
+                act.showFirmwareCheckDialog(new FirmwareCheckCallback(this, act));
+            }
+        }
+    }
+}

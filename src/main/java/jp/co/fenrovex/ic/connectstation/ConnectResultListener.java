@@ -1,0 +1,8 @@
+package jp.co.fenrovex.ic.connectstation;
+
+/**
+ * Final connect outcome; the error is null when the session check fails.
+ */
+public interface ConnectResultListener {
+    void onConnectFinished(Boolean bool, Integer num);
+}

@@ -1,0 +1,24 @@
+package jp.co.fenrovex.ic.connectstation;
+
+import android.view.View;
+
+/**
+ * Clears the activity selection and shows the item list. Nothing is deleted here.
+ */
+final class DeleteClickListener implements View.OnClickListener
+{
+	final AlbumFragment fragment;
+	final AlbumActivity activity;
+
+	DeleteClickListener(AlbumFragment fragment, AlbumActivity activity)
+	{
+		this.fragment = fragment;
+		this.activity = activity;
+	}
+
+	public final void onClick(View v)
+	{
+	    activity.clearSelection();
+	    activity.showItemList();
+	}
+}

@@ -1,0 +1,26 @@
+package jp.co.fenrovex.ic.connectstation;
+
+import android.content.DialogInterface;
+
+import java.util.List;
+
+/**
+ * Reports completion with the error list when the dialog is cancelled, the same outcome as its
+ * buttons.
+ */
+final class DialogCancelListener implements DialogInterface.OnCancelListener {
+    final ErrorDialogHandler2 parent;
+    final List items;
+
+    DialogCancelListener(final ErrorDialogHandler2 parent, final List items) {
+        this.parent = parent;
+        this.items = items;
+    }
+
+    @Override
+    public void onCancel(final DialogInterface dialogInterface) {
+        if (this.parent.owner.callback != null) {
+            this.parent.owner.callback.onComplete(null, this.items);
+        }
+    }
+}

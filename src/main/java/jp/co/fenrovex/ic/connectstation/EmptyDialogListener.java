@@ -1,0 +1,21 @@
+package jp.co.fenrovex.ic.connectstation;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that takes no action when clicked.
+ */
+final class EmptyDialogListener implements DialogInterface.OnClickListener
+{
+	final AlbumActivity activity;
+
+	EmptyDialogListener(AlbumActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+	}
+}

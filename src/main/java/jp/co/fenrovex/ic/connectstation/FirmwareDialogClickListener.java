@@ -1,0 +1,17 @@
+package jp.co.fenrovex.ic.connectstation;
+
+import android.content.DialogInterface;
+
+final class FirmwareDialogClickListener implements DialogInterface.OnClickListener {
+    final FirmwareCheckCallback2 parent;
+
+    FirmwareDialogClickListener(FirmwareCheckCallback2 firmwareCheckCallback2) {
+        this.parent = firmwareCheckCallback2;
+    }
+
+    /**
+     * OK takes no action here; the dismiss listener refreshes the device list.
+     */
+    public final void onClick(DialogInterface dialog, final int which) {
+    }
+}

@@ -1,0 +1,15 @@
+package jp.co.fenrovex.ic.connectstation;
+
+final class FirmwareUpdateAck implements BooleanCallback {
+    final FirmwareCheckCallback2 parent;
+
+    FirmwareUpdateAck(FirmwareCheckCallback2 firmwareCheckCallback2) {
+        this.parent = firmwareCheckCallback2;
+    }
+
+    /**
+     * The checkSession result is ignored; the prompt is shown regardless.
+     */
+    public final void onAck(Boolean response) {
+    }
+}

@@ -1,0 +1,8 @@
+package jp.co.fenrovex.ic.connectstation;
+
+/**
+ * Single-method callback that delivers one Integer value.
+ */
+public interface IntegerCallback {
+    void onValue(Integer num);
+}

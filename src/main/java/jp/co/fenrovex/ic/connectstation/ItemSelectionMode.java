@@ -1,0 +1,6 @@
+package jp.co.fenrovex.ic.connectstation;
+
+enum ItemSelectionMode {
+    Normal,
+    Select
+}

@@ -1,0 +1,26 @@
+package jp.co.fenrovex.ic.connectstation;
+
+import java.util.Collections;
+
+/**
+ * Any non-null login result, whatever its value, retries the login flow. A null result shows
+ * NoConnectionToCMST.
+ */
+final class LoginCallback2 implements IntegerCallback {
+    final LogoutCallback2 parent;
+
+    LoginCallback2(final LogoutCallback2 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onResult(final Integer n) {
+        new StringBuilder("[Retry] login = ").append(n);
+        if (n != null) {
+            this.parent.parent.owner.retryLogin();
+        }
+        else {
+            this.parent.parent.owner.showErrorDialog(Collections.singletonList(TransferStatus.NoConnectionToCMST), this.parent.parent.owner.totalCount, this.parent.parent.item);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package jp.co.fenrovex.ic.connectstation;
+
+import android.content.DialogInterface;
+
+import java.util.List;
+
+/**
+ * The only button for errors other than unsupported-only. It reports completion with the error
+ * list and a null result.
+ */
+final class OkClickListener implements DialogInterface.OnClickListener {
+    final ErrorDialogHandler2 parent;
+    final List items;
+
+    OkClickListener(final ErrorDialogHandler2 parent, final List items) {
+        this.parent = parent;
+        this.items = items;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialogInterface, final int n) {
+        if (this.parent.owner.callback != null) {
+            this.parent.owner.callback.onComplete(null, this.items);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package jp.co.fenrovex.ic.connectstation;
+
+import android.content.DialogInterface;
+
+final class PreviewDismissListener implements DialogInterface.OnDismissListener {
+    final PreviewActivity activity;
+
+    PreviewDismissListener(PreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        PreviewActivity previewActivity = this.activity;
+        // Runs on every dismissal, whether by button, back key or code, and calls
+        // unlockAfterDismiss.
+        PreviewActivity.unlockAfterDismiss(previewActivity);
+    }
+}

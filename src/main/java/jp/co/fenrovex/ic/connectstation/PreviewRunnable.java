@@ -1,0 +1,15 @@
+package jp.co.fenrovex.ic.connectstation;
+
+final class PreviewRunnable implements Runnable {
+    final PreviewActivity activity;
+
+    PreviewRunnable(PreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // Delegates to the static runUnlock with the captured activity.
+        PreviewActivity.runUnlock(this.activity);
+    }
+}

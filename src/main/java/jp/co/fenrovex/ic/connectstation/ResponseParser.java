@@ -1,0 +1,34 @@
+package jp.co.fenrovex.ic.connectstation;
+
+import java.util.Map;
+
+final class ResponseParser implements ResponseCallback {
+  
+  final ContentItem item;
+  final IntegerCallback2 callback;
+  
+  ResponseParser(ContentItem item, IntegerCallback2 callback) {
+    super();
+    this.item = item;
+    this.callback = callback;
+  }
+  
+  @Override
+  public final void onResponse(String response) {
+    // Reports null both for a missing response and for one the ack parser rejects; otherwise
+    // passes on the "res" value.
+    if (response == null)
+      this.callback.onIntegerResult(null);
+    else {
+      this.item.getBaseUrl();
+      Map ret = StationJsonParser.parseAckResult(response);
+      if (ret == null)
+        this.callback.onIntegerResult(null);
+      else {
+        Integer resValue = (Integer)ret.get("res");
+        this.callback.onIntegerResult(resValue);
+      }
+    }
+  }
+  
+}

@@ -1,0 +1,27 @@
+package jp.co.fenrovex.ic.connectstation;
+
+import android.content.DialogInterface;
+
+/**
+ * Retry button. It logs in again directly when a login is pending; otherwise it checks the session
+ * first and then reconnects.
+ */
+final class RetryClickListener implements DialogInterface.OnClickListener {
+    final ProgressFragment owner;
+    final ConnectSession item;
+
+    RetryClickListener(final ProgressFragment owner, final ConnectSession item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialogInterface, final int n) {
+        if (this.item.loginPending) {
+            this.owner.retryLogin();
+        }
+        else {
+            this.item.checkSession(new LogoutCallback2(this));
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package jp.co.fenrovex.ic.connectstation;
+
+import android.content.DialogInterface;
+
+import java.util.List;
+
+final class RetryDialogListener implements DialogInterface.OnClickListener {
+    final ErrorDialogHandler parent;
+    final List errors;
+
+    RetryDialogListener(ErrorDialogHandler parent, List errors) {
+        this.parent = parent;
+        this.errors = errors;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // Passes null items and the original errors to the owner's callback, if one is set.
+        if (this.parent.owner.callback != null) {
+            this.parent.owner.callback.onResult(null, this.errors);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package jp.co.fenrovex.ic.connectstation;
+
+import android.view.View;
+
+final class ShowSearchClickListener implements View.OnClickListener {
+    final ItemFragment owner;
+    final AlbumActivity activity;
+
+    ShowSearchClickListener(ItemFragment owner, AlbumActivity activity) {
+        this.owner = owner;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.openCigTop();
+    }
+}

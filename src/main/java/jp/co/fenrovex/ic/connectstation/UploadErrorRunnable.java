@@ -1,0 +1,19 @@
+package jp.co.fenrovex.ic.connectstation;
+
+import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
+
+/**
+ * Shows the unexpected-error code on the UI thread when both lists were null.
+ */
+final class UploadErrorRunnable implements Runnable {
+    final ThumbnailLoadTask2 parent;
+
+    UploadErrorRunnable(final ThumbnailLoadTask2 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        this.parent.owner.showErrorCode(ErrorCode.UNEXPECTED_ERROR);
+    }
+}

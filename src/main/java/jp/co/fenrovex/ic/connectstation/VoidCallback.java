@@ -1,0 +1,5 @@
+package jp.co.fenrovex.ic.connectstation;
+
+public interface VoidCallback {
+    void onDismissed();
+}

@@ -1,0 +1,19 @@
+package jp.co.fenrovex.ic.connectstation;
+
+import java.util.Comparator;
+
+final class WorkItemComparator implements Comparator {
+    final MonthListResponseHandler owner;
+
+    WorkItemComparator(MonthListResponseHandler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final int compare(Object lhs, Object rhs) {
+        WorkItem lhsItem = (WorkItem) lhs;
+        WorkItem rhsItem = (WorkItem) rhs;
+        // Sorts in ascending date order; a null date on the left item throws NullPointerException.
+        return lhsItem.date.compareTo(rhsItem.date);
+    }
+}

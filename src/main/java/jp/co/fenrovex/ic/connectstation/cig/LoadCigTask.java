@@ -1,0 +1,25 @@
+package jp.co.fenrovex.ic.connectstation.cig;
+
+import android.os.AsyncTask;
+
+import jp.co.fenrovex.ic.connectstation.cig.session.ShareManager;
+
+public final class LoadCigTask extends AsyncTask
+{
+  final CigSendRequestFragment2 fragment;
+  
+  public LoadCigTask(CigSendRequestFragment2 fragment)
+  {
+    this.fragment = fragment;
+  }
+  
+  @Override
+  protected final Object doInBackground(Object[] params)
+  {
+    ShareManager shareManager = ShareManager.getInstance();
+    // The listener is set before the download thread starts so its result reaches LoadCigCallback.
+    shareManager.relationListener = new LoadCigCallback(this, shareManager);
+    shareManager.startDownloadThread();
+    return null;
+  }
+}

@@ -1,0 +1,24 @@
+package jp.co.fenrovex.ic.connectstation.cig;
+
+import android.os.AsyncTask;
+
+import jp.co.fenrovex.ic.connectstation.cig.session.ShareManager;
+
+public final class RefreshRequestsTask2 extends AsyncTask
+{
+  final CigSendRequestFragment2 fragment;
+  
+  public RefreshRequestsTask2(CigSendRequestFragment2 fragment)
+  {
+    this.fragment = fragment;
+  }
+  
+  @Override
+  protected final Object doInBackground(Object[] params)
+  {
+    // RefreshCallback receives the outcome, and NO_ERROR continues with LoadCigTask.
+    RefreshCallback callback = new RefreshCallback(this);
+    ShareManager.getInstance().onResult(callback);
+    return null;
+  }
+}

@@ -1,0 +1,7 @@
+package jp.co.fenrovex.ic.connectstation.tiles.render;
+
+/**
+ * Has no methods; defaultCallback holds one instance.
+ */
+public interface TaskCallback {
+}

@@ -1,0 +1,13 @@
+package jp.co.fenrovex.ic.connectstation.util;
+
+/**
+ * Immutable pair of strings. Either may be null.
+ */
+public final class StringPair {
+    public final String first;
+    public final String second;
+    public StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
+    }
+}

@@ -54,8 +54,8 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
         // Only a DeviceActivity that was not finished as a brought-to-front duplicate tears down
         // the session list.
         if (activity instanceof DeviceActivity && !(((DeviceActivity) activity).nothing)) {
-            DeviceManager.getInstance().pruneSessions();
-            DeviceManager.getInstance().sessions.clear();
+            DeviceManager.getInstance().stopDiscovery();
+            DeviceManager.getInstance().devices.clear();
         }
     }
     
@@ -84,7 +84,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
         // An expired trial drops the active session and finishes every activity as soon as it
         // starts.
         if (!TrialExpiryChecker.isValid()) {
-            DeviceManager.getInstance().activeSession = null;
+            DeviceManager.getInstance().connectedDevice = null;
             activity.finish();
             return;
         }
@@ -110,17 +110,17 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                 DeviceFragment deviceFragment = deviceActivity.findDeviceFragment();
                 if (discoveryFragment != null) {
                     // Searches only when no alert is showing and no session exists yet.
-                    if (!discoveryFragment.alertShowing && DeviceManager.getInstance().sessions.size() == 0) {
+                    if (!discoveryFragment.alertShowing && DeviceManager.getInstance().devices.size() == 0) {
                         discoveryFragment.startSearch();
                     }
                 } else if (eulaFragment == null && deviceFragment != null) {
-                    DeviceManager.getInstance().attach(activity);
+                    DeviceManager.getInstance().startDiscovery(activity);
                 }
             } else if (activity instanceof CigTopActivity) {
-                DeviceManager.getInstance().pruneSessions();
+                DeviceManager.getInstance().stopDiscovery();
             
                 // Only the first session with an id is checked. Its result clears all sessions.
-                for (ConnectSession session : (ArrayList<ConnectSession>) DeviceManager.getInstance().sessions) {
+                for (ConnectSession session : (ArrayList<ConnectSession>) DeviceManager.getInstance().devices) {
                     if (session.sessionId == null) {
                         continue;
                     }
@@ -138,7 +138,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                     }
                 }
                 if (temp) {
-                    DeviceManager.getInstance().attach(activity);
+                    DeviceManager.getInstance().startDiscovery(activity);
                 }
             }
         }
@@ -148,7 +148,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
         if (app.appState.equals(AppState.Background)) {
             app.appState = AppState.Foreground;
             if (!(activity instanceof DeviceActivity)) {
-                ConnectSession session = DeviceManager.getInstance().activeSession;
+                ConnectSession session = DeviceManager.getInstance().connectedDevice;
                 if (session != null && session.sessionId == null) {
                     session.connect(new LoginResultCallback(this, activity));
                 }
@@ -168,7 +168,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
         
         // Only the first session with an id is considered. The loop breaks whether or not that
         // session is valid.
-        for (ConnectSession session : (ArrayList<ConnectSession>) DeviceManager.getInstance().sessions) {
+        for (ConnectSession session : (ArrayList<ConnectSession>) DeviceManager.getInstance().devices) {
             if (session.sessionId == null) {
                 continue;
             }
@@ -184,12 +184,12 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
             }
             break;
         }
-        DeviceManager.getInstance().pruneSessions();
+        DeviceManager.getInstance().stopDiscovery();
         if (activity instanceof DeviceActivity) {
             DiscoveryFragment discoveryFragment = ((DeviceActivity) activity).findDiscoveryFragment();
             // Sessions are dropped only if discovery on this screen had stopped searching.
             if (discoveryFragment != null && discoveryFragment.searchStopped) {
-                DeviceManager.getInstance().sessions.clear();
+                DeviceManager.getInstance().devices.clear();
             }
         }
     }

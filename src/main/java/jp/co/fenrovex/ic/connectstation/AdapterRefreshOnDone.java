@@ -13,7 +13,7 @@ final class AdapterRefreshOnDone implements VoidCallback2
 	}
 
 	@Override
-	public final void onDone()
+	public final void onComplete()
 	{
 		adapter.notifyDataSetChanged();
 	}

@@ -13,7 +13,7 @@ final class AdapterRefreshOnLoaded implements CompletionListener
 	}
 
 	@Override
-	public final void onFinished()
+	public final void onComplete()
 	{
 		adapter.notifyDataSetChanged();
 	}

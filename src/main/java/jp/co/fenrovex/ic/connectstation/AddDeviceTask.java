@@ -21,7 +21,7 @@ final class AddDeviceTask implements Runnable {
         // Duplicate check by serverId, so two resolves of one station add one session. Listeners
         // are notified even when nothing was added.
         boolean contains = false;
-        Iterator<ConnectSession> it = this.listener.manager.sessions.iterator();
+        Iterator<ConnectSession> it = this.listener.manager.devices.iterator();
         while (true) {
             if (it.hasNext()) {
                 if (it.next().serverId.equals(this.device.serverId)) {
@@ -33,8 +33,8 @@ final class AddDeviceTask implements Runnable {
             }
         }
         if (!contains) {
-            this.listener.manager.sessions.add(this.device);
+            this.listener.manager.devices.add(this.device);
         }
-        DeviceManager.onDevicesChanged(this.listener.manager);
+        DeviceManager.notifyDeviceListChanged(this.listener.manager);
     }
 }

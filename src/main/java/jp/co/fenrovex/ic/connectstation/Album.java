@@ -37,6 +37,9 @@ public final class Album
 	String owner = "";
 	String path = null;
 	Orientation mode = Orientation.Normal;
+	int colorR = 0;
+	int colorG = 0;
+	int colorB = 0;
 	/**
 	 * A value of -1 means the count is unknown; startLoading then loads the album info first.
 	 */
@@ -178,7 +181,7 @@ public final class Album
 
 	final void fetchTotalCount()
 	{
-		HttpRequestQueue.getInstance().enqueue(getContext().urlBuilder.monthListUrl(), "GET", new MonthListResponseHandler(this));
+		HttpRequestQueue.getInstance().enqueue(getContext().urlBuilder.getMoListUrl(), "GET", new MonthListResponseHandler(this));
 	}
 
 	/**
@@ -254,7 +257,7 @@ public final class Album
 			}
 			// The offset is one below the base, except when baseUrl is "0".
 			long offsetIndex = baseUrl.equals("0") ? 0 : baseIndex - 1;
-			URL url = getContext().urlBuilder.itemsUrl(albumId, groupId, baseUrl, currentCount, selCountLong, offsetIndex);
+			URL url = getContext().urlBuilder.getItemThumbnailListUrl(albumId, groupId, baseUrl, currentCount, selCountLong, offsetIndex);
 			HttpRequestQueue.getInstance().enqueue(url, "GET", new ItemResponseHandler(this, (int)baseIndex, all));
 		}
 		else
@@ -333,11 +336,11 @@ public final class Album
 					dispatchLoadResult(Boolean.valueOf(true));
 					return;
 				}
-				url = getContext().urlBuilder.itemsUrl(albumId, anchor.id, anchor.baseUrl, pageSize + 1, 0, null);
+				url = getContext().urlBuilder.getItemThumbnailListUrl(albumId, anchor.id, anchor.baseUrl, pageSize + 1, 0, null);
 			}
 			else
 			{
-				url = getContext().urlBuilder.latestItemsUrl(albumId, pageSize);
+				url = getContext().urlBuilder.getItemThumbnailListLastUrl(albumId, pageSize);
 			}
 			HttpRequestQueue.getInstance().enqueue(url, "GET",
 					new ItemListResponseHandler(this));
@@ -379,7 +382,7 @@ public final class Album
 
 		
 		// Build URL and enqueue the request
-		HttpRequestQueue.getInstance().enqueue(ctx.urlBuilder.countUrl(albumId), "GET",
+		HttpRequestQueue.getInstance().enqueue(ctx.urlBuilder.getItemCountUrl(albumId), "GET",
 				new CountItemsCallback(this, callback, ctx));
 
 	}
@@ -413,7 +416,7 @@ public final class Album
 
 	public final void loadInfo(PositionListener callback)
 	{
-		URL url = getContext().urlBuilder.infoUrl(albumId, "0");
+		URL url = getContext().urlBuilder.getAlbumPlaybackUrl(albumId, "0");
 		HttpRequestQueue.getInstance().enqueue(url, "GET",
 				new ParsedResponseCallback(this, callback));
 	}
@@ -427,7 +430,7 @@ public final class Album
 		cancelled = true;
 		groups.clear();
 		totalCount = -1;
-		loadInfo(new CompletionCallback(this, done));
+		loadComment(new CompletionCallback(this, done));
 	}
 
 	public final void startLoading()
@@ -450,7 +453,7 @@ public final class Album
 			{
 				if (totalCount == -1)
 				{
-					loadInfo(new ResultCallback(this));
+					loadComment(new ResultCallback(this));
 				}
 				else
 				{
@@ -541,7 +544,7 @@ public final class Album
 			while(i.hasNext())
 			{
 				ArrayList result = (ArrayList)i.next();
-				((ContentItem)result.get(0)).loadDetail(new ItemDetailCallback(album, result, results));
+				((ContentItem)result.get(0)).checkExists(new ItemDeleteCallback(album, result, results));
 			}
 		}
 	}
@@ -554,7 +557,7 @@ public final class Album
 		while(i.hasNext())
 		{
 			ContentItem item = (ContentItem)i.next();
-			item.loadDetail(new BatchDetailCallback(album, items));
+			item.checkExists(new GroupByMonthCallback(album, items));
 		}
 	}
 

@@ -40,7 +40,7 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
 
    // orientation 1 is portrait, 2 is landscape
    private void updateLayoutForOrientation(Configuration configuration) {
-      if(ScreenUtil.isTablet(this)) {
+      if(MediaUtils.isTablet(this)) {
          AlbumFragment albumFragment = this.findAlbumListFragment();
          ItemPageFragment pageFragment = this.findAlbumDetailFragment();
          AlbumSplitFragment rootFragment = this.findRootFragment();
@@ -51,7 +51,7 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
                }
 
                if(pageFragment != null) {
-                  ItemFragment itemFragment = pageFragment.getItemFragment();
+                  ItemFragment itemFragment = pageFragment.getItemController();
                   if(itemFragment != null) {
                      itemFragment.resumeHandled = true;
                   }
@@ -68,7 +68,7 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
                }
 
                if(pageFragment != null) {
-                  ItemFragment itemFragment = pageFragment.getItemFragment();
+                  ItemFragment itemFragment = pageFragment.getItemController();
                   if(itemFragment != null) {
                      itemFragment.resumeHandled = true;
                   }
@@ -93,7 +93,7 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
       String message = activity.getString(R.string.ms_NoAcceptPlay);
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       builder.setMessage(message);
-      builder.setPositiveButton(activity.getString(R.string.gl_OK), new PlayRefusedListener(activity));
+      builder.setPositiveButton(activity.getString(R.string.gl_OK), new EmptyClickListener(activity));
       builder.show();
    }
 
@@ -186,7 +186,7 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
 
       ItemPageFragment pageFragment = this.findAlbumDetailFragment();
       if(pageFragment != null) {
-         ItemFragment itemFragment = pageFragment.getItemFragment();
+         ItemFragment itemFragment = pageFragment.getItemController();
          if(itemFragment != null) {
             itemFragment.scrollToItem(key);
          }
@@ -221,7 +221,7 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
       long[] itemIds = new long[items.size()];
 
       for(int i = 0; i < items.size(); ++i) {
-         albumIds[i] = ((ContentItem)items.get(i)).getAlbum().albumId;
+         albumIds[i] = ((ContentItem)items.get(i)).getOwner().albumId;
          itemIds[i] = ((ContentItem)items.get(i)).id;
       }
 
@@ -276,13 +276,13 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
          // list if that is selecting. Otherwise the first of album list, detail page or item list
          // that is in select mode wins. All others are nulled.
          if(rootFragment != null && rootFragment.mode == DetailMode.Select) {
-            albumFragment = rootFragment.getAlbumFragment();
+            albumFragment = rootFragment.getMasterFragment();
             if(albumFragment != null && albumFragment.mode == MasterViewMode.Select) {
                itemFragment = null;
             } else {
-               ItemPageFragment childPage = rootFragment.getItemPageFragment();
+               ItemPageFragment childPage = rootFragment.getDetailFragment();
                if(childPage != null && childPage.viewMode == AlbumMode.Select) {
-                  itemFragment = childPage.getItemFragment();
+                  itemFragment = childPage.getItemController();
                   albumFragment = null;
                } else {
                   itemFragment = null;
@@ -292,7 +292,7 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
          } else if(albumFragment != null && albumFragment.mode == MasterViewMode.Select) {
             itemFragment = null;
          } else if(pageFragment != null && pageFragment.viewMode == AlbumMode.Select) {
-            itemFragment = pageFragment.getItemFragment();
+            itemFragment = pageFragment.getItemController();
             albumFragment = null;
          } else if(itemFragment != null && itemFragment.mode == ItemSelectionMode.Select) {
             albumFragment = null;
@@ -304,13 +304,13 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
          if(albumFragment != null && items != null && items.size() > 0) {
             ArrayList selectedAlbums = albumFragment.getSelectedAlbums();
             if(selectedAlbums != null && selectedAlbums.size() > 0) {
-               ConnectSession session = albumFragment.getDevice();
+               ConnectSession session = albumFragment.getAlbumSet();
                if(session != null) {
                   Iterator albumIterator = selectedAlbums.iterator();
 
                   while(albumIterator.hasNext()) {
                      Album album = (Album)albumIterator.next();
-                     Iterator itemIterator = album.getItems().iterator();
+                     Iterator itemIterator = album.getAllItems().iterator();
 
                      // an album counts as done once all of its items are in the list
                      boolean allIncluded;
@@ -332,11 +332,11 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
 
                      if(allIncluded) {
                         int index = session.albums.indexOf(album);
-                        albumFragment.getAlbumGrid().setAlbumSelected(index, false);
+                        albumFragment.getAlbumAdapter().setSelected(index, false);
                      }
                   }
 
-                  albumFragment.refreshSelection();
+                  albumFragment.updateToolbar();
                }
             }
          }
@@ -349,12 +349,12 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
                while(selectedIterator.hasNext()) {
                   ContentItem item = (ContentItem)selectedIterator.next();
                   if(items.contains(item)) {
-                     IndexPath path = itemFragment.getItemGrid().indexPathOf(item);
-                     itemFragment.getItemGrid().setItemSelected(path, false);
+                     IndexPath path = itemFragment.getAdapter().findPosition(item);
+                     itemFragment.getAdapter().setItemSelected(path, false);
                   }
                }
 
-               itemFragment.updateSelection();
+               itemFragment.updateToolbar();
             }
          }
 
@@ -380,7 +380,7 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
 
                while(pendingIterator.hasNext()) {
                   Album album = (Album)pendingIterator.next();
-                  Iterator itemIterator = album.getItems().iterator();
+                  Iterator itemIterator = album.getAllItems().iterator();
 
                   boolean allIncluded;
                   while(true) {
@@ -463,7 +463,7 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
    public final void setCurrentAlbum(Album album) {
       // The all-items album and a repeat of the current album are ignored. null is accepted: it
       // clears the current album and returns the split root to normal mode.
-      if((album == null || !album.isAllItems()) && this.currentAlbum != album) {
+      if((album == null || !album.isRoot()) && this.currentAlbum != album) {
          AlbumSplitFragment rootFragment = this.findRootFragment();
          if(rootFragment != null && album == null && rootFragment.mode != DetailMode.Normal) {
             rootFragment.setMode(DetailMode.Normal);
@@ -472,7 +472,7 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
          this.currentAlbum = album;
          AlbumFragment albumFragment = this.findAlbumListFragment();
          if(albumFragment != null) {
-            albumFragment.onCurrentAlbumChanged();
+            albumFragment.syncAdapterSelection();
          }
 
          ItemPageFragment pageFragment = this.findAlbumDetailFragment();
@@ -519,9 +519,9 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
                                     pager.setVisibility(0);
                                  }
 
-                                 ItemFragment itemFragment = pageFragment.getItemFragment();
+                                 ItemFragment itemFragment = pageFragment.getItemController();
                                  if(itemFragment != null) {
-                                    itemFragment.reloadItems();
+                                    itemFragment.loadAlbumItems();
                                     pageFragment.refreshView();
                                  }
                               }
@@ -534,7 +534,7 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
          }
 
          if(rootFragment != null) {
-            rootFragment.onAlbumChanged();
+            rootFragment.refresh();
          }
       }
 
@@ -616,7 +616,7 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
    final void showDefaultScreen() {
       // On a tablet in landscape, the default screen is the split layout. Everywhere else it is
       // the album list.
-      if(ScreenUtil.isTablet(this) && this.getResources().getConfiguration().orientation == 2) {
+      if(MediaUtils.isTablet(this) && this.getResources().getConfiguration().orientation == 2) {
          this.showItemListScreen();
       } else {
          this.showAlbumList();
@@ -643,7 +643,7 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
          Album album = current.album;
          // If the all-items list is already shown, nothing changes. Any other item list is
          // replaced.
-         if(album != null && album.isAllItems()) {
+         if(album != null && album.isRoot()) {
             return;
          }
       }
@@ -681,7 +681,7 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
    }
 
    final void openItemEditor(ContentItem item) {
-      Album album = item.getAlbum();
+      Album album = item.getOwner();
       if(album != null) {
          Intent intent = new Intent(this, EditActivity.class);
          intent.putExtra("deviceId", this.device.serverId);
@@ -704,12 +704,12 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
    }
 
    final void showSearchDialog(Album album) {
-      List dates = album.searchDates;
+      List dates = album.groups;
       if(dates != null) {
          ArrayList<String> dateStrings = new ArrayList<>();
 
-         for(SearchDate date : (List<SearchDate>)dates) {
-            String text = date.toDisplayString(this);
+         for(DateGroup date : (List<DateGroup>)dates) {
+            String text = date.getLabel(this);
             if(text != null) {
                dateStrings.add(text);
             }
@@ -737,7 +737,7 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
          this.finish();
       } else if(itemFragment != null && rootFragment == null) {
          Album album = itemFragment.album;
-         if(album != null && album.isAllItems()) {
+         if(album != null && album.isRoot()) {
             this.finish();
          } else {
             this.currentAlbum = null;
@@ -874,7 +874,7 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
       Intent intent = this.getIntent();
       String deviceId = intent.getStringExtra("deviceId");
       if(deviceId != null) {
-         this.device = DeviceManager.getInstance().findDevice(deviceId);
+         this.device = DeviceManager.getInstance().findDeviceByIdentifier(deviceId);
       }
 
       // Without a device, no screen is shown and the activity finishes.
@@ -911,7 +911,7 @@ public class AlbumActivity extends s implements TransferListener2, SearchDialogL
       this.setCurrentAlbum((Album)null);
       // Tablets choose the screen from the current orientation, and phones fall back to the
       // default screen.
-      if(ScreenUtil.isTablet(this)) {
+      if(MediaUtils.isTablet(this)) {
          Configuration configuration = this.getResources().getConfiguration();
          this.updateLayoutForOrientation(configuration);
       } else {

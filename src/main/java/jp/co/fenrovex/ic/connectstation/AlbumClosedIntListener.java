@@ -1,6 +1,6 @@
 package jp.co.fenrovex.ic.connectstation;
 
-/** Variant of the album-closing listener for an IntegerCallback2. */
+/** Variant of AlbumClosedListener for an IntegerCallback2. */
 final class AlbumClosedIntListener implements IntegerCallback2 {
     final AlbumActivity activity;
 
@@ -12,7 +12,7 @@ final class AlbumClosedIntListener implements IntegerCallback2 {
     public final void onIntegerResult(Integer result) {
         // Result must be non-null, since the comparison unboxes it.
         if (result == 1006) {
-            activity.onDismissed();
+            AlbumActivity.showPlayRefusedDialog(activity);
         }
     }
 }

@@ -1,6 +1,6 @@
 package jp.co.fenrovex.ic.connectstation;
 
-/** Listener that closes the album on result code 1006. */
+/** Shows the playback-refused message on result code 1006. */
 final class AlbumClosedListener implements PositionListener {
     final AlbumActivity activity;
 
@@ -12,7 +12,7 @@ final class AlbumClosedListener implements PositionListener {
     public final void onPositionChanged(Integer result) {
         // Result must be non-null, since the comparison unboxes it.
         if (result == 1006) {
-            activity.onDismissed();
+            AlbumActivity.showPlayRefusedDialog(activity);
         }
     }
 }

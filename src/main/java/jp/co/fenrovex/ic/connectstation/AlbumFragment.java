@@ -308,7 +308,7 @@ public final class AlbumFragment extends u implements AlbumListener, AlbumSetObs
                 AlbumSetObserver observer = albumSet.listener == null ? null : (AlbumSetObserver)albumSet.listener.get();
                 if (observer != this)
                 {
-                    albumSet.setObserver(this);
+                    albumSet.setCallback(this);
                 }
             }
             else
@@ -319,13 +319,13 @@ public final class AlbumFragment extends u implements AlbumListener, AlbumSetObs
                 {
                     setViewState(ViewState.LOADING);
                 }
-                albumSet.setCallback(new AlbumLoadCallback(this, albumSet));
+                albumSet.fetchFirmwareVersion(new AlbumLoadCallback(this, albumSet));
             }
         }
     }
 
     @Override
-    public final void onAlbumsReset()
+    public final void onNoAlbumChanges()
     {
         // Ignored unless o() is true.
         if (o())
@@ -339,7 +339,7 @@ public final class AlbumFragment extends u implements AlbumListener, AlbumSetObs
      * onAlbumsRefreshed can reapply it.
      */
     @Override
-    public final void onAlbumsRefreshing()
+    public final void onLoadStart()
     {
         if (o())
         {
@@ -381,7 +381,7 @@ public final class AlbumFragment extends u implements AlbumListener, AlbumSetObs
     }
 
     @Override
-    public final void onAlbumsUpdated()
+    public final void onLoadDone()
     {
         if (o())
         {
@@ -427,7 +427,7 @@ public final class AlbumFragment extends u implements AlbumListener, AlbumSetObs
      * instances lose their selection.
      */
     @Override
-    public final void onAlbumsRefreshed()
+    public final void onLoadEnd()
     {
         if (o())
         {
@@ -491,13 +491,13 @@ public final class AlbumFragment extends u implements AlbumListener, AlbumSetObs
      * the reset finishes. In split layout the current album is cleared.
      */
     @Override
-    public final void onDataChanged(ConnectSession albumSet, ArrayList albumItems, ArrayList allItems)
+    public final void onAlbumsSynced(ConnectSession albumSet, ArrayList albumItems, ArrayList allItems)
     {
         AlbumActivity albumActivity = (AlbumActivity)j();
         if (albumActivity != null)
         {
             albumSet.resetAlbums();
-            albumSet.reloadAlbums(new ResetCallback(albumSet, new SelectionChangedCallback(this)));
+            albumSet.fetchFirmwareVersion(new ConnectDoneListener(albumSet, new SelectionChangedCallback(this)));
             if (albumActivity.hasRootSelection())
             {
                 albumActivity.setCurrentAlbum(null);
@@ -612,7 +612,7 @@ public final class AlbumFragment extends u implements AlbumListener, AlbumSetObs
                             {
                                 int sendIcon = R.drawable.img_btn_image_sharing;
                                 // The non-short-circuit | calls both checks every time.
-                                if (ShareManager.getInstance().hasPendingDownloads() | ShareManager.getInstance().shareInfoList.hasArrivals())
+                                if (ShareManager.getInstance().hasPendingDownloads() | ShareManager.getInstance().shareInfoList.hasUnreadReceived())
                                 {
                                     sendIcon = R.drawable.img_btn_image_sharing_arrvl;
                                 }
@@ -625,7 +625,7 @@ public final class AlbumFragment extends u implements AlbumListener, AlbumSetObs
                             else
                             {
                                 int icon = R.drawable.img_btn_image_sharing;
-                                if (ShareManager.getInstance().hasPendingDownloads() | ShareManager.getInstance().shareInfoList.hasArrivals())
+                                if (ShareManager.getInstance().hasPendingDownloads() | ShareManager.getInstance().shareInfoList.hasUnreadReceived())
                                 {
                                     icon = R.drawable.img_btn_image_sharing_arrvl;
                                 }

@@ -141,12 +141,12 @@ public final class AlbumListAdapter extends BaseAdapter
 			if(albumSession == null)
 			{
 				Boolean.valueOf(false);
-				commentCallback.onDone();
+				commentCallback.onComplete();
 			}
 			else
 			{
-				URL commentUrl = albumSession.urlBuilder.commentUrl(album.albumId);
-				HttpRequestQueue.getInstance().enqueue(commentUrl, "GET", new CommentResponseHandler(album, commentCallback, albumSession));
+				URL commentUrl = albumSession.urlBuilder.getAlbumInfoUrl(album.albumId);
+				HttpRequestQueue.getInstance().enqueue(commentUrl, "GET", new AlbumCommentCallback(album, commentCallback, albumSession));
 			}
 		}
 		
@@ -178,7 +178,7 @@ public final class AlbumListAdapter extends BaseAdapter
 			else
 			{
 				// Without a URL, the callback runs at once so the list still refreshes.
-				assetListener.onFinished();
+				assetListener.onComplete();
 			}
 		}
 		

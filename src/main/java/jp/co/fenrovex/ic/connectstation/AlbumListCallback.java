@@ -58,6 +58,7 @@ final class AlbumListCallback implements ResponseCallback {
 
                     while (iterator.hasNext()) {
                         Album album = (Album) iterator.next();
+                        album.setContext(this.session);
                         album.addListener(this.session);
                     }
 

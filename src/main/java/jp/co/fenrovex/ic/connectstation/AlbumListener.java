@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Notified when device lists are cleared or updated for a session.
  */
 public interface AlbumListener {
-    void onClear();
+    void onNoAlbumChanges();
 
-    void onDevicesUpdated(ConnectSession connectSession, ArrayList arrayList, ArrayList arrayList2);
+    void onAlbumsSynced(ConnectSession connectSession, ArrayList arrayList, ArrayList arrayList2);
 }

@@ -12,7 +12,7 @@ final class AlbumLoadCallback implements LoadResultCallback
     }
 
 	@Override
-    public final void onLoadResult(Boolean result)
+    public final void onResult(Boolean result)
     {
         // Ignored unless o() is true.
         if (fragment.o())
@@ -39,7 +39,7 @@ final class AlbumLoadCallback implements LoadResultCallback
                     }
                     albumSet.noMoreAlbums = true;
                     fragment.selectedItems.clear();
-                    albumSet.setObserver(fragment);
+                    albumSet.setCallback(fragment);
                     albumSet.refreshAlbums();
                 }
             }

@@ -10,13 +10,13 @@ final class AlbumLoadCallback2 implements ResultCallback2 {
     }
 
     @Override
-    public final void onLoaded(Boolean success, Integer errorCode) {
-        if (!this.owner.isReady()) return;
+    public final void onResult(Boolean success, Integer errorCode) {
+        if (!this.owner.o()) return;
 
         if (errorCode != null && errorCode.equals(3002)) {
             AlbumActivity activity = (AlbumActivity) this.owner.j();
             if (activity == null) {
-                this.owner.setLoadState(LoadState.Done);
+                this.owner.setLoadState(LoadState.LOADED);
                 return;
             }
             if (activity.findRootFragment() != null) {
@@ -31,17 +31,17 @@ final class AlbumLoadCallback2 implements ResultCallback2 {
             this.owner.album.cancelled = true;
             if (currentCount != this.lastCount && this.lastCount > 0L) {
                 this.owner.album.reload(new LoadDoneListener(this));
-                ItemListAdapter adapter = this.owner.getAdapter();
+                CollectionAdapter2 adapter = this.owner.getAdapter();
                 if (adapter != null) {
-                    adapter.view.requestLayout();
-                    adapter.refresh();
+                    adapter.collectionView.requestLayout();
+                    adapter.clearSelection();
                 }
             }
             this.owner.selectedItems.clear();
             this.owner.album.addListener(this.owner);
             this.owner.album.startLoading();
-        } else if (this.owner.loadState == LoadState.Loading) {
-            this.owner.setLoadState(LoadState.Done);
+        } else if (this.owner.loadState == LoadState.LOADING) {
+            this.owner.setLoadState(LoadState.LOADED);
         }
     }
 }

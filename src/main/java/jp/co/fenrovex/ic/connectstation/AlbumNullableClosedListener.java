@@ -1,6 +1,6 @@
 package jp.co.fenrovex.ic.connectstation;
 
-/** Closes the album on result code 1006; null results are ignored. */
+/** Shows the playback-refused message on result code 1006; null results are ignored. */
 final class AlbumNullableClosedListener implements PositionListener {
     final AlbumActivity activity;
 
@@ -12,7 +12,7 @@ final class AlbumNullableClosedListener implements PositionListener {
     public final void onPositionChanged(Integer result) {
         // Checks for null before comparing, so a null result is never unboxed.
         if (result != null && result == 1006) {
-            activity.onDismissed();
+            AlbumActivity.showPlayRefusedDialog(activity);
         }
     }
 }

@@ -47,6 +47,10 @@ public final class AlbumPagerAdapter extends at {
         return itemfrag;
     }
 
+    public final void clearFragments() {
+        this.fragments.clear();
+    }
+
     public final void setAlbum(ConnectSession a) {
         this.album = a;
         // Cached fragments were built from the previous session's albums, so they are dropped when

@@ -4,9 +4,9 @@ package jp.co.fenrovex.ic.connectstation;
  * UI hooks for album loading: spinner visibility and a failure display.
  */
 public interface AlbumSetObserver {
-    void showSpinner();
+    void onLoadStart();
 
-    void hideSpinner();
+    void onLoadEnd();
 
-    void showFailure();
+    void onLoadDone();
 }

@@ -73,7 +73,7 @@ public final class AlbumSplitFragment extends android.support.v4.a.u {
                             navBar.getBackButton().setOnClickListener(new NavBackClickListener(this, activity));
                             ArrayList<NavigationItem> items = new ArrayList<>();
                             items.add(NavigationItem.fromImage(album == null ? R.drawable.img_btn_search_dis : R.drawable.img_btn_search_nml));
-                            items.add(NavigationItem.fromText(k().getString(R.string.gl_Select)));
+                            items.add(NavigationItem.create(k().getString(R.string.gl_Select)));
                             navBar.setRightNavigationItems(items);
                             // Button order follows the items list above: index 0 is the search
                             // image and index 1 is the Select text.
@@ -91,7 +91,7 @@ public final class AlbumSplitFragment extends android.support.v4.a.u {
                             // Normal.
                             navBar.clearLeftItems();
                             ArrayList<NavigationItem> items2 = new ArrayList<>();
-                            items2.add(NavigationItem.fromText(k().getString(R.string.gl_Cancel)));
+                            items2.add(NavigationItem.create(k().getString(R.string.gl_Cancel)));
                             navBar.setRightNavigationItems(items2);
                             ((Button) navBar.getRightNavigationButtons().get(0)).setOnClickListener(new ExitSelectModeClickListener(this));
                             return;
@@ -261,7 +261,7 @@ public final class AlbumSplitFragment extends android.support.v4.a.u {
                                 // The share icon switches to the arrival variant when downloads
                                 // are pending or new share entries exist. The non-short-circuit |
                                 // queries both.
-                                iArr[0] = (ShareManager.getInstance().hasPendingDownloads() | ShareManager.getInstance().shareInfoList.hasNewArrivals()) ? R.drawable.img_btn_image_sharing_arrvl : R.drawable.img_btn_image_sharing;
+                                iArr[0] = (ShareManager.getInstance().hasPendingDownloads() | ShareManager.getInstance().shareInfoList.hasUnreadReceived()) ? R.drawable.img_btn_image_sharing_arrvl : R.drawable.img_btn_image_sharing;
                                 iArr[1] = R.drawable.img_btn_upl_nml;
                                 toolbar.setToolbarItems(iArr);
                                 buttons = toolbar.getToolbarButtons();
@@ -270,7 +270,7 @@ public final class AlbumSplitFragment extends android.support.v4.a.u {
                                 return;
                             }
                             int[] iArr2 = new int[4];
-                            iArr2[0] = (ShareManager.getInstance().hasPendingDownloads() | ShareManager.getInstance().shareInfoList.hasNewArrivals()) ? R.drawable.img_btn_image_sharing_arrvl : R.drawable.img_btn_image_sharing;
+                            iArr2[0] = (ShareManager.getInstance().hasPendingDownloads() | ShareManager.getInstance().shareInfoList.hasUnreadReceived()) ? R.drawable.img_btn_image_sharing_arrvl : R.drawable.img_btn_image_sharing;
                             iArr2[1] = R.drawable.img_btn_all_nml;
                             iArr2[2] = R.drawable.img_btn_upl_nml;
                             iArr2[3] = R.drawable.img_btn_albums_sel;

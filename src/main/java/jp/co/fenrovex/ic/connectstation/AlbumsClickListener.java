@@ -16,7 +16,7 @@ final class AlbumsClickListener implements View.OnClickListener {
      * toolbar.
      */
     public final void onClick(View v) {
-        this.activity.showProgress();
-        this.activity.openAllItems();
+        this.activity.clearSelection();
+        this.activity.showItemList();
     }
 }

@@ -67,7 +67,7 @@ public class App extends Application {
 		AppStorage.clearFolder(1);
 		AppStorage.clearFolder(2);
 
-		LocalAssetManager assetManager = LocalAssetManager.getInstance();
+		AssetTransferManager assetManager = AssetTransferManager.getInstance();
 
 		assetManager.downloadedItems.clear();
 		assetManager.downloadedItems.add(Environment.getExternalStoragePublicDirectory("").toString() + "/Canon Connect Station");
@@ -160,7 +160,7 @@ public class App extends Application {
 				if (manger.connectivityManager != null) {
 					NetworkRequest.Builder builder = new NetworkRequest.Builder();
 					builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-					manger.networkCallback = new WifiNetworkCallback(manger);
+					manger.networkCallback = new BindNetworkCallback(manger);
 					manger.connectivityManager.requestNetwork(builder.build(), manger.networkCallback);
 				}
 			}

@@ -114,7 +114,7 @@ public final class AssetTransferManager {
             }
             // Files over 1 GiB can't be downloaded
             if (item.findJpeg() != null) {
-                Double fSize = Double.valueOf(item.findJpeg().fileSize);
+                Double fSize = Double.valueOf(item.findJpeg().size);
                 // 1073741824 bytes is 1 GiB; a file of exactly 1 GiB still passes.
                 if (fSize > 1073741824.0) {  // 1024 * 1024 * 1024;
                 	errors.add(TransferStatus.DownloadNotSupportFileSize);
@@ -160,7 +160,7 @@ public final class AssetTransferManager {
      * cancel flag makes that call end the batch with DownloadCanceled, unless this was the last
      * item.
      */
-    private void saveToGallery(File picFile, ContentItem item) {
+    void saveToGallery(File picFile, ContentItem item) {
     	do {
             // Check size of file
     		long size = picFile.length();
@@ -235,7 +235,7 @@ public final class AssetTransferManager {
      * Called when the upload batch ends, whether finished or cancelled.
      */
     private void fetchUploadUrl(ConnectSession session) {
-        URL url = session.urlBuilder.uploadStateUrl(2);
+        URL url = session.urlBuilder.setUploadGroupFlagUrl(2);
         HttpRequestQueue.getInstance().enqueue(url, "GET", new ResetUploadCallback(this, session));
     }
 
@@ -248,10 +248,10 @@ public final class AssetTransferManager {
             manager.fetchUploadUrl(session);
         } else {
             MediaItem asset = (MediaItem)manager.assets.get(manager.uploadIndex);
-            manager.uploader.onUploadItem(asset);
+            manager.uploader.onItem(asset);
             // index keeps this asset's position; uploadIndex already points at the next one.
             int index = manager.uploadIndex++;
-            NextAssetCallback next = new NextAssetCallback(manager, asset, id, name, session);
+            UploadItemCallback next = new UploadItemCallback(manager, asset, id, name, session);
             manager.uploadAsset(asset, null, new UploadUrlCallback(manager, next, index, session, asset));
         }
     }

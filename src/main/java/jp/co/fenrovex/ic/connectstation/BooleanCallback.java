@@ -4,5 +4,5 @@ package jp.co.fenrovex.ic.connectstation;
  * Yes/no acknowledgement; ConnectStepListener treats true as "continue with login".
  */
 public interface BooleanCallback {
-    void onAck(Boolean bool);
+    void onResult(Boolean bool);
 }

@@ -25,8 +25,8 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
         final long currentTimeMillis = System.currentTimeMillis();
         new Thread(new CancelThread(this, currentTimeMillis)).start();
         // A batch that is not fully saved is finished before the cancel dialog is shown.
-        if (!ProgressFragment.isAllSaved(this.owner.processedItems)) {
-            this.owner.finishUpload(this.items);
+        if (!ProgressFragment.containsUnsupportedVideo(this.owner.processedItems)) {
+            ProgressFragment.finishUpload(this.owner, this.items);
         }
         // Transfer types other than Upload and Download show no dialog.
         if (this.owner.mode == TransferType.Upload) {

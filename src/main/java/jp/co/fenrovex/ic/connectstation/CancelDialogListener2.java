@@ -18,7 +18,7 @@ final class CancelDialogListener2 implements DialogInterface.OnCancelListener {
         // Cancelling the dialog, for example with back, reports the errors just as the Cancel
         // button does.
         if (this.parent.owner.callback != null) {
-            this.parent.owner.callback.onResult(null, this.errors);
+            this.parent.owner.callback.onItemsAdded(null, this.errors);
         }
     }
 }

@@ -20,11 +20,11 @@ final class CancelSendListener implements DialogInterface.OnClickListener {
             // The active task is cancelled and then cleared, so a later cancel cannot reach it a
             // second time.
             if (mgr.activeTask != null) {
-                mgr.activeTask.cancel();
+                mgr.activeTask.reset();
                 mgr.activeTask = null;
             }
         }
         // CANCELED is recorded in every mode, not only for Send.
-        ProgressFragment.setErrorCode(this.owner, ErrorCode.CANCELED);
+        ProgressFragment.showCigErrorDialog(this.owner, ErrorCode.CANCELED);
     }
 }

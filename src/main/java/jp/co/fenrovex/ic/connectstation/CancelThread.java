@@ -14,6 +14,6 @@ final class CancelThread implements Runnable {
 
     @Override
     public void run() {
-        this.parent.owner.waitForCancel(this.parent.item, this.parent.items, this.startTime, this.startTime);
+        ProgressFragment.retryStatusCheck(this.parent.owner, this.parent.item, this.parent.items, this.startTime, this.startTime);
     }
 }

@@ -12,6 +12,6 @@ final class ClearTasksCallback implements BooleanCallback {
 
     @Override
     public final void onResult(Boolean _boolean) {
-        DeviceManager.getInstance().sessions.clear();
+        DeviceManager.getInstance().devices.clear();
     }
 }

@@ -18,13 +18,13 @@ final class CmstVersionCheckListener implements VersionCallback {
     public final void onVersionChecked(Boolean result) {
         new StringBuilder("[Connect] get CMST version done, result ").append(result);
         if (result.booleanValue()) {
-            if (this.parent.loginListener.session.checkForeground(this.parent.loginListener.callback, this.parent.resultCode)) {
-                this.parent.loginListener.session.fetchFirmwareVersion(new ConnectAfterVersionListener(this));
+            if (this.parent.owner.session.checkForeground(this.parent.owner.callback, this.parent.resultCode)) {
+                this.parent.owner.session.fetchFirmwareVersion(new ConnectAfterVersionListener(this));
                 return;
             }
             return;
         }
-        this.parent.loginListener.session.loginInProgress = false;
-        this.parent.loginListener.callback.onConnectResult(false, this.parent.resultCode);
+        this.parent.owner.session.loginInProgress = false;
+        this.parent.owner.callback.onConnectResult(false, this.parent.resultCode);
     }
 }

@@ -55,7 +55,7 @@ public final class CollectionAdapter2 extends CollectionAdapter {
       }
     }
     else {
-      String url = item.getThumbnailUrl();
+      java.net.URL url = item.getThumbnailUrl();
       if (url == null) {
         this.source.selectItem(index.section, index.row);
       }

@@ -11,7 +11,7 @@ final class CompletionCallback implements ResultCallback2 {
     }
 
     @Override
-    public final void onCompleted(Boolean success, Integer count) {
+    public final void onResult(Boolean success, Integer count) {
         if (this.callback != null) {
             this.callback.onDone();
         }

@@ -13,6 +13,6 @@ final class ConfirmClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Hands the confirm action off to EditActivity through access$200.
-        EditActivity.access$200(activity);
+        activity.cancelEdit();
     }
 };

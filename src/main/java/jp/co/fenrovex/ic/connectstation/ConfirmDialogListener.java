@@ -12,6 +12,6 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Continues downloading with every item recorded so far and the handler's tag.
-        ProgressFragment.startDownload(this.parent.owner, this.parent.owner.downloadedItems, this.parent.tag);
+        ProgressFragment.beginCopy(this.parent.owner, this.parent.owner.downloadedItems, this.parent.tag);
     }
 }

@@ -12,9 +12,9 @@ final class ConnectAfterVersionListener implements LoadResultCallback {
      * otherwise loginInProgress stays set and nothing is reported.
      */
     public final void onResult(Boolean result) {
-        if (this.parent.parent.loginListener.session.checkForeground(this.parent.parent.loginListener.callback, this.parent.parent.resultCode)) {
-            this.parent.parent.loginListener.session.loginInProgress = false;
-            this.parent.parent.loginListener.callback.onConnectResult(result, this.parent.parent.resultCode);
+        if (this.parent.parent.owner.session.checkForeground(this.parent.parent.owner.callback, this.parent.parent.resultCode)) {
+            this.parent.parent.owner.session.loginInProgress = false;
+            this.parent.parent.owner.callback.onConnectResult(result, this.parent.parent.resultCode);
         }
     }
 }

@@ -12,7 +12,7 @@ final class ConnectCancelAction implements VoidCallback {
     }
 
     @Override
-    public final void onDone() {
+    public final void onDismissed() {
         this.parent.fragment.alertShowing = false;
     }
 }

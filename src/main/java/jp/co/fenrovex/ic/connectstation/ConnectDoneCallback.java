@@ -13,7 +13,7 @@ final class ConnectDoneCallback implements BooleanCallback {
 
     @Override
     public final void onResult(Boolean done) {
-        DeviceManager.getInstance().sessions.clear();
+        DeviceManager.getInstance().devices.clear();
         this.parent.fragment.updateSearchingState();
     }
 }

@@ -20,7 +20,7 @@ final class ConnectFailureListener implements LoadResultCallback {
         if (this.device.listener.get() != null) {
             AlbumSetObserver observer = (AlbumSetObserver) this.device.listener.get();
             Boolean.valueOf(false);
-            observer.showFailure();
+            observer.onLoadDone();
         }
     }
 }

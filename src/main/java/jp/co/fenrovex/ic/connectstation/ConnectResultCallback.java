@@ -16,7 +16,7 @@ final class ConnectResultCallback implements ConnectResultListener {
      * firmware dialog.
      */
     @Override
-    public final void onConnectResult(Boolean success, Integer resCode) {
+    public final void onConnectFinished(Boolean success, Integer resCode) {
         DeviceActivity act = (DeviceActivity) this.fragment.j();
         if (act != null) {
             if (!success.booleanValue()) {
@@ -27,7 +27,7 @@ final class ConnectResultCallback implements ConnectResultListener {
                     this.device.checkSession(new ConnectDoneCallback(this));
                     return;
                 }
-                DeviceManager.getInstance().sessions.clear();
+                DeviceManager.getInstance().devices.clear();
                 this.fragment.updateSearchingState();
             } else if (this.device.isNewerVersion("2.4")) {
                 act.selectDevice(this.device);

@@ -42,7 +42,7 @@ public final class ConnectSession implements LoadListener {
     private boolean allSucceeded = true;
     private int expectedCount = 0;
     private int completedCount = 0;
-    private WeakReference completionCallback = null;
+    private WeakReference completionCallback = new WeakReference(null);
     private int pageSize = 20;
 
     ConnectSession() {
@@ -103,7 +103,7 @@ public final class ConnectSession implements LoadListener {
      * albums.size(). An empty list starts nothing and never calls back. The listener is held
      * weakly and gets no call once collected.
      */
-    public final void loadAlbums(List albums, DoneListener listener) {
+    public final void loadAlbums(List albums, DoneCallback listener) {
         this.allSucceeded = true;
         this.expectedCount = albums.size();
         this.completedCount = 0;
@@ -119,11 +119,11 @@ public final class ConnectSession implements LoadListener {
     }
 
     @Override
-    public final void onStart() {
+    public final void onItemsUpdated() {
     }
 
     @Override
-    public final void onStop() {
+    public final void onDetailsUpdated() {
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class ConnectSession implements LoadListener {
             // Because the test is >=, every result after the expected count is reached calls
             // onDone again.
             if (this.completedCount >= this.expectedCount && this.completionCallback.get() != null) {
-                DoneListener callback = (DoneListener) this.completionCallback.get();
+                DoneCallback callback = (DoneCallback) this.completionCallback.get();
                 Boolean.valueOf(this.allSucceeded);
                 callback.onDone();
             }
@@ -154,7 +154,7 @@ public final class ConnectSession implements LoadListener {
 
     }
 
-    public final void login(ConnectResultCallback callback) {
+    public final void login(ConnectResultCallback2 callback) {
         // A call made while a login is running is dropped without calling back.
         if (!this.loginInProgress) {
             this.loginInProgress = true;
@@ -200,7 +200,7 @@ public final class ConnectSession implements LoadListener {
 
     /**
      * While fetchingFirmware is set, further calls report false at once. The request goes to the
-     * album count URL through FetchFirmwareCallback.
+     * album count URL through AlbumNumberResponseHandler.
      */
     public final void fetchFirmwareVersion(LoadResultCallback callback) {
         if (this.fetchingFirmware) {
@@ -209,7 +209,7 @@ public final class ConnectSession implements LoadListener {
             this.fetchingFirmware = true;
             URL countUrl = this.urlBuilder.getAlbumCountUrl();
             HttpRequestQueue queue = HttpRequestQueue.getInstance();
-            queue.enqueue(countUrl, "GET", new FetchFirmwareCallback(this, callback));
+            queue.enqueue(countUrl, "GET", new AlbumNumberResponseHandler(this, callback));
         }
     }
 
@@ -249,13 +249,13 @@ public final class ConnectSession implements LoadListener {
      * When the app is in the background, this logs out, clears loginInProgress, reports failure
      * with res and returns false. Callers must stop their chain on false.
      */
-    final boolean checkForeground(ConnectResultCallback callback, Integer res) {
+    final boolean checkForeground(ConnectResultCallback2 callback, Integer res) {
 
         boolean check;
         if (App.instance.appState == AppState.Background) {
             this.checkSession(new IgnoreBooleanCallback(this));
             this.loginInProgress = false;
-            callback.onResult(Boolean.valueOf(false), res);
+            callback.onConnectResult(Boolean.valueOf(false), res);
             check = false;
         } else {
             check = true;

@@ -15,7 +15,7 @@ final class ConnectStepListener implements BooleanCallback {
      * True means the existing session check passed and login continues. False reports failure with
      * a null error code.
      */
-    public final void onAck(Boolean maintained) {
+    public final void onResult(Boolean maintained) {
         if (maintained.booleanValue()) {
             this.device.login(new ConnectResultForwarder(this));
         } else if (this.listener != null) {

@@ -17,11 +17,11 @@ final class ConnectionErrorRunnable implements Runnable {
         // showing a dialog.
         if (ErrorCode.NO_ERROR == this.error) {
             if (this.parent.parent.owner.callback != null) {
-                this.parent.parent.owner.callback.onFinished();
+                this.parent.parent.owner.callback.onRefresh();
             }
         }
         else {
-            this.parent.parent.owner.showErrorCode(this.error);
+            ProgressFragment.showCigErrorDialog(this.parent.parent.owner, this.error);
         }
     }
 }

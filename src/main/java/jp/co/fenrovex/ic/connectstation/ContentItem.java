@@ -82,7 +82,7 @@ public final class ContentItem {
     }
 
         ConnectSession sess = getBaseUrl();
-        URL url = sess.urlBuilder.albumItemUrl(getOwner().albumId, id, baseUrl);
+        URL url = sess.urlBuilder.getItemPlaybackUrl(getOwner().albumId, id, baseUrl);
         HttpRequestQueue.getInstance().enqueue(url, "GET", new ResponseParser(this, listener));
     }
 
@@ -115,7 +115,7 @@ public final class ContentItem {
                 listener.onBooleanResult(true);
             } else {
                 ConnectSession sess = getBaseUrl();
-                URL url = sess.urlBuilder.itemInfoUrl(id, baseUrl);
+                URL url = sess.urlBuilder.getItemByIdUrl(id, baseUrl);
                 HttpRequestQueue.getInstance().enqueue(url, "GET", new ItemInfoResponseHandler(this, listener));
             }
         } else {
@@ -126,10 +126,10 @@ public final class ContentItem {
     /**
      * Returns the first image/jpeg resource, or null.
      */
-    public final AssetInfo findJpeg() {
+    public final FileInfo findJpeg() {
         if (resources != null) {
             for (Object res : resources) {
-                AssetInfo asset = (AssetInfo)res;
+                FileInfo asset = (FileInfo)res;
                 if (asset.mimeType.equals("image/jpeg")){
                     return asset;
                 }
@@ -140,9 +140,9 @@ public final class ContentItem {
 
     public final URL getJpegUrl() {
         URL url = null;
-        AssetInfo jpeg = findJpeg();
+        FileInfo jpeg = findJpeg();
         if (jpeg != null) {
-            url = resolveUrl(jpeg.name);
+            url = resolveUrl(jpeg.path);
         }
         return url;
     }
@@ -151,7 +151,7 @@ public final class ContentItem {
         boolean hasresult = false;
         if (resources != null) {
             for (Object rsc : resources) {
-                AssetInfo asset = (AssetInfo)rsc;
+                FileInfo asset = (FileInfo)rsc;
                 if (asset.mimeType.equals("video/mp4") || asset.mimeType.equals("video/quicktime") || asset.mimeType.equals("video/vnd.dlna.mpeg-tts")) {
                     return true;
                 }

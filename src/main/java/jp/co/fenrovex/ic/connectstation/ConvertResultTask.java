@@ -14,21 +14,21 @@ final class ConvertResultTask implements Runnable {
     @Override
     public final void run() {
         if (ErrorCode.NO_ERROR == result) {
-            if (owner.parent.fragment.firstError == TransferStatus.ConvertErrorSomeFile ||
-                    owner.parent.fragment.firstError == TransferStatus.ConvertErrorNotEnoughResourceSomeFile) {
-                ProgressFragment.reportError(owner.parent.fragment, result);
+            if (owner.parent.owner.firstError == TransferStatus.ConvertErrorSomeFile ||
+                    owner.parent.owner.firstError == TransferStatus.ConvertErrorNotEnoughResourceSomeFile) {
+                ProgressFragment.showCigErrorDialog(owner.parent.owner, result);
                 return;
             }
-            if (owner.parent.fragment.uploadError == null) {
-                if (ProgressFragment.hasLargeResolution(owner.parent.fragment.selectedItems)) {
-                    ProgressFragment.reportError(owner.parent.fragment, ErrorCode.LARGE_RESOLUTION_FILE);
+            if (owner.parent.owner.uploadError == null) {
+                if (ProgressFragment.containsUnsupportedVideo(owner.parent.owner.selectedItems)) {
+                    ProgressFragment.showCigErrorDialog(owner.parent.owner, ErrorCode.LARGE_RESOLUTION_FILE);
                 }
-                if (owner.parent.fragment.callback != null) {
-                    owner.parent.fragment.callback.onResult(result, owner.parent.fragment.selectedItems, false);
+                if (owner.parent.owner.callback != null) {
+                    owner.parent.owner.callback.onResult(result, owner.parent.owner.selectedItems, false);
                 }
                 return;
             }
         }
-        ProgressFragment.reportError(owner.parent.fragment, result);
+        ProgressFragment.showCigErrorDialog(owner.parent.owner, result);
     }
 }

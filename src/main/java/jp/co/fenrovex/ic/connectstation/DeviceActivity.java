@@ -59,7 +59,7 @@ public class DeviceActivity extends CigBaseActivity {
 		// itself does nothing.
 		dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {		// AlertDialogが閉じられたら
 			public void onDismiss(DialogInterface dialog) {
-				if (closure != null) { closure.run(); }		// closure呼び出し
+				if (closure != null) { closure.onDismissed(); }		// closure呼び出し
 			}
 		});
 		
@@ -87,7 +87,7 @@ public class DeviceActivity extends CigBaseActivity {
 		
 		dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {		// AlertDialogが閉じられたら
 			public void onDismiss(DialogInterface dialog) {
-				if (closure != null) { closure.run(); }		// closure呼び出し
+				if (closure != null) { closure.onDismissed(); }		// closure呼び出し
 			}
 		});
 		
@@ -172,22 +172,17 @@ public class DeviceActivity extends CigBaseActivity {
 
 	final boolean handleBackNavigation() {		// 戻るボタンを処理
 		
-		android.support.v4.a.u currentFragment = this.getCurrentFragment();
+		android.support.v4.a.u currentFragment = this.findActiveFragment();
 		if (currentFragment instanceof DeviceFragment) {	
 			// device listが表示中の場合
 			DeviceManager manager = DeviceManager.getInstance();
 
 			ArrayList<ConnectSession> list = manager.devices;
-			// Only the first device with a session id gets the empty callback; break stops the
+			// Only the first device with a session id is logged out; break stops the
 			// search there.
 			for (ConnectSession connectSession : list) {
 				if (connectSession.sessionId != null) {
-					connectSession.setCallback(new VoidCallback() {
-						@Override
-						public void run() {
-
-						}
-					});
+					connectSession.checkSession(new IgnoreResultListener(this));
 					break;
 				}
 			}
@@ -222,7 +217,7 @@ public class DeviceActivity extends CigBaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case 101: {// STORAGE系
-				android.support.v4.a.u currentFragment = this.getCurrentFragment();
+				android.support.v4.a.u currentFragment = this.findActiveFragment();
 				// While discovery is shown, the result is handed to that fragment and
 				// permissionRequested is left unchanged.
 				if (currentFragment instanceof DiscoveryFragment) {

@@ -22,7 +22,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public final class DeviceManager {
     private static DeviceManager instance = new DeviceManager();
-    final ArrayList devices = new ArrayList();
+    final ArrayList<ConnectSession> devices = new ArrayList<ConnectSession>();
     final ArrayList fragments = new ArrayList();
     ConnectSession connectedDevice = null;
     private NsdManager.DiscoveryListener discoveryListener = null;

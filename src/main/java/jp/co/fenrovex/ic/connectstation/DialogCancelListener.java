@@ -20,7 +20,7 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(final DialogInterface dialogInterface) {
         if (this.parent.owner.callback != null) {
-            this.parent.owner.callback.onComplete(null, this.items);
+            this.parent.owner.callback.onItemsRemoved(null, this.items);
         }
     }
 }

@@ -56,14 +56,14 @@ public final class DiscoveryFragment extends android.support.v4.a.u {
     static boolean hasConnectableDevice() {
         // The rule applies only to a lone session. Two stations on "1.1" with no albums still
         // count, and a null firmware version counts as connectable.
-        if (DeviceManager.getInstance().sessions.size() == 1) {
-            ConnectSession s = DeviceManager.getInstance().sessions.get(0);
+        if (DeviceManager.getInstance().devices.size() == 1) {
+            ConnectSession s = DeviceManager.getInstance().devices.get(0);
             String fwVer = s.firmwareVersion;
             if (fwVer != null && (fwVer.startsWith("1.0") || fwVer.startsWith("1.1") || fwVer.startsWith("1.2")) && s.totalAlbums <= 0) {
                 return false;
             }
         }
-        return DeviceManager.getInstance().sessions.size() > 0;
+        return DeviceManager.getInstance().devices.size() > 0;
     }
 
     /**
@@ -203,7 +203,7 @@ public final class DiscoveryFragment extends android.support.v4.a.u {
             // If any of the four views is missing, no visibility is changed.
             if (searchingLabel != null && searchingIcon != null && retrySearchButton != null && cigButton != null) {
                 boolean connecting = false;
-                Iterator<ConnectSession> it = DeviceManager.getInstance().sessions.iterator();
+                Iterator<ConnectSession> it = DeviceManager.getInstance().devices.iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         break;
@@ -230,7 +230,7 @@ public final class DiscoveryFragment extends android.support.v4.a.u {
                 searchingIcon.setVisibility(4);
                 // A lone session without a sessionId always gets both buttons, even if
                 // hasConnectableDevice is true.
-                if (DeviceManager.getInstance().sessions.size() == 1 && DeviceManager.getInstance().sessions.get(0).sessionId == null) {
+                if (DeviceManager.getInstance().devices.size() == 1 && DeviceManager.getInstance().devices.get(0).sessionId == null) {
                     retrySearchButton.setVisibility(0);
                     cigButton.setVisibility(0);
                 } else {
@@ -252,8 +252,8 @@ public final class DiscoveryFragment extends android.support.v4.a.u {
      * is reset so the next timeout counts as the first.
      */
     public final void startSearch() {
-        DeviceManager.getInstance().sessions.clear();
-        DeviceManager.getInstance().search(j());
+        DeviceManager.getInstance().devices.clear();
+        DeviceManager.getInstance().startDiscovery(j());
         scheduleSearchTimeout();
         setSearchStopped(true);
         this.timeoutFired = false;

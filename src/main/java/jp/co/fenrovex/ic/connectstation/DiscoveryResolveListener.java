@@ -19,12 +19,12 @@ final class DiscoveryResolveListener implements NsdManager.ResolveListener {
 
     @Override
     public final void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
-        new StringBuilder().append("Resolve failed service, ").append(serviceInfo.getServiceName()).append(", errorCode ").append(errorCode).append(", host ").append(serviceInfo.getHost()).append(", retryCount ").append(this.manager.resolveRetryCount);
+        new StringBuilder().append("Resolve failed service, ").append(serviceInfo.getServiceName()).append(", errorCode ").append(errorCode).append(", host ").append(serviceInfo.getHost()).append(", retryCount ").append(this.manager.resolveState);
         // The count rises on every failure, whatever the error code, and is never reset here.
         // After 50 failures no more retries are scheduled.
-        this.manager.resolveRetryCount++;
+        this.manager.resolveState++;
         // errorCode 3 is NsdManager.FAILURE_ALREADY_ACTIVE: retry a little later
-        if (this.manager.resolveRetryCount < 50 && errorCode == 3) {
+        if (this.manager.resolveState < 50 && errorCode == 3) {
             // new Handler() uses the calling thread's looper. After 250 ms the resolve is retried
             // with this same listener.
             new Handler().postDelayed(new ResolveRetryTask(this, serviceInfo), 250);
@@ -45,7 +45,7 @@ final class DiscoveryResolveListener implements NsdManager.ResolveListener {
                 String serverId = serviceName.substring(6);
                 // Checked here and checked again on the main looper in AddDeviceTask, where the
                 // list is actually changed.
-                if (this.manager.findSession(serverId) == null) {
+                if (this.manager.findDeviceByIdentifier(serverId) == null) {
                     ConnectSession newSession = new ConnectSession();
                     newSession.serverName = serverName;
                     newSession.serverId = serverId;

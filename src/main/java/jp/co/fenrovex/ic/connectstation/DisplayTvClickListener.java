@@ -29,7 +29,7 @@ final class DisplayTvClickListener implements View.OnClickListener
 	        Album album = (Album)selected.get(0);
 	        if (album != null)
 	        {
-                album.setClosedListener(new AlbumNullableClosedListener(activity));
+                album.loadInfo(new AlbumNullableClosedListener(activity));
                 activity.clearSelection();
 	        }
 	    }

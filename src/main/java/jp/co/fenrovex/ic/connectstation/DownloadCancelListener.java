@@ -6,7 +6,7 @@ import android.widget.Button;
 import java.util.Collections;
 
 import jp.co.fenrovex.ic.connectstation.cig.session.ShareManager;
-import jp.co.fenrovex.ic.connectstation.cig.download.DownloadManager2;
+import jp.co.fenrovex.ic.connectstation.cig.download.ContentDownloadManager;
 
 final class DownloadCancelListener implements View.OnClickListener {
     final ProgressFragment owner;
@@ -32,17 +32,17 @@ final class DownloadCancelListener implements View.OnClickListener {
         AssetTransferManager.getInstance().cancelDownload();
         ShareManager.getInstance().cancelDownload();
         ShareManager.getInstance().busy = true;
-        DownloadManager2.stopAll();
+        ContentDownloadManager.stopAll();
         if (this.owner.convertThread != null) {
             this.owner.convertThread.interrupt();
         }
         // Only with a pending conversion callback is the state cleared, a canceled dialog shown
         // and DownloadCanceled reported.
         if (this.owner.pendingCallback != null) {
-            ProgressFragment.clearConvertState(this.owner);
-            ProgressFragment.showErrorDialog(this.owner, Collections.singletonList(TransferStatus.DownloadCanceled), this.owner.totalCount, this.album);
+            ProgressFragment.clearPendingCallback(this.owner);
+            ProgressFragment.showTransferErrors(this.owner, Collections.singletonList(TransferStatus.DownloadCanceled), this.owner.totalCount, this.album);
             if (this.owner.callback != null) {
-                this.owner.callback.onResult(null, Collections.singletonList(TransferStatus.DownloadCanceled));
+                this.owner.callback.onItemsAdded(null, Collections.singletonList(TransferStatus.DownloadCanceled));
             }
         }
     }

@@ -93,7 +93,7 @@ public class EditActivity extends android.support.v7.a.s {
 				// An item without baseUrl sends nothing and shows no error.
 				if (item.baseUrl != null) {
 					URL url = device.urlBuilder.setItemInfoUrl(item.id, item.baseUrl, comment);
-					HttpRequestQueue.getInstance().enqueue(url, "GET", new ItemSaveCallback(this, comment));
+					HttpRequestQueue.getInstance().enqueue(url, "GET", new AlbumNameSaveCallback(this, comment));
 				}
 				break;
 			default:
@@ -119,6 +119,8 @@ public class EditActivity extends android.support.v7.a.s {
 		case ILLEGAL_COMMENT:
 			errorText = device.firmwareVersion.startsWith("1.0") || device.firmwareVersion.startsWith("1.1") ? getString(R.string.ms_Error_IlligalCommentForOldVer) : getString(R.string.ms_Error_IlligalComment);
 			break;
+		case LOAD_FAILED:
+		case SAVE_FAILED:
 		case EDIT_FAILED:
 			errorText = getString(R.string.ms_Error_EditPropertyFail);
 			break;
@@ -153,7 +155,7 @@ public class EditActivity extends android.support.v7.a.s {
 		String deviceId = (String) intent.getStringExtra("deviceId");
 		if (deviceId != null) {
 			DeviceManager devices = DeviceManager.getInstance();
-			this.device = devices.findById(deviceId);
+			this.device = devices.findDeviceByIdentifier(deviceId);
 		}
 		
 		
@@ -182,8 +184,8 @@ public class EditActivity extends android.support.v7.a.s {
 					navBar.setTitle(this.getResources().getString(R.string.gl_Title_EditProperty));
 					
 					// 右ボタンを追加
-					List<NavigationItem> rightItems = new ArrayList<NavigationItem>();
-					rightItems.add(NavigationItem.fromTitle(this.getResources().getString(R.string.gl_OK)));
+					ArrayList<NavigationItem> rightItems = new ArrayList<NavigationItem>();
+					rightItems.add(NavigationItem.create(this.getResources().getString(R.string.gl_OK)));
 					navBar.setRightNavigationItems(rightItems);
 					
 					// 右ボタンをタップされたら
@@ -194,8 +196,8 @@ public class EditActivity extends android.support.v7.a.s {
 					saveButton.setOnClickListener(new SaveClickListener(this));
 					
 					// 左ボタンを追加
-					List<NavigationItem> leftItems = new ArrayList<NavigationItem>();
-					leftItems.add(NavigationItem.fromTitle(this.getResources().getString(R.string.gl_Cancel)));
+					ArrayList<NavigationItem> leftItems = new ArrayList<NavigationItem>();
+					leftItems.add(NavigationItem.create(this.getResources().getString(R.string.gl_Cancel)));
 					navBar.setLeftNavigationItems(leftItems);
 					
 					// 左ボタンをタップされたら
@@ -222,7 +224,7 @@ public class EditActivity extends android.support.v7.a.s {
 					nameView.setVisibility(View.VISIBLE);
 					
 					// URLを作成
-					URL url = device.urlBuilder.albumInfoUrl(album.albumId);
+					URL url = device.urlBuilder.getAlbumInfoUrl(album.albumId);
 
 					HttpRequestQueue httpRequestQueue = HttpRequestQueue.getInstance();
 					httpRequestQueue.enqueue(url, "GET", new AlbumInfoCallback(EditActivity.this, nameView, commentView));
@@ -236,7 +238,7 @@ public class EditActivity extends android.support.v7.a.s {
 					nameView.setVisibility(View.GONE);
 					if( item.baseUrl != null){
 						// URLを作成
-						URL url = device.urlBuilder.itemInfoUrl(item.id, item.baseUrl);
+						URL url = device.urlBuilder.getItemByIdUrl(item.id, item.baseUrl);
 						
 						HttpRequestQueue httpRequestQueue = HttpRequestQueue.getInstance();
 						httpRequestQueue.enqueue(url, "GET", new ItemInfoCallback(EditActivity.this, commentView));

@@ -35,7 +35,7 @@ final class ErrorDialogHandler implements BatchCallback {
             if (selected.size() > 0) {
                 ContentItem firstItem = (ContentItem) selected.get(0);
                 errorSession = firstItem.getOwner().getContext();
-                errorMessage = ProgressFragment.getErrorMessage(
+                errorMessage = ProgressFragment.errorMessageFor(
                     owner,
                     (TransferStatus) errors.get(0),
                     errorSession
@@ -43,9 +43,9 @@ final class ErrorDialogHandler implements BatchCallback {
             } else {
                 String serverId = owner.getArguments().getString("deviceId");
                 DeviceManager deviceManager = DeviceManager.getInstance();
-                errorSession = deviceManager.findDevice(serverId);
+                errorSession = deviceManager.findDeviceByIdentifier(serverId);
                 if (errorSession != null) {
-                    errorMessage = ProgressFragment.getErrorMessage(
+                    errorMessage = ProgressFragment.errorMessageFor(
                         owner,
                         TransferStatus.NoConnectionToCMST,
                         errorSession
@@ -61,7 +61,7 @@ final class ErrorDialogHandler implements BatchCallback {
             // When isUnsupportedOnly holds, a Cancel/OK dialog appears: Cancel or back reports the
             // errors, and OK continues downloading.
             if (!AssetTransferManager.isUnsupportedOnly(errors)) {
-                ProgressFragment.showErrorDialog(owner, errors, owner.totalCount, errorSession);
+                ProgressFragment.showTransferErrors(owner, errors, owner.totalCount, errorSession);
             } else {
                 dialogBuilder.setNegativeButton(
                     owner.getString(R.string.gl_Cancel),
@@ -77,8 +77,8 @@ final class ErrorDialogHandler implements BatchCallback {
                 dialogBuilder.show();
             }
         } else {
-            ProgressFragment.onDownloadComplete(owner);
-            ProgressFragment.startDownload(owner, owner.downloadedItems, tag);
+            ProgressFragment.markCancelled(owner);
+            ProgressFragment.beginCopy(owner, owner.downloadedItems, tag);
         }
     }
 }

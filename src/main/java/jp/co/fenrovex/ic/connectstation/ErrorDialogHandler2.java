@@ -41,7 +41,7 @@ final class ErrorDialogHandler2 implements UploadBatchCallback {
             builder.show();
         }
         else {
-            this.owner.retryTransfer(this.items, this.item);
+            ProgressFragment.convertAndUpload(this.owner, this.items, this.item);
         }
     }
 }

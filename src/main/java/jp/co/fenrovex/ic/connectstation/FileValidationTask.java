@@ -141,7 +141,7 @@ final class FileValidationTask extends AsyncTask<Object, Void, Boolean> {
                 invalid = true;
             } finally {
                 if (metadata != null) {
-                    metadata.release();
+                    try { metadata.release(); } catch (java.io.IOException e) { }
                 }
             }
 

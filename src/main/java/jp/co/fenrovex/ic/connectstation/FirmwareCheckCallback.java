@@ -18,7 +18,7 @@ final class FirmwareCheckCallback implements VoidCallback {
      * after checkSession.
      */
     @Override
-    public final void onDone() {
+    public final void onDismissed() {
         String fwVer = this.parent.device.firmwareVersion;
         if (!fwVer.startsWith("1.0") && !fwVer.startsWith("1.1") && !fwVer.startsWith("1.2")) {
             this.activity.selectDevice(this.parent.device);

@@ -10,6 +10,6 @@ final class FirmwareUpdateAck implements BooleanCallback {
     /**
      * The checkSession result is ignored; the prompt is shown regardless.
      */
-    public final void onAck(Boolean response) {
+    public final void onResult(Boolean response) {
     }
 }

@@ -4,9 +4,9 @@ import java.util.Map;
 
 final class FirmwareVersionCallback implements ResponseCallback {
     final ConnectSession session;
-    final FirmwareResultCallback callback;
+    final VersionCallback callback;
 
-    FirmwareVersionCallback(ConnectSession owner, FirmwareResultCallback callBack) {
+    FirmwareVersionCallback(ConnectSession owner, VersionCallback callBack) {
         this.session = owner;
         this.callback = callBack;
     }
@@ -23,12 +23,12 @@ final class FirmwareVersionCallback implements ResponseCallback {
         if (output == null) {
             this.session.firmwareVersion = "1.0";
             if (this.callback != null) {
-                this.callback.onResult(true);
+                this.callback.onVersionChecked(true);
             }
         } else {
             this.session.firmwareVersion = (String) ((Map) output).get("fwver");
             if (this.callback != null) {
-                this.callback.onResult(true);
+                this.callback.onVersionChecked(true);
             }
         }
 

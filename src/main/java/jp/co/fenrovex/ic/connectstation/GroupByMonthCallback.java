@@ -26,7 +26,7 @@ final class GroupByMonthCallback implements BooleanCallback2 {
         if (this.owner.pendingRequests < this.photos.size()) {
             return;
         }
-        this.owner.onAllItemsLoaded();
+        Album.notifyItemsUpdated(this.owner);
 
         List allItems = this.owner.getAllItems();
 
@@ -87,9 +87,9 @@ final class GroupByMonthCallback implements BooleanCallback2 {
         }
         Collections.sort(this.owner.groups, new ItemNameComparator(this));
         for (int i = 0; i < this.owner.groups.size(); i++) {
-            Collections.sort(((DateGroup) this.owner.groups.get(i)).items, new ItemDateComparator(this));
+            Collections.sort(((DateGroup) this.owner.groups.get(i)).items, new DeviceNameComparator(this));
         }
-        this.owner.onGroupsSorted();
+        Album.notifyDetailsUpdated(this.owner);
         this.owner.notifyRefreshed();
         // Expects photos to be non-empty. The first photo becomes the anchor, and paging restarts
         // from request 0.

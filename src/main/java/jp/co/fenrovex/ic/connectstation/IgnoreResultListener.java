@@ -10,6 +10,6 @@ final class IgnoreResultListener implements BooleanCallback {
     /**
      * Ignores the acknowledgement; nothing follows from either value.
      */
-    public final void onAck(Boolean ack) {
+    public final void onResult(Boolean ack) {
     }
 }

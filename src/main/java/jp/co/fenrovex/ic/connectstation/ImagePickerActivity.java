@@ -183,7 +183,7 @@ public class ImagePickerActivity extends s implements ImagePickerListener, Trans
 			if (view != null) {
 				CollectionView collectionView = (CollectionView) view.findViewById(R.id.uiid_imagepicker_asset_collectionView);
 				if (collectionView != null) {
-					List group = ipFragment.model.items;
+					List group = ipFragment.model.monthGroups;
 					// i ends as the index of the matching group, or as items.size() when nothing
 					// matches. The bound check then skips the scroll. With groups [A, B, C],
 					// matching B gives i = 1.
@@ -198,7 +198,7 @@ public class ImagePickerActivity extends s implements ImagePickerListener, Trans
 							break;
 						i++;
 					} while (true);
-					if (i < ipFragment.model.items.size())
+					if (i < ipFragment.model.monthGroups.size())
 						collectionView.scrollToSection(i);
 				}
 			}
@@ -382,7 +382,7 @@ public class ImagePickerActivity extends s implements ImagePickerListener, Trans
 
 	@Override
 	public final void onSearchClick() {
-		Album allAsset = MediaLibrary.getInstance().getAlbum(0L);
+		MediaGroupList allAsset = MediaLibrary.getInstance().getAlbum(0L);
 		if (allAsset == null)
 			return;
 		List groups = allAsset.monthGroups;
@@ -457,7 +457,7 @@ public class ImagePickerActivity extends s implements ImagePickerListener, Trans
 								});
 								// Album 0 is the same album onSearchClick reads its month groups
 								// from.
-								Album album = MediaLibrary.getInstance().getAlbum(0L);
+								MediaGroupList album = MediaLibrary.getInstance().getAlbum(0L);
 								album.setMediaItems(items);
 								showAssetFragment(items);
 								getContentResolver().notifyChange(uri1, null);
@@ -537,7 +537,7 @@ public class ImagePickerActivity extends s implements ImagePickerListener, Trans
 		Intent intent = getIntent();
 		String deviceId = intent.getStringExtra("deviceId");
 		// In cigSend mode device is not read by showAssetFragment or onItemChosen.
-		device = DeviceManager.getInstance().getDevice(deviceId);
+		device = DeviceManager.getInstance().findDeviceByIdentifier(deviceId);
 
 		cigSend = intent.getBooleanExtra("cigSend", false);
 		cigSendAliasIds = intent.getStringArrayListExtra("cigSendAliasIdList");

@@ -66,8 +66,8 @@ public final class ImagePickerFragment extends android.support.v4.a.u implements
                 // The buttons come back in the order the items are added. Index 0 is search and
                 // index 1 is Select, so reordering these two lines breaks the casts below.
                 ArrayList<NavigationItem> navRight = new ArrayList<>();
-                navRight.add(NavigationItem.withImage(R.drawable.img_btn_search_nml));
-                navRight.add(NavigationItem.withTitle(k().getString(R.string.gl_Select)));
+                navRight.add(NavigationItem.fromImage(R.drawable.img_btn_search_nml));
+                navRight.add(NavigationItem.create(k().getString(R.string.gl_Select)));
                 navBar.setRightNavigationItems(navRight);
                 ArrayList buttons = navBar.getRightNavigationButtons();
                 ImageButton searchButton = (ImageButton)buttons.get(0);
@@ -79,9 +79,9 @@ public final class ImagePickerFragment extends android.support.v4.a.u implements
                 break;
             }
             case Select: {
-                navBar.hideLeftButtons();
+                navBar.clearLeftItems();
                 ArrayList<NavigationItem> navRight = new ArrayList<>();
-                navRight.add(NavigationItem.withTitle(k().getString(R.string.gl_Cancel)));
+                navRight.add(NavigationItem.create(k().getString(R.string.gl_Cancel)));
                 navBar.setRightNavigationItems(navRight);
                 ArrayList buttons = navBar.getRightNavigationButtons();
                 Button cliButton = (Button)buttons.get(0);
@@ -213,7 +213,7 @@ public final class ImagePickerFragment extends android.support.v4.a.u implements
         IndexPath path = collectionView.indexPathAt(rect.left, rect.top);
         if (path != null) {
             // An item index of -1 marks a section header
-            if (path.item == -1) {
+            if (path.row == -1) {
                 model.lock = adapter.getSection(path.section);
             } else {
                 model.lock = adapter.getItem(path);
@@ -351,7 +351,7 @@ public final class ImagePickerFragment extends android.support.v4.a.u implements
         // Bounds checks on section and item; a stale index path is ignored.
         if (indexPath.section < model.monthGroups.size()) {
             MonthGroup sections = (MonthGroup) model.monthGroups.get(indexPath.section);
-        if (indexPath.item < sections.items.size()) objasset = sections.items.get(indexPath.item);
+        if (indexPath.row < sections.items.size()) objasset = sections.items.get(indexPath.row);
         }
         if (objasset == null) return;
         MediaItem asset = (MediaItem) objasset;

@@ -4,5 +4,5 @@ package jp.co.fenrovex.ic.connectstation;
  * Single-method callback that delivers one Integer value.
  */
 public interface IntegerCallback {
-    void onValue(Integer num);
+    void onResult(Integer num);
 }

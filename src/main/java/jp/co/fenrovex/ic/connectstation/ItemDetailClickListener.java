@@ -28,14 +28,14 @@ final class ItemDetailClickListener implements View.OnClickListener {
             if (master.mode == MasterViewMode.Select) {
                 ArrayList albums = master.getSelectedAlbums();
                 if (albums != null && albums.size() > 0) {
-                    this.activity.editAlbumInfo((Album) albums.get(0));
+                    this.activity.openAlbumEditor((Album) albums.get(0));
                 }
             } else {
                 ItemFragment detail = this.fragment.getDetailFragment().getItemController();
                 if (detail != null) {
                     ArrayList items = detail.getSelectedItems();
                     if (items != null && items.size() > 0) {
-                        this.activity.editItemInfo((ContentItem) items.get(0));
+                        this.activity.openItemEditor((ContentItem) items.get(0));
                     }
                 }
             }

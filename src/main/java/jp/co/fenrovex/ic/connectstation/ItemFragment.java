@@ -82,7 +82,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
             // The total count is read before the load starts, so the callback gets the count from
             // before this load.
             AlbumLoadCallback2 callback = new AlbumLoadCallback2(this, albumTotal);
-            this.album.loadInfo(callback);
+            this.album.loadComment(callback);
         }
         return;
     }
@@ -100,7 +100,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
             return;
         }
         if (this.album.albumId != 0L) {
-            ItemPageFragment pageFragment = activity.getItemPageFragment();
+            ItemPageFragment pageFragment = activity.findAlbumDetailFragment();
             if (pageFragment == null) {
                 return;
             }
@@ -111,7 +111,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
             if (navigationBar != null) {
                 switch (this.mode) {
                     case Normal:
-                        String serverName = "[" + this.album.getSession().serverName + "]";
+                        String serverName = "[" + this.album.getContext().serverName + "]";
                         if (this.album.albumId == 0L) {
                             serverName = serverName + this.k().getString(R.string.gl_Title_AllImages);
                         } else {
@@ -125,9 +125,9 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
                         // The order matters: button 0 is the search image and button 1 is the
                         // Select title, and the listeners below are attached by those indexes.
                         ArrayList items = new ArrayList();
-                        NavigationItem rightItem = NavigationItem.withImage(R.drawable.img_btn_search_nml);
+                        NavigationItem rightItem = NavigationItem.fromImage(R.drawable.img_btn_search_nml);
                         items.add(rightItem);
-                        rightItem = NavigationItem.withTitle(this.k().getString(R.string.gl_Select));
+                        rightItem = NavigationItem.create(this.k().getString(R.string.gl_Select));
                         items.add(rightItem);
                         navigationBar.setRightNavigationItems(items);
                         ArrayList buttons = navigationBar.getRightNavigationButtons();
@@ -137,9 +137,9 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
                         break;
                     case Select:
                         navigationBar.setTitle(this.k().getString(R.string.gl_Title_SelectItem));
-                        navigationBar.hideBackButton();
+                        navigationBar.clearLeftItems();
                         items = new ArrayList();
-                        rightItem = NavigationItem.withTitle(this.k().getString(R.string.gl_Cancel));
+                        rightItem = NavigationItem.create(this.k().getString(R.string.gl_Cancel));
                         items.add(rightItem);
                         navigationBar.setRightNavigationItems(items);
                         buttons = navigationBar.getRightNavigationButtons();
@@ -227,7 +227,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
         if (adapter == null) {
             return null;
         }
-        ArrayList ids = adapter.getSelection();
+        ArrayList ids = adapter.getSelectedItems();
         ArrayList result = new ArrayList();
         Iterator vals = ids.iterator();
         Object val = null;
@@ -255,7 +255,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
     }
 
     @Override
-    public final void onItemsChanged() {
+    public final void onNoAlbumChanges() {
         if (!this.o()) {
             return;
 
@@ -316,7 +316,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
         }
         // A real album hands toolbar drawing to its page fragment, as in updateTitleBar.
         if (this.album.albumId != 0L) {
-            ItemPageFragment pageFragment = activity.getItemPageFragment();
+            ItemPageFragment pageFragment = activity.findAlbumDetailFragment();
             if (pageFragment == null) {
                 return;
             }
@@ -328,11 +328,11 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
                     case Normal:
 
                         // Non-short-circuit OR, so both ShareManager queries always run.
-                        boolean shareFlag = ShareManager.getInstance().hasPendingDownloads() | ShareManager.getInstance().shareInfoList.hasNewArrivals();
+                        boolean shareFlag = ShareManager.getInstance().hasPendingDownloads() | ShareManager.getInstance().shareInfoList.hasUnreadReceived();
 
 
                         int myId = share_nml;
-                        String version = this.album.getSession().firmwareVersion;
+                        String version = this.album.getContext().firmwareVersion;
                         // Firmware starting with 1.0, 1.1 or 1.2 gets only the share and upload
                         // buttons, whatever the album count.
                         if (version.startsWith("1.0") || version.startsWith("1.1") || version.startsWith("1.2")) {
@@ -350,7 +350,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
                         } else {
                             // The four-button layout is used only when the session reports at
                             // least one album.
-                            if (this.album.getSession().totalAlbums > 0L) {
+                            if (this.album.getContext().totalAlbums > 0L) {
                                 if (shareFlag) {
                                     myId = share_arrvl;
                                 }
@@ -376,7 +376,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
                                 paramArr[1] = upl_nml;
                                 toolbar.setToolbarItems(paramArr);
                                 ArrayList buttons = toolbar.getToolbarButtons();
-                                ((ImageButton)buttons.get(0)).setOnClickListener(new ImageSharingClickListener(this, activity));
+                                ((ImageButton)buttons.get(0)).setOnClickListener(new ShowSearchClickListener(this, activity));
                                 ((ImageButton)buttons.get(1)).setOnClickListener(new UploadClickListener2(this, activity));
                             }
                         }
@@ -537,7 +537,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
     }
 
     @Override
-    public final void onAlbumListChanged(ConnectSession connectSession, ArrayList addedList, ArrayList removedList) {
+    public final void onAlbumsSynced(ConnectSession connectSession, ArrayList addedList, ArrayList removedList) {
         AlbumActivity activity = (AlbumActivity)this.j();
         if (activity == null) {
             return;
@@ -641,13 +641,13 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
                 if (album != null) {
                     // An item without preview data opens nothing. The activity result comes back
                     // with request code 0.
-                    if (selectItem.previewData == null) {
+                    if (selectItem.baseUrl == null) {
                         return;
                     }
                     Intent intent = new Intent(activity, PreviewActivity.class);
                     intent.putExtra("deviceId", activity.device.serverId);
                     intent.putExtra("albumId", album.albumId);
-                    intent.putExtra("itemId", selectItem.itemId);
+                    intent.putExtra("itemId", selectItem.id);
                     activity.startActivityForResult(intent, 0);
                     return;
                 } else {
@@ -663,11 +663,11 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
                 if (adapter == null) {
                     return;
                 }
-                activity.getItemPageFragment();
+                activity.findAlbumDetailFragment();
                 adapter.setItemSelected(indexPath, adapter.isItemSelected(indexPath) ? false : true);
                 // Clears the album selection so the activity holds items only.
-                activity.selectedAlbums = null;
-                activity.selectedItems = this.getSelectedItems();
+                activity.pendingAlbums = null;
+                activity.pendingItems = this.getSelectedItems();
                 // Only the tapped cell is rebound, not the whole view.
                 collectionView.bindItem(indexPath);
                 this.updateToolbar();
@@ -675,9 +675,17 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
         }
     }
 
+    /**
+     * Runs 100 ms after each layout pass (ReloadRunnable): the saved scroll position is applied
+     * once more and then consumed.
+     */
+    static void reload(ItemFragment fragment) {
+        fragment.restoreScrollPosition(true);
+    }
+
     @Override
     public final void onLayoutChanged(boolean changed, int i, int j, int k, int l) {
-        // Not clearing here keeps the saved position, so it is applied again on every layout pass.
+        // Not clearing here keeps the saved position until reload consumes it 100 ms later.
         this.restoreScrollPosition(false);
         // The reload runs 100 ms later on the main thread, after the current layout has finished.
         new Handler(Looper.getMainLooper()).postDelayed(new ReloadRunnable(this, changed, i, j, k, l), 100L);
@@ -732,7 +740,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
     }
 
     @Override
-    public final void onStart() {
+    public final void onItemsUpdated() {
         if (!this.o()) {
             return;
 
@@ -778,7 +786,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
     }
 
     @Override
-    public final void onStop() {
+    public final void onDetailsUpdated() {
         if (!this.o()) {
             return;
         }
@@ -858,7 +866,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
         }
 
         // restore a selection kept by the activity
-        List items = activity.selectedItems;
+        List items = activity.pendingItems;
         // A non-null list, even an empty one, puts the fragment into select mode.
         if (items != null) {
             this.setMode(ItemSelectionMode.Select);
@@ -890,14 +898,14 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
         this.updateToolbar();
         this.updateProgressBar();
         // This listener is removed in y().
-        this.album.getSession().addListener(this);
+        this.album.getContext().addListener(this);
     }
 
     @Override
     public final void y() {
         super.y();
         if (this.album != null) {
-            this.album.getSession().removeListener(this);
+            this.album.getContext().removeListener(this);
             // The top item is saved while the view still exists, so restoreScrollPosition can
             // return to it.
             this.captureVisibleItem();

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import jp.co.fenrovex.ic.connectstation.cig.session.ShareManager;
 import jp.co.fenrovex.ic.connectstation.cig.download.ContentDownloadTask;
-import jp.co.fenrovex.ic.connectstation.cig.download.DownloadManager2;
+import jp.co.fenrovex.ic.connectstation.cig.download.ContentDownloadManager;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
 
 /**
@@ -59,10 +59,10 @@ public final class ItemInfoTask extends AsyncTask {
         }
         // The download runs on its own thread held in a static field, so doInBackground returns
         // right away.
-        final DownloadManager2 worker = new DownloadManager2(params, activity);
+        final ContentDownloadManager worker = new ContentDownloadManager(params, activity);
         worker.listener = instance;
-        DownloadManager2.worker = new Thread(new ContentDownloadTask(worker, (byte)0));
-        DownloadManager2.worker.start();
+        ContentDownloadManager.worker = new Thread(new ContentDownloadTask(worker, (byte)0));
+        ContentDownloadManager.worker.start();
         return null;
     }
 }

@@ -51,7 +51,7 @@ final class ItemListResponseHandler implements ResponseCallback {
                     }
                     
                     owner.requestId = 0;
-                    Album.applyItems(owner, itemList);
+                    Album.loadItemDetails(owner, itemList);
                 }
             }
         }

@@ -34,7 +34,7 @@ public final class ItemPageFragment extends android.support.v4.a.u {
             return;
         }
         if (activity.hasRootSelection()) {
-            activity.findRootFragment().getSelectedItems();
+            activity.findRootFragment().refresh();
             return;
         }
         NavigationBar navigationBar = (NavigationBar) activity.findViewById(R.id.navigation_bar);
@@ -49,7 +49,7 @@ public final class ItemPageFragment extends android.support.v4.a.u {
 
                 ArrayList<NavigationItem> navItems = new ArrayList<>();
                 navItems.add(NavigationItem.fromImage(R.drawable.img_btn_search_nml));
-                navItems.add(NavigationItem.fromTitle(k().getString(R.string.gl_Select)));
+                navItems.add(NavigationItem.create(k().getString(R.string.gl_Select)));
                 navigationBar.setRightNavigationItems(navItems);
 
                 ArrayList buttons = navigationBar.getRightNavigationButtons();
@@ -63,7 +63,7 @@ public final class ItemPageFragment extends android.support.v4.a.u {
                 navigationBar.clearLeftItems();
 
                 ArrayList<NavigationItem> navItems = new ArrayList<>();
-                navItems.add(NavigationItem.fromTitle(k().getString(R.string.gl_Cancel)));
+                navItems.add(NavigationItem.create(k().getString(R.string.gl_Cancel)));
                 navigationBar.setRightNavigationItems(navItems);
 
                 ArrayList buttons = navigationBar.getRightNavigationButtons();
@@ -84,7 +84,7 @@ public final class ItemPageFragment extends android.support.v4.a.u {
             return;
         }
         if (activity.hasRootSelection()) {
-            activity.findRootFragment().getSelectedItems();
+            activity.findRootFragment().refresh();
             return;
         }
         ConnectSession session = activity.device;
@@ -146,7 +146,7 @@ public final class ItemPageFragment extends android.support.v4.a.u {
         if (rootView == null) {
             return;
         }
-        ViewPager pager = (ViewPager) rootView.findViewById(R.id.pager);
+        ItemViewPager pager = (ItemViewPager) rootView.findViewById(R.id.pager);
         if (pager == null) {
             return;
         }
@@ -174,6 +174,11 @@ public final class ItemPageFragment extends android.support.v4.a.u {
         updateToolbar();
         updateNavigationBar();
         updateTitle();
+    }
+
+    final void refreshView() {
+        refreshUi();
+        updateNoAlbumText();
     }
 
     @Override
@@ -244,7 +249,7 @@ public final class ItemPageFragment extends android.support.v4.a.u {
             return;
         }
         if (activity.hasRootSelection()) {
-            activity.findRootFragment().getSelectedItems();
+            activity.findRootFragment().refresh();
             return;
         }
         ConnectSession session = activity.device;
@@ -261,7 +266,7 @@ public final class ItemPageFragment extends android.support.v4.a.u {
             case Normal: {
                 String version = session.firmwareVersion;
                 if (!version.startsWith("1.0") && !version.startsWith("1.1") && !version.startsWith("1.2")) {
-                    boolean hasDownloads = ShareManager.getInstance().hasPendingDownloads() | ShareManager.getInstance().shareInfoList.hasNewArrivals();
+                    boolean hasDownloads = ShareManager.getInstance().hasPendingDownloads() | ShareManager.getInstance().shareInfoList.hasUnreadReceived();
                     itemActionIcon = !hasDownloads ? R.drawable.img_btn_image_sharing : R.drawable.img_btn_image_sharing_arrvl;
 
                     int[] icons = new int[4];
@@ -281,7 +286,7 @@ public final class ItemPageFragment extends android.support.v4.a.u {
                     break;
                 }
 
-                boolean hasDownloads = ShareManager.getInstance().hasPendingDownloads() | ShareManager.getInstance().shareInfoList.hasNewArrivals();
+                boolean hasDownloads = ShareManager.getInstance().hasPendingDownloads() | ShareManager.getInstance().shareInfoList.hasUnreadReceived();
                 itemActionIcon = !hasDownloads ? R.drawable.img_btn_image_sharing : R.drawable.img_btn_image_sharing_arrvl;
 
                 int[] icons = new int[2];

@@ -74,7 +74,7 @@ final class ItemResponseHandler implements ResponseCallback {
                         list3.add(n);
                         list2.add(list3);
                     }
-                    this.owner.applyItemResults(list2);
+                    Album.handleLoadedItems(this.owner, list2);
                 }
             }
         }

@@ -28,17 +28,17 @@ final class ItemShareClickListener implements View.OnClickListener {
             if (master.mode == MasterViewMode.Select) {
                 ArrayList albums = master.getSelectedAlbums();
                 if (albums != null && albums.size() > 0) {
-                    ((Album) albums.get(0)).showOnTv(new AlbumTvCallback(this.activity));
+                    ((Album) albums.get(0)).loadInfo(new AlbumClosedListener(this.activity));
                     // Progress is shown only after a display request has actually been made.
-                    this.activity.showProgress();
+                    this.activity.clearSelection();
                 }
             } else {
                 ItemFragment detail = this.fragment.getDetailFragment().getItemController();
                 if (detail != null) {
                     ArrayList items = detail.getSelectedItems();
                     if (items != null && items.size() > 0) {
-                        ((ContentItem) items.get(0)).showOnTv(new ItemTvCallback(this.activity));
-                        this.activity.showProgress();
+                        ((ContentItem) items.get(0)).fetchDetail(new AlbumClosedIntListener(this.activity));
+                        this.activity.clearSelection();
                     }
                 }
             }

@@ -14,6 +14,6 @@ final class ItemThumbnailCallback implements BitmapCallback {
 
     @Override
     public void onBitmapLoaded(final Bitmap bitmap) {
-        this.parent.owner.showBitmap(bitmap);
+        ProgressFragment.showThumbnail(this.parent.owner, bitmap);
     }
 }

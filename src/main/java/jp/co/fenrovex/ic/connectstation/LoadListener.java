@@ -3,9 +3,9 @@ package jp.co.fenrovex.ic.connectstation;
 public interface LoadListener {
     public void onLoaded(Album album, Boolean success);
 
-    public void onStart();
+    public void onItemsUpdated();
 
-    public void onStop();
+    public void onDetailsUpdated();
     
     public void onCancel();
 }

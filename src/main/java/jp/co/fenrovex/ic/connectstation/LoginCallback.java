@@ -31,7 +31,7 @@ final class LoginCallback implements ResponseCallback {
                 // The id is copied into urlBuilder so later URLs carry it. Keep-alive starts only
                 // when an id was returned.
                 this.session.urlBuilder.sessionId = this.session.sessionId;
-                DeviceManager.getInstance().session = this.session;
+                DeviceManager.getInstance().connectedDevice = this.session;
                 if (this.session.sessionId != null) {
                     this.session.startKeepAlive();
                 }

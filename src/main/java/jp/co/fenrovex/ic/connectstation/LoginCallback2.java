@@ -17,7 +17,7 @@ final class LoginCallback2 implements IntegerCallback {
     public void onResult(final Integer n) {
         new StringBuilder("[Retry] login = ").append(n);
         if (n != null) {
-            this.parent.parent.owner.retryLogin();
+            ProgressFragment.retryTransfer(this.parent.parent.owner);
         }
         else {
             this.parent.parent.owner.showErrorDialog(Collections.singletonList(TransferStatus.NoConnectionToCMST), this.parent.parent.owner.totalCount, this.parent.parent.item);

@@ -4,9 +4,9 @@ import java.net.URL;
 
 final class LoginDoneCallback implements IntegerCallback {
     final ConnectSession session;
-    final ConnectResultCallback callback;
+    final ConnectResultCallback2 callback;
 
-    LoginDoneCallback(ConnectSession session, ConnectResultCallback callback) {
+    LoginDoneCallback(ConnectSession session, ConnectResultCallback2 callback) {
         this.session = session;
         this.callback = callback;
     }
@@ -23,7 +23,7 @@ final class LoginDoneCallback implements IntegerCallback {
         if (res == null || res != 1000) {
             if (this.callback != null) {
                 this.session.loginInProgress = false;
-                this.callback.onResult(Boolean.valueOf(false), res);
+                this.callback.onConnectResult(Boolean.valueOf(false), res);
             }
         } else if (this.session.checkForeground(this.callback, res)) {
             // The foreground check comes before the session timer reset, so a background app stops

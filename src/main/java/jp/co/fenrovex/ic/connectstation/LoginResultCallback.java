@@ -22,7 +22,7 @@ final class LoginResultCallback implements IntegerCallback {
     public final void onResult(Integer integer) {
         new StringBuilder("Login result").append(integer);
         if (activity instanceof PreviewActivity) {
-            PreviewPageFragment fragment = ImageUtils.findPageFragment(((PreviewActivity) activity).getDeviceId());
+            PreviewPageFragment fragment = ImageUtils.findPageFragment(((PreviewActivity) activity).d());
             // With no page fragment for that device there is nothing to cancel.
             if (fragment != null) {
                 fragment.cancelLoading();

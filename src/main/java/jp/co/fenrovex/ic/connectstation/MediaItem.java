@@ -3,6 +3,7 @@ package jp.co.fenrovex.ic.connectstation;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.HashMap;
@@ -16,6 +17,7 @@ public final class MediaItem {
     int    orientation  = 0;
     public long   fileSize     = 0;
     public MediaType mediaType   = MediaType.UNKNOWN;
+    String name         = null;
     boolean loading     = false;
     boolean ready       = false;
     
@@ -56,6 +58,16 @@ public final class MediaItem {
                 thumbnailCache.processQueue();
             }
         }
+    }
+
+    /**
+     * The file name of filePath unless a name was set.
+     */
+    public final String getName() {
+        if (name == null && filePath != null) {
+            return new File(filePath).getName();
+        }
+        return name;
     }
 
     /**

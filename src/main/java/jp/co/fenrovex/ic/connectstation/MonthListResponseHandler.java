@@ -43,7 +43,7 @@ final class MonthListResponseHandler implements ResponseCallback {
             return;
         }
 
-        Album.clearGroupsBefore(this.owner);
+        Album.notifyItemsUpdated(this.owner);
         this.owner.groups.clear();
 
         for (Object obj : monthList) {
@@ -75,7 +75,7 @@ final class MonthListResponseHandler implements ResponseCallback {
                 DateGroup group = new DateGroup(this.owner);
                 group.date = date;
 
-                for (long i = 0; i < info.count + info.extraCount; ++i) {
+                for (long i = 0; i < info.imageCount + info.videoCount; ++i) {
                     ContentItem ci = new ContentItem();
                     ci.setOwner(this.owner);
                     group.items.add(ci);
@@ -94,7 +94,7 @@ final class MonthListResponseHandler implements ResponseCallback {
             this.owner.selectedIndices.add(i);
         }
 
-        Album.notifyGroupsLoaded(this.owner);
+        Album.notifyDetailsUpdated(this.owner);
         this.owner.requestId = 0;
         this.owner.fetchItemPage();
     }

@@ -20,7 +20,7 @@ final class OkClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialogInterface, final int n) {
         if (this.parent.owner.callback != null) {
-            this.parent.owner.callback.onComplete(null, this.items);
+            this.parent.owner.callback.onItemsRemoved(null, this.items);
         }
     }
 }

@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
  * Passes the Integer under "res" to the listener. Null is passed for no reply, an unparsable
- * reply, or a missing key. onResponseReceived runs only when some text arrived.
+ * reply, or a missing key. getContext runs only when some text arrived.
  */
 final class ParsedResponseCallback implements ResponseCallback {
     final Album session;
@@ -22,7 +22,7 @@ final class ParsedResponseCallback implements ResponseCallback {
             this.callback.onPositionChanged(null);
             return;
         }
-        this.session.onResponseReceived();
+        this.session.getContext();
         Map responseMap = StationJsonParser.parseBasicResult(responseText);
         if (responseMap == null) {
             this.callback.onPositionChanged(null);

@@ -48,7 +48,7 @@ public class PreviewActivity extends s implements jp.co.fenrovex.ic.connectstati
 		String message = activity.getString(R.string.ms_NoAcceptPlay);
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(message);
-		builder.setPositiveButton(activity.getString(R.string.gl_OK), new NoAcceptPlayClickListener(activity));
+		builder.setPositiveButton(activity.getString(R.string.gl_OK), new PreviewDialogCancelListener(activity));
 		builder.show();
 	}
 

@@ -12,6 +12,6 @@ final class PreviewDialogOkListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Restarts the send for the owning fragment, whatever button index fired.
-        ProgressFragment.restartSend(this.owner);
+        ProgressFragment.retryCigTransfer(this.owner);
     }
 }

@@ -14,6 +14,6 @@ final class PreviewDismissListener implements DialogInterface.OnDismissListener 
         PreviewActivity previewActivity = this.activity;
         // Runs on every dismissal, whether by button, back key or code, and calls
         // unlockAfterDismiss.
-        PreviewActivity.unlockAfterDismiss(previewActivity);
+        PreviewActivity.resetMessageShown(previewActivity);
     }
 }

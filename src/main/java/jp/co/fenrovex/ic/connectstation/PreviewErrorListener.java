@@ -1,6 +1,6 @@
 package jp.co.fenrovex.ic.connectstation;
 
-final class PreviewErrorListener implements ErrorCodeCallback {
+final class PreviewErrorListener implements IntegerCallback2 {
     final PreviewActivity activity;
 
     PreviewErrorListener(PreviewActivity activity) {
@@ -12,7 +12,7 @@ final class PreviewErrorListener implements ErrorCodeCallback {
         Integer num = errorCode;
         // Only error code 1006 closes the preview; null and all other codes are ignored.
         if (num != null && num.intValue() == 1006) {
-            PreviewActivity.closePreview(this.activity);
+            PreviewActivity.showNoAcceptPlayMessage(this.activity);
         }
     }
 }

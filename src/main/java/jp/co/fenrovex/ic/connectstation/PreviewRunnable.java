@@ -10,6 +10,6 @@ final class PreviewRunnable implements Runnable {
     @Override
     public final void run() {
         // Delegates to the static runUnlock with the captured activity.
-        PreviewActivity.runUnlock(this.activity);
+        PreviewActivity.resetBusy(this.activity);
     }
 }

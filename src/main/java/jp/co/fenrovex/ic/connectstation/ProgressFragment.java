@@ -39,9 +39,8 @@ import jp.co.fenrovex.ic.connectstation.service.KeepScreenOn;
 import jp.co.fenrovex.ic.connectstation.service.ServiceController;
 import jp.co.fenrovex.ic.connectstation.util.AppStorage;
 import jp.co.fenrovex.ic.connectstation.cig.session.ShareManager;
-import jp.co.fenrovex.ic.connectstation.cig.session.content.CigAttribute;
-import jp.co.fenrovex.ic.connectstation.cig.session.content.CigContent;
-import jp.co.fenrovex.ic.connectstation.cig.session.error.CigError;
+import jp.co.fenrovex.ic.connectstation.cig.download.XmlTag;
+import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
 
 public final class ProgressFragment extends android.support.v4.a.u implements Animation.AnimationListener {
 
@@ -53,7 +52,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
     int totalCount = 100;
     ThumbnailLoadTask2 uploadTask = null;
     ItemInfoTask mapTask = null;
-    LoadCallback pendingCallback = null;
+    TaskLoadCallback pendingCallback = null;
     MovieConverter convertThread = null;
     /**
      * showCigErrorDialog reads firstError and uploadError when a CiG error has no message of its
@@ -63,7 +62,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
     TransferStatus uploadError = null;
     boolean converting = false;
     List uploadItems = new ArrayList();
-    List resultItems = null;
+    List<android.support.v4.util.Pair<MediaItem, String>> resultItems = null;
     List processedItems = null;
     String tempDirPath = AppStorage.getPath2(5);
     List downloadedItems = new ArrayList();
@@ -143,7 +142,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
         String deviceId = arguments.getString("deviceId");
         ConnectSession session = null;
         DeviceManager deviceManager = DeviceManager.getInstance();
-        session = deviceManager.getSession(deviceId);
+        session = deviceManager.findDeviceByIdentifier(deviceId);
         if (mode != TransferType.Send && mode != TransferType.Receive && session == null) {
             return;
         } else {
@@ -224,7 +223,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
                         AssetTransferManager transferManager = AssetTransferManager.getInstance();
                         ErrorDialogHandler2 resultHandler = new ErrorDialogHandler2(this, retryConnectSession, list2);
                         transferManager.cancelled = false;
-                        new BatchUploadTask(transferManager, list2, retryConnectSession, resultHandler, (byte)0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                        new BatchUploadTask(transferManager, list2, retryConnectSession, resultHandler).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     }
                 } else{
                     if(mode == TransferType.Receive){
@@ -299,7 +298,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
      * and a bar at 75. With totalCount 0, 0/0 is NaN, which passes the clamp and casts to 0, while
      * any positive n gives Infinity, which is clamped to a full bar.
      */
-    private void updateProgress(int n) {
+    void updateProgress(int n) {
         float v = (float)n / (float)this.totalCount;
         if (v > 1) {
             v = 1;
@@ -362,7 +361,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
             if (this.j() != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.j());
                 builder.setMessage(this.a(R.string.ms_NoPermissionPictureService));
-                builder.setPositiveButton(this.a(R.string.gl_OK), new PreviewNoPermissionDialog(this));
+                builder.setPositiveButton(this.a(R.string.gl_OK), new PreviewNoOpDialogListener(this));
                 builder.show();
             }
 
@@ -378,7 +377,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
                 resultHandler.onResult(false, Collections.singletonList(TransferStatus.NoConnectionToCMST));
             } else {
                 transferManager.cancelled = false;
-                new BatchDownloadTask(transferManager, downloadList, resultHandler, (byte)0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new BatchDownloadTask(transferManager, downloadList, resultHandler).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         }
     }
@@ -387,7 +386,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
      * Returns an empty string for statuses with no case. Cancels use upload or send wording, and
      * download or receive wording, depending on mode.
      */
-    private String getErrorMessage(TransferStatus status, ConnectSession session) {
+    String getErrorMessage(TransferStatus status, ConnectSession session) {
         String message = "";
         switch (status) {
             case UploadCanceled:
@@ -479,11 +478,11 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
         List result = new ArrayList<>();
         for (MediaItem item : (List<MediaItem>) items) {
             if (item != null) {
-                if (item.type == MediaType.IMAGE) {
+                if (item.mediaType == MediaType.IMAGE) {
                     result.add(item);
                     continue;
                 }
-                if (item.type == MediaType.VIDEO) {
+                if (item.mediaType == MediaType.VIDEO) {
                     boolean found = false;
                     for (android.support.v4.f.n pair : (List<android.support.v4.f.n>) convertedPairs) {
                         if (!item.equals(pair.a)) {
@@ -494,11 +493,11 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
                             // The copy keeps the original id, which retryTransfer uses to find the
                             // original.
                             MediaItem converted = new MediaItem();
-                            converted.id = item.id;
+                            converted.mediaId = item.mediaId;
                             converted.name = item.getName();
-                            converted.date = item.date;
-                            converted.size = item.size;
-                            converted.type = item.type;
+                            converted.dateTaken = item.dateTaken;
+                            converted.fileSize = item.fileSize;
+                            converted.mediaType = item.mediaType;
                             converted.filePath = (String) pair.b;
                             result.add(converted);
                         }
@@ -518,7 +517,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
      * deviceId and does nothing without one. processedItems must already be set, because its size
      * is added to the count.
      */
-    private void startUpload(List items) {
+    void startUpload(List items) {
         if(mode == TransferType.Send){
             if(items.size() > 0){
                 boolean edit = false;
@@ -538,7 +537,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
                 Bundle arguments = this.h();
                 String deviceId = arguments.getString("deviceId");
                 DeviceManager deviceManager = DeviceManager.getInstance();
-                ConnectSession session = deviceManager.getSession(deviceId);
+                ConnectSession session = deviceManager.findDeviceByIdentifier(deviceId);
                 if(session != null){
                     // For example, 3 items left after 2 processed gives a count of 5.
                     int uploadCount = items.size() + this.processedItems.size();
@@ -560,7 +559,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
                         assetTransferManager.assets = items;
                         assetTransferManager.uploadErrors.clear();
                         session.setSessionValid(Boolean.valueOf(true));
-                        URL requestURL = session.urlBuilder.buildUrl();
+                        URL requestURL = session.urlBuilder.getLockImportUrl();
                         HttpRequestQueue.getInstance().enqueue(requestURL, "GET", new UploadStatusCallback(assetTransferManager, session, startOffset, "0"));
                     }
                 }
@@ -599,7 +598,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
             transferManager.saveDir = null;
         }
         transferManager.listener = downloadListener;
-        transferManager.setDownloading(Boolean.valueOf(true));
+        transferManager.setUploading(Boolean.valueOf(true));
         transferManager.itemIndex = 0;
         transferManager.errors.clear();
         transferManager.cancelled = false;
@@ -704,19 +703,19 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
         List videos = new ArrayList<>();
         long videoSize = 0L;
         for (MediaItem item : (List<MediaItem>) items) {
-            if (MediaType.VIDEO.equals(item.type)) {
+            if (MediaType.VIDEO.equals(item.mediaType)) {
                 videos.add(item);
                 videoSize = new File(item.filePath).length() + videoSize;
             }
         }
         if (!videos.isEmpty()) {
             // conversion needs free space of twice the size of the source videos
-            if (FileUtil.getAvailableBytes(Environment.getDataDirectory().getPath()) <= videoSize * 2L) {
+            if (MediaUtils.getAvailableBytes(Environment.getDataDirectory().getPath()) <= videoSize * 2L) {
                 // Free space must be strictly greater than twice the video bytes. 300 MB of video
                 // needs more than 600 MB free, and exactly 600 MB is refused.
                 fragment.showErrorDialog(Collections.singletonList(TransferStatus.StorageLack), fragment.totalCount, session);
                 if (fragment.callback != null) {
-                    fragment.callback.onUploadFinished(null, Collections.singletonList(TransferStatus.StorageLack));
+                    fragment.callback.onItemsRemoved(null, Collections.singletonList(TransferStatus.StorageLack));
                 }
                 return;
             }
@@ -724,7 +723,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
             // files.
             File tempDir = new File(fragment.tempDirPath);
             if (tempDir.exists()) {
-                FileUtil.deleteContents(tempDir);
+                MediaUtils.deleteRecursively(tempDir);
                 tempDir.delete();
             }
             tempDir.mkdirs();
@@ -739,7 +738,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
         }
         // The converter starts even when there are no videos, so image-only lists reach the upload
         // through the same listener. converting stays false in that case.
-        fragment.convertThread = new MovieConverter(videos, fragment.tempDirPath, new ConvertListener(fragment, session, items));
+        fragment.convertThread = new MovieConverter(videos, fragment.tempDirPath, new TransferListener(fragment, session, items));
         fragment.convertThread.start();
     }
 
@@ -747,31 +746,31 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
      * Maps a CiG error to a message and buttons. Errors with no case of their own fall back on
      * firstError and uploadError from the last conversion or upload.
      */
-    static void showCigErrorDialog(ProgressFragment fragment, CigError error) {
+    static void showCigErrorDialog(ProgressFragment fragment, ErrorCode error) {
         if (fragment.j() != null && error != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.j());
             String message = fragment.k().getString(R.string.ms_Error_NotConnectedCiG);
-            if (error != CigError.CONNECTION_ERROR && error != CigError.SERVER_DB_ERROR) {
-                if (error == CigError.ERROR_DISK_FULL) {
+            if (error != ErrorCode.CONNECTION_ERROR && error != ErrorCode.SERVER_DB_ERROR) {
+                if (error == ErrorCode.ERROR_DISK_FULL) {
                     message = fragment.k().getString(R.string.ms_MemoryFull);
-                } else if (error == CigError.ALREADY_DESTROYED_SHARE_ERROR) {
+                } else if (error == ErrorCode.ALREADY_DESTROYED_SHARE_ERROR) {
                     message = fragment.k().getString(R.string.ms_NoDestination);
-                } else if (error == CigError.SERVER_MAINTENANCE_ERROR) {
+                } else if (error == ErrorCode.SERVER_MAINTENANCE_ERROR) {
                     message = fragment.k().getString(R.string.ms_Error_UpdatingCiG);
-                } else if (error == CigError.UPDATE_LICENSE_ERROR) {
+                } else if (error == ErrorCode.UPDATE_LICENSE_ERROR) {
                     message = fragment.k().getString(R.string.ms_Error_UpdateLicense);
-                } else if (error == CigError.UNEXPECTED_ERROR) {
+                } else if (error == ErrorCode.UNEXPECTED_ERROR) {
                     message = fragment.k().getString(R.string.ms_GeneralError);
-                } else if (error == CigError.LARGE_RESOLUTION_FILE) {
+                } else if (error == ErrorCode.LARGE_RESOLUTION_FILE) {
                     message = fragment.a(R.string.ms_UploadedLargeResolutionCaution);
-                } else if (error == CigError.CANCELED) {
+                } else if (error == ErrorCode.CANCELED) {
                     // A cancel in any other mode keeps the not-connected message set above.
                     if (fragment.mode == TransferType.Send) {
                         message = fragment.k().getString(R.string.ms_SendCanceled);
                     } else if (fragment.mode == TransferType.Receive) {
                         message = fragment.k().getString(R.string.ms_ReceiveCanceled);
                     }
-                } else if (error == CigError.DESTICATION_ADDRESS_INVALID) {
+                } else if (error == ErrorCode.DESTICATION_ADDRESS_INVALID) {
                     message = fragment.k().getString(R.string.ms_NoDestination);
                 } else if (fragment.firstError == TransferStatus.ConvertErrorSomeFile) {
                     message = fragment.a(R.string.ms_ConvertErrorSomeFile);
@@ -800,10 +799,10 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
                     break;
             }
             if (canRetry) {
-                builder.setPositiveButton(fragment.a(R.string.gl_Retry), new CigRetryClickListener(fragment));
-                builder.setNegativeButton(fragment.a(R.string.gl_Cancel), new CigCancelClickListener(fragment));
+                builder.setPositiveButton(fragment.a(R.string.gl_Retry), new PreviewDialogOkListener(fragment));
+                builder.setNegativeButton(fragment.a(R.string.gl_Cancel), new CancelSendListener(fragment));
             } else {
-                builder.setPositiveButton(fragment.a(R.string.gl_OK), new CigOkClickListener(fragment, error));
+                builder.setPositiveButton(fragment.a(R.string.gl_OK), new ResultDialogListener(fragment, error));
             }
             // The dialog cannot be dismissed without choosing a button.
             builder.setCancelable(false);
@@ -838,7 +837,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
                 // Blocks the calling thread for 500 ms before the next request. An interrupt ends
                 // the retries.
                 Thread.sleep(500L);
-                session.requestStatus(new StatusRetryCallback(fragment, session, items, startTime));
+                session.checkSession(new SendCheckCallback(fragment, session, items, startTime));
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -859,7 +858,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
                     return false;
                 }
                 item = (MediaItem) iterator.next();
-            } while (item.type != MediaType.VIDEO || MovieConverter.isSupportedFormat(item));
+            } while (item.mediaType != MediaType.VIDEO || MovieConverter.isConvertible(item));
             found = true;
         }
         return found;
@@ -880,7 +879,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
             Iterator iterator = items.iterator();
             while (iterator.hasNext()) {
                 MediaItem item = (MediaItem) iterator.next();
-                if (MediaType.IMAGE == item.type) {
+                if (MediaType.IMAGE == item.mediaType) {
                     hasImage = true;
                     break;
                 }
@@ -906,7 +905,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
     /**
      * Always returns null.
      */
-    static LoadCallback clearPendingCallback(ProgressFragment fragment) {
+    static TaskLoadCallback clearPendingCallback(ProgressFragment fragment) {
         fragment.pendingCallback = null;
         return null;
     }
@@ -921,10 +920,10 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
      */
     static void finishUpload(ProgressFragment fragment, List errors) {
         if (fragment.callback != null) {
-            fragment.callback.onUploadFinished(fragment.processedItems, errors);
+            fragment.callback.onItemsRemoved(fragment.processedItems, errors);
         }
         File tempDir = new File(fragment.tempDirPath);
-        FileUtil.deleteContents(tempDir);
+        MediaUtils.deleteRecursively(tempDir);
         tempDir.delete();
         if (fragment.j() != null) {
             fragment.j().stopService(new Intent(fragment.j(), DownloadUploadService.class));
@@ -956,7 +955,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
             // Items already processed are removed from uploadItems, so only the rest are sent
             // again.
             for (MediaItem done : (List<MediaItem>) fragment.processedItems) {
-                if (MediaType.VIDEO == done.type) {
+                if (MediaType.VIDEO == done.mediaType) {
                     // a converted video is a copy, so find the original by its id
                     Iterator iterator = fragment.uploadItems.iterator();
                     MediaItem original;
@@ -966,7 +965,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
                             break;
                         }
                         original = (MediaItem) iterator.next();
-                    } while (original.id != done.id);
+                    } while (original.mediaId != done.mediaId);
                     fragment.uploadItems.remove(original);
                     continue;
                 }
@@ -1007,10 +1006,10 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
             for (Map.Entry entry : (Set<Map.Entry>) pending.entrySet()) {
                 // Matching is by UUID rather than by key, so an entry is kept even when its key
                 // differs from the earlier one.
-                CigContent content = (CigContent) entry.getValue();
+                jp.co.fenrovex.ic.connectstation.cig.download.Album content = (jp.co.fenrovex.ic.connectstation.cig.download.Album) entry.getValue();
                 for (Map.Entry previousEntry : (Set<Map.Entry>) previous.entrySet()) {
-                    if (((CigContent) previousEntry.getValue()).getAttribute(CigAttribute.UUID)
-                            .equals(content.getAttribute(CigAttribute.UUID))) {
+                    if (((jp.co.fenrovex.ic.connectstation.cig.download.Album) previousEntry.getValue()).getAttribute(XmlTag.UUID)
+                            .equals(content.getAttribute(XmlTag.UUID))) {
                         fragment.cigDevices.put(entry.getKey(), entry.getValue());
                     }
                 }
@@ -1021,7 +1020,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
         }
     }
 
-    private void showErrorDialog(List errorList, int itemCount, ConnectSession session) {
+    void showErrorDialog(List errorList, int itemCount, ConnectSession session) {
         if (this.j() == null || errorList == null || errorList.size() <= 0) {
             return;
         }
@@ -1170,7 +1169,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
                 }
             }
             if (selected) {
-                CigContent content = (CigContent)list.get(cigDeviceId);
+                jp.co.fenrovex.ic.connectstation.cig.download.Album content = (jp.co.fenrovex.ic.connectstation.cig.download.Album)list.get(cigDeviceId);
                 if(content != null) {
                     this.cigDevices.put(cigDeviceId, content);
                 }

@@ -14,6 +14,6 @@ final class ProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.parent.owner.showProgress(this.progress);
+        ProgressFragment.showSingleProgress(this.parent.owner, this.progress);
     }
 }

@@ -19,7 +19,7 @@ final class ReloadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (this.owner.isReady()) {
+        if (this.owner.o()) {
             ItemFragment.reload(this.owner);
         }
     }

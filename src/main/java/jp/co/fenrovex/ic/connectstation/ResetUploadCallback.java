@@ -35,7 +35,7 @@ final class ResetUploadCallback implements ResponseCallback {
     public final void onResponse(String response) {
         // The preceding response is not inspected; the finish request is always sent next.
         // ResetCompleteCallback then reports the errors and clears the state.
-        URL url = this.session.urlBuilder.finishUrl();
+        URL url = this.session.urlBuilder.getUnlockImportUrl();
         HttpRequestQueue.getInstance().enqueue(url, "GET", new ResetCompleteCallback(this));
     }
 }

@@ -19,8 +19,8 @@ final class ResultDialogListener implements DialogInterface.OnClickListener {
             // For Send, a LARGE_RESOLUTION_FILE result notifies nothing. A clean result with a
             // large selected item records that code first.
             if (this.result != ErrorCode.LARGE_RESOLUTION_FILE) {
-                if (this.result == ErrorCode.NO_ERROR && ProgressFragment.containsLargeFile(this.owner.selectedItems)) {
-                    ProgressFragment.setErrorCode(this.owner, ErrorCode.LARGE_RESOLUTION_FILE);
+                if (this.result == ErrorCode.NO_ERROR && ProgressFragment.containsUnsupportedVideo(this.owner.selectedItems)) {
+                    ProgressFragment.showCigErrorDialog(this.owner, ErrorCode.LARGE_RESOLUTION_FILE);
                 }
                 if (this.owner.callback != null) {
                     // True only on NO_ERROR when some conversion failed, ran out of resources, or

@@ -18,7 +18,7 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialogInterface, final int n) {
         if (this.item.loginPending) {
-            this.owner.retryLogin();
+            ProgressFragment.retryTransfer(this.owner);
         }
         else {
             this.item.checkSession(new LogoutCallback2(this));

@@ -17,7 +17,7 @@ final class RetryDialogListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Passes null items and the original errors to the owner's callback, if one is set.
         if (this.parent.owner.callback != null) {
-            this.parent.owner.callback.onResult(null, this.errors);
+            this.parent.owner.callback.onItemsAdded(null, this.errors);
         }
     }
 }

@@ -17,6 +17,6 @@ final class RetryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialogInterface, final int n) {
-        this.parent.owner.retryTransfer(this.parent.items, this.parent.item);
+        ProgressFragment.convertAndUpload(this.parent.owner, this.parent.items, this.parent.item);
     }
 }

@@ -13,6 +13,6 @@ final class SaveClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Hands the save off to EditActivity through access$000.
-        EditActivity.access$000(activity);
+        activity.saveProperty();
     }
 }

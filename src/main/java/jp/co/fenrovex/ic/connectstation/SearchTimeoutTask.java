@@ -18,9 +18,9 @@ final class SearchTimeoutTask implements Runnable {
         // One connectable station is connected at once. With several, the device list is shown
         // only while the app is in the foreground.
         if (DiscoveryFragment.hasConnectableDevice()) {
-            if (DeviceManager.getInstance().sessions.size() == 1) {
-                ConnectSession session = DeviceManager.getInstance().sessions.get(0);
-                DeviceManager.getInstance().connect(session, this.fragment.j(), new ConnectResultCallback(this.fragment, session));
+            if (DeviceManager.getInstance().devices.size() == 1) {
+                ConnectSession session = DeviceManager.getInstance().devices.get(0);
+                DeviceManager.getInstance().connectDevice(session, this.fragment.j(), new ConnectResultCallback(this.fragment, session));
             } else {
                 DeviceActivity act = (DeviceActivity) this.fragment.j();
                 if (act == null) {
@@ -46,7 +46,7 @@ final class SearchTimeoutTask implements Runnable {
                 discoveryFragment.alertShowing = true;
             }
             this.fragment.setSearchStopped(false);
-            DeviceManager.getInstance().stopSearch();
+            DeviceManager.getInstance().stopDiscovery();
         } else {
             // first timeout: give the search one more period
             this.fragment.scheduleSearchTimeout();

@@ -13,7 +13,7 @@ final class SelectionChangedCallback implements SelectionCallback
         this.fragment = fragment;
     }
 
-	public final void onSelectionChanged()
+	public final void onDone()
     {
         ConnectSession connectSession = fragment.getAlbumSet();
         if (connectSession != null)

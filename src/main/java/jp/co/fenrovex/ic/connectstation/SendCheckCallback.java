@@ -22,7 +22,7 @@ final class SendCheckCallback implements BooleanCallback {
         if (canceled.booleanValue()) {
             this.album.connect(new SendResultCallback(this));
         } else {
-            ProgressFragment.retrySend(this.owner, this.album, this.items, this.startTime, System.currentTimeMillis());
+            ProgressFragment.retryStatusCheck(this.owner, this.album, this.items, this.startTime, System.currentTimeMillis());
         }
     }
 }

@@ -11,7 +11,7 @@ final class SendResultCallback implements IntegerCallback {
     public final void onResult(Integer result) {
         // Only a null connect result triggers the retry; any non-null code is dropped.
         if (result == null) {
-            ProgressFragment.retrySend(this.parent.owner, this.parent.album, this.parent.items, this.parent.startTime, System.currentTimeMillis());
+            ProgressFragment.retryStatusCheck(this.parent.owner, this.parent.album, this.parent.items, this.parent.startTime, System.currentTimeMillis());
         }
     }
 }

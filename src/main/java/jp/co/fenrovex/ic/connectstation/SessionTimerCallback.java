@@ -18,20 +18,20 @@ final class SessionTimerCallback implements ResponseCallback {
         this.owner.session.importComplete = true;
         if (data == null) {
             this.owner.session.loginInProgress = false;
-            this.owner.callback.onResult(Boolean.valueOf(false), this.resultCode);
+            this.owner.callback.onConnectResult(Boolean.valueOf(false), this.resultCode);
         } else {
             Object result = StationJsonParser.parseAlbumSyncResult(data);
             StringBuilder info1 = new StringBuilder("[Connect] reset session timer done, result ");
             info1.append(result);
             if (result == null) {
                 this.owner.session.loginInProgress = false;
-                this.owner.callback.onResult(Boolean.valueOf(false), this.resultCode);
+                this.owner.callback.onConnectResult(Boolean.valueOf(false), this.resultCode);
             } else {
                 Integer res = (Integer) ((Map) result).get("res");
                 // On 2003 the failure is reported with the original login code, not 2003.
                 if (res == 2003) {
                     this.owner.session.loginInProgress = false;
-                    this.owner.callback.onResult(Boolean.valueOf(false), this.resultCode);
+                    this.owner.callback.onConnectResult(Boolean.valueOf(false), this.resultCode);
                 } else {
                     // imptStat must be present, because a null would fail to unbox.
                     this.owner.session.importComplete = (Long) ((Map) result).get("imptStat") == 0;
@@ -40,9 +40,9 @@ final class SessionTimerCallback implements ResponseCallback {
                     if (this.owner.session.checkForeground(this.owner.callback, this.resultCode)) {
                         ConnectSession session = this.owner.session;
                         // The firmware version is fetched next, and its result goes to
-                        // SessionRestoreCallback through FirmwareVersionCallback.
-                        SessionRestoreCallback callback = new SessionRestoreCallback(this);
-                        URL url = session.urlBuilder.getFirmwareVersionUrl();
+                        // CmstVersionCheckListener through FirmwareVersionCallback.
+                        CmstVersionCheckListener callback = new CmstVersionCheckListener(this);
+                        URL url = session.urlBuilder.getVersionUrl();
                         HttpRequestQueue queue = HttpRequestQueue.getInstance();
                         queue.enqueue(url, "GET", new FirmwareVersionCallback(session, callback));
                     }

@@ -325,7 +325,7 @@ public final class StationJsonParser {
 						fileInfo.width = width;
 						fileInfo.height = height;
 						fileInfo.size = dataSize;
-						fileInfo.orientation = ImageOrientation.fromValue(orientation);
+						fileInfo.orientation = Orientation.fromValue(orientation);
 						// add FileInfo
 						fileInfoArray.add(fileInfo);
 					}
@@ -344,7 +344,7 @@ public final class StationJsonParser {
 					}
 				}
 				
-				ThumbnailInfo thmbInfo = null;
+				DualLabel thmbInfo = null;
 				
 				if (jsonThmbInfo != null) {
 					String tSpath = jsonThmbInfo.optString("tSpath");
@@ -370,30 +370,30 @@ public final class StationJsonParser {
 					// A ThumbnailInfo is built only when both "tSpath" and "tLpath" are present
 					// and not JSON null. Otherwise the item gets no thumbnail.
 					if ((tSpath != null) && (!jsonThmbInfo.isNull("tLpath")) && (tLpath != null) && (!jsonThmbInfo.isNull("tSpath"))) {
-						thmbInfo = new ThumbnailInfo();
-						thmbInfo.smallPath = tSpath;
-						thmbInfo.smallOrientation = ImageOrientation.fromValue(tSorientation);
-						thmbInfo.largePath = tLpath;
-						thmbInfo.largeOrientation = ImageOrientation.fromValue(tLorientation);
+						thmbInfo = new DualLabel();
+						thmbInfo.text = tSpath;
+						thmbInfo.textStyle = Orientation.fromValue(tSorientation);
+						thmbInfo.subText = tLpath;
+						thmbInfo.subTextStyle = Orientation.fromValue(tLorientation);
 					}
 				}
 				
-				Item item = null;
+				ContentItem item = null;
 				
 				// An Item exists only when "itemId" is present and not JSON null. Otherwise the
 				// map holds "item" mapped to null next to "res".
 				if (!objInfo.isNull("itemId")) {
-					item = new Item();
+					item = new ContentItem();
 					item.id = itemId;
-					item.thumbnailInfo = thmbInfo;
-					item.fileInfos = fileInfoArray;
-					item.comment = comment;
-					item.date = date;
-					item.duration = duration;
+					item.thumbnail = thmbInfo;
+					item.resources = fileInfoArray;
+					item.url = comment;
+					item.dateText = date;
+					item.type = duration;
 					// The item's own orientation comes from the small thumbnail. Without a
 					// thumbnail it is not assigned here.
 					if (thmbInfo != null) {
-						item.orientation = thmbInfo.smallOrientation;
+						item.status = thmbInfo.textStyle;
 					}
 				}
 				
@@ -705,12 +705,12 @@ public final class StationJsonParser {
 						}
 						// generate Album object
 						album = new Album();
-						album.id = aid;
+						album.albumId = aid;
 						album.name = aname;
-						album.date = adate;
-						album.rawDate = araw;
-						album.thumbnailPath = tpath;
-						album.orientation = ImageOrientation.fromValue(rotate);
+						album.subtitle = adate;
+						album.owner = araw;
+						album.path = tpath;
+						album.mode = Orientation.fromValue(rotate);
 						album.colorR = r;
 						album.colorG = g;
 						album.colorB = b;
@@ -784,7 +784,7 @@ public final class StationJsonParser {
 					// Each entry needs "itemId", "itemRawDate", "tpath" and "orientation". A
 					// missing "itemId" or "orientation" ends the loop.
 					for (int idx = 0; idx < itemThmbLst.length(); idx++) {
-						Item item = null;
+						ContentItem item = null;
 						JSONObject itemIdNode = itemThmbLst.getJSONObject(idx);
 						
 						// itemId
@@ -826,21 +826,21 @@ public final class StationJsonParser {
 						// type
 						String type = itemIdNode.optString("type");
 						
-						item = new Item();
+						item = new ContentItem();
 						item.id = itemId;
-						item.rawDate = itemRawDate;
+						item.baseUrl = itemRawDate;
 						item.thumbnailPath = path;
-						item.orientation = ImageOrientation.fromValue(orientation);
+						item.status = Orientation.fromValue(orientation);
 						
 						if (date != null) {
-							item.date = date;
+							item.dateText = date;
 						}
 						if (duration != null) {
-							item.duration = duration;
+							item.type = duration;
 						}
 						
 						if (type != null) {
-							item.type = type;
+							item.mimeType = type;
 						}
 						
 						items.add(item);
@@ -979,7 +979,7 @@ public final class StationJsonParser {
 					items = new ArrayList(0);
 					
 					for (int idx = 0; idx < itemThmbLst.length(); idx++) {
-						Item item = null;
+						ContentItem item = null;
 						JSONObject itemIdNode = itemThmbLst.getJSONObject(idx);
 						
 						// itemId
@@ -1010,11 +1010,11 @@ public final class StationJsonParser {
 							break;
 						}
 						
-						item = new Item();
+						item = new ContentItem();
 						item.id = itemId;
-						item.rawDate = itemRawDate;
+						item.baseUrl = itemRawDate;
 						item.thumbnailPath = path;
-						item.orientation = ImageOrientation.fromValue(orientation);
+						item.status = Orientation.fromValue(orientation);
 						
 						items.add(item);
 					}
@@ -1148,7 +1148,7 @@ public final class StationJsonParser {
 						}
 						
 						long oldestId = monthInfoNode.optLong("oldestId");
-						if (monthInfoNode.isNull("newestId")) {
+						if (monthInfoNode.isNull("oldestId")) {
 							new StringBuilder("Can't find 'oldestId' in JSON,").append(obj.toString());
 							parseRes = false;
 							break;

@@ -16,16 +16,16 @@ final class TaskEventListener implements UploadListener {
 
     @Override
     public final void onProgress(Float progress) {
-        ProgressFragment.updateProgressValue(this.owner, progress);
+        ProgressFragment.showSingleProgress(this.owner, progress);
     }
 
     @Override
     public final void onItem(ContentItem item) {
         // With several items the counter shows failures so far plus one, so two failures show 3. A
         // single item shows 0 until onItemDone sets 1.
-        ProgressFragment.updateItemCount(this.owner, this.items.size() > 1 ? this.owner.failedItems.size() + 1 : 0);
+        ProgressFragment.setProgressCount(this.owner, this.items.size() > 1 ? this.owner.failedItems.size() + 1 : 0);
         if (item.getThumbnail() != null) {
-            ProgressFragment.showPreviewImage(this.owner, item.getThumbnail());
+            ProgressFragment.showThumbnail(this.owner, item.getThumbnail());
         } else {
             item.loadThumbnail(new ThumbnailCallback2(TaskEventListener.this));
         }
@@ -38,7 +38,7 @@ final class TaskEventListener implements UploadListener {
             this.owner.failedItems.add(item);
         }
         if (this.items.size() == 1) {
-            ProgressFragment.updateItemCount(this.owner, 1);
+            ProgressFragment.setProgressCount(this.owner, 1);
         }
     }
 
@@ -62,12 +62,12 @@ final class TaskEventListener implements UploadListener {
                 allCancelled = true;
             }
         }
-        ProgressFragment.showErrorDialog(this.owner, errors, this.owner.totalCount, session);
+        ProgressFragment.showTransferErrors(this.owner, errors, this.owner.totalCount, session);
         // The callback fires when errors is null, or all cancelled, or holds a not-supported or
         // plain download error. Other error lists stop at the dialog.
         if (errors == null || cancelled || (errors.contains(TransferStatus.DownloadNotSupport) || errors.contains(TransferStatus.DownloadNotSupportFileSize)) || errors.contains(TransferStatus.DownloadError)) {
             if (this.owner.callback != null) {
-                this.owner.callback.onResult(this.owner.failedItems, errors);
+                this.owner.callback.onItemsAdded(this.owner.failedItems, errors);
             }
         }
         // The session is checked only when an activity exists and the app is not in the

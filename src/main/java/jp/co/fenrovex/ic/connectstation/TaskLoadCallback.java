@@ -2,7 +2,7 @@ package jp.co.fenrovex.ic.connectstation;
 
 import java.util.List;
 
-final class TaskLoadCallback implements LoadCompleteCallback {
+final class TaskLoadCallback implements DoneCallback {
     final ProgressFragment owner;
     final List tasks;
 
@@ -12,15 +12,15 @@ final class TaskLoadCallback implements LoadCompleteCallback {
     }
 
     @Override
-    public final void onLoaded() {
+    public final void onDone() {
         // Items are gathered only while a conversion callback is pending. They are appended to
         // pendingDownloadItems without clearing it first.
         if (this.owner.pendingCallback != null) {
             for (Album album : (List<Album>) TaskLoadCallback.this.tasks) {
                 this.owner.pendingDownloadItems.addAll(album.getAllItems());
             }
-            ProgressFragment.loadItems(this.owner, this.owner.pendingDownloadItems);
-            ProgressFragment.clearConvertState(this.owner);
+            ProgressFragment.downloadItems(this.owner, this.owner.pendingDownloadItems);
+            ProgressFragment.clearPendingCallback(this.owner);
         }
     }
 }

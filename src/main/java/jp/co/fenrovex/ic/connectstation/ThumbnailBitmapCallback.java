@@ -14,6 +14,6 @@ final class ThumbnailBitmapCallback implements BitmapCallback {
 
     @Override
     public void onBitmapLoaded(final Bitmap bitmap) {
-        this.parent.parent.parent.owner.showBitmap(bitmap);
+        ProgressFragment.showThumbnail(this.parent.parent.parent.owner, bitmap);
     }
 }

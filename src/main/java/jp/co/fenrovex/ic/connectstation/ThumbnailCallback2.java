@@ -13,7 +13,7 @@ final class ThumbnailCallback2 implements BitmapCallback3 {
     public final void onBitmapLoaded(Bitmap bitmap) {
         // A null bitmap leaves the current preview image unchanged.
         if (bitmap != null) {
-            ProgressFragment.showPreviewImage(this.parent.owner, bitmap);
+            ProgressFragment.showThumbnail(this.parent.owner, bitmap);
         }
     }
 }

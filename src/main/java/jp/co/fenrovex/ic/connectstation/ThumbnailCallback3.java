@@ -14,6 +14,6 @@ final class ThumbnailCallback3 implements BitmapCallback {
 
     @Override
     public void onBitmapLoaded(final Bitmap bitmap) {
-        this.parent.parent.owner.showBitmap(bitmap);
+        ProgressFragment.showThumbnail(this.parent.parent.owner, bitmap);
     }
 }

@@ -56,7 +56,7 @@ final class ThumbnailLoadTask2 extends AsyncTask {
         final ShareManager instance = ShareManager.getInstance();
         // Keeps the shares that match any filter entry, in the manager's order. Each share is
         // added at most once.
-        for (final ShareInfo shareInfo : instance.shareInfoList.getAll()) {
+        for (final ShareInfo shareInfo : instance.shareInfoList.items) {
             for (final String s : (List<String>)this.filter) {
                 if (s.equals(shareInfo.aliasId)) {
                     list2.add(shareInfo);
@@ -83,7 +83,7 @@ final class ThumbnailLoadTask2 extends AsyncTask {
                 instance.activeTask = null;
             }
             else if (instance.activeTask != null) {
-                instance.activeTask.resume();
+                instance.activeTask.start();
             }
             else {
                 instance.startDownload(list2, list);
@@ -101,11 +101,16 @@ final class ThumbnailLoadTask2 extends AsyncTask {
         this.owner.updateProgress((this.items.size() > 1) ? (this.owner.selectedItems.size() + 1) : 0);
     }
 
+    // Lets ThumbnailProgressRunnable publish from the UI thread; publishProgress is protected.
+    final void publish(Float[] values) {
+        publishProgress(values);
+    }
+
     /**
      * publishProgress is always given a Float[] in this code, so the cast holds.
      */
     protected void onProgressUpdate(final Object[] array) {
         final Float[] array2 = (Float[])array;
-        this.owner.showProgress(array2[0]);
+        ProgressFragment.showSingleProgress(this.owner, array2[0]);
     }
 }

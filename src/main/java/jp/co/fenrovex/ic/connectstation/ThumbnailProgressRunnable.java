@@ -22,7 +22,7 @@ final class ThumbnailProgressRunnable implements Runnable {
         if (this.parent.parent.total != 0.0f) {
             final float n = (this.index + 1) / this.parent.parent.total;
             if (n - this.parent.parent.lastProgress >= 0.01) {
-                this.parent.parent.publishProgress(new Float[] { n });
+                this.parent.parent.publish(new Float[] { n });
                 this.parent.parent.lastProgress = n;
             }
         }
@@ -37,7 +37,7 @@ final class ThumbnailProgressRunnable implements Runnable {
                     }
                 }
                 else {
-                    this.parent.parent.owner.showBitmap(bitmapThumbnail);
+                    ProgressFragment.showThumbnail(this.parent.parent.owner, bitmapThumbnail);
                 }
             }
         }

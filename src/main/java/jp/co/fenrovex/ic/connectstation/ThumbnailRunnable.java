@@ -26,7 +26,7 @@ final class ThumbnailRunnable implements Runnable {
             this.thumbnail.loadThumbnail(this.parent.owner.getActivity(), new ThumbnailCallback3(this));
         }
         else {
-            this.parent.owner.showBitmap(bitmapThumbnail);
+            ProgressFragment.showThumbnail(this.parent.owner, bitmapThumbnail);
         }
     }
 }

@@ -23,14 +23,14 @@ final class TransferCallbacks implements UploadTaskListener {
 
     @Override
     public void onProgress(final Float n) {
-        this.owner.showProgress(n);
+        ProgressFragment.showSingleProgress(this.owner, n);
     }
 
     @Override
     public void onErrors(final List<TransferStatus> errors) {
         // Computed before the error list is assembled, so the dialog and the finish decision see
         // the same saved state.
-        final boolean allSaved = ProgressFragment.isAllSaved(this.owner.processedItems);
+        final boolean allSaved = ProgressFragment.containsUnsupportedVideo(this.owner.processedItems);
         List<TransferStatus> singletonList;
         // firstError is appended to a non-null incoming list, so that list must be mutable. With
         // no list, firstError alone is reported. Failing that, a large-resolution notice is
@@ -71,7 +71,7 @@ final class TransferCallbacks implements UploadTaskListener {
                 // A list with the large-resolution notice finishes here even when allSaved is
                 // true.
                 if (singletonList != null && singletonList.contains(TransferStatus.UploadLargeResolutionFile)) {
-                    this.owner.finishUpload(singletonList);
+                    ProgressFragment.finishUpload(this.owner, singletonList);
                 }
                 b2 = false;
             }
@@ -83,7 +83,7 @@ final class TransferCallbacks implements UploadTaskListener {
             b2 = true;
         }
         if (b2 && !allSaved) {
-            this.owner.finishUpload(singletonList);
+            ProgressFragment.finishUpload(this.owner, singletonList);
         }
         // Outside the foreground, the session is checked and the result is discarded.
         if (this.owner.getActivity() != null && ((App)this.owner.getActivity().getApplication()).appState != AppState.Foreground) {
@@ -103,7 +103,7 @@ final class TransferCallbacks implements UploadTaskListener {
             }
         }
         else {
-            this.owner.showBitmap(bitmapThumbnail);
+            ProgressFragment.showThumbnail(this.owner, bitmapThumbnail);
         }
     }
 

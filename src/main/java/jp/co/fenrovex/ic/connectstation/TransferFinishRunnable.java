@@ -22,15 +22,15 @@ final class TransferFinishRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.parent.owner.resetState();
+        ProgressFragment.clearConverting(this.parent.owner);
         // The session is marked invalid before either branch runs.
         if (this.parent.item != null) {
             this.parent.item.setSessionValid(false);
         }
-        if (!ProgressFragment.canStart(this.parent.owner, this.parent.items, this.selected)) {
+        if (!ProgressFragment.checkConvertErrors(this.parent.owner, this.parent.items, this.selected)) {
             this.parent.owner.showErrorDialog(this.selected, this.parent.owner.totalCount, this.parent.item);
             if (this.parent.owner.callback != null) {
-                this.parent.owner.callback.onComplete(null, this.selected);
+                this.parent.owner.callback.onItemsRemoved(null, this.selected);
             }
             // On abort, the temp directory's contents are removed first and then the directory
             // itself.
@@ -40,7 +40,7 @@ final class TransferFinishRunnable implements Runnable {
         }
         else {
             this.parent.owner.resultItems = this.requested;
-            this.parent.owner.uploadItems = ProgressFragment.buildUploadList(this.parent.items, this.requested);
+            this.parent.owner.uploadItems = ProgressFragment.replaceConvertedItems(this.parent.items, this.requested);
             this.parent.owner.getActivity().startService(new Intent(this.parent.owner.getActivity(), DownloadUploadService.class));
             // totalCount is reset to the real upload size before startUpload, so progress numbers
             // match it.

@@ -15,7 +15,7 @@ public final class UpdateRelationStatusTask extends AsyncTask {
     protected final Object doInBackground(Object[] args) {
         // Only registers the error callback. The background work returns at once without waiting
         // for any error.
-        ShareManager.getInstance().setErrorCallback(new UpdateRelationStatusListener(this));
+        ShareManager.getInstance().checkAndRequestStatus(new UpdateRelationStatusListener(this));
         return null;
     }
 }

@@ -15,6 +15,6 @@ final class UploadAllClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        this.activity.handleUpload();
+        this.activity.openImagePicker();
     }
 }

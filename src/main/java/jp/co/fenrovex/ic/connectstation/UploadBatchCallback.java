@@ -14,5 +14,5 @@ public interface UploadBatchCallback {
 	 * @param errors	   Information about unuploaded items and errors.
 	 * @param totalSize	   Total size of uploaded files.
 	 */
-	public void onBatchResult(Boolean succeeded, List errors, Long totalSize);
+	public void onBatchResult(Boolean succeeded, List<TransferStatus> errors, Long totalSize);
 }

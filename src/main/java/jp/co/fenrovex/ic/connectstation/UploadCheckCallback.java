@@ -27,7 +27,7 @@ final class UploadCheckCallback implements UploadListener2 {
      * Forwards progress to the host.
      */
     public final void onProgress(Float progress) {
-        this.owner.parent.task.listener.onProgress(progress);
+        this.owner.parent.manager.uploader.onProgress(progress);
     }
 
     @Override
@@ -50,13 +50,13 @@ final class UploadCheckCallback implements UploadListener2 {
         } else {
             // A null response after cancellation is reported as UploadCanceled, not
             // ConnectionError.
-            boolean cancelled = this.owner.parent.task.cancelled.booleanValue();
+            boolean cancelled = this.owner.parent.manager.cancelled.booleanValue();
             err = cancelled ? TransferStatus.UploadCanceled : TransferStatus.ConnectionError;
         }
 
         // The upload-result request is enqueued on every path, so the final status is reported
         // only after it answers.
-        URL url = this.owner.parent.session.urlBuilder.uploadResultUrl();
+        URL url = this.owner.parent.upload.urlBuilder.getReleaseSpaceUrl();
         HttpRequestQueue.getInstance().enqueue(url, "GET", new ErrorReportCallback(this, err));
     }
 }

@@ -3,7 +3,7 @@ package jp.co.fenrovex.ic.connectstation;
 import android.view.View;
 
 /**
- * Upload button of the two-button toolbar. It hands off to the activity's handleUpload.
+ * Upload button of the two-button toolbar. It hands off to the activity's openImagePicker.
  */
 final class UploadClickListener implements View.OnClickListener {
     final AlbumSplitFragment fragment;
@@ -15,6 +15,6 @@ final class UploadClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        this.activity.handleUpload();
+        this.activity.openImagePicker();
     }
 }

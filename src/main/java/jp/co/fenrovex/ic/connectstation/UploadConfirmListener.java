@@ -21,14 +21,14 @@ final class UploadConfirmListener implements DialogInterface.OnClickListener {
         // For uploads, the large-file dialog is shown only if the errors do not already hold it
         // and a processed item is large.
         if (this.owner.mode == TransferType.Upload) {
-            if (!this.errors.contains(TransferStatus.UploadLargeResolutionFile) && ProgressFragment.containsLargeFile(this.owner.processedItems)) {
-                ProgressFragment.showErrorDialog(this.owner, Collections.singletonList(TransferStatus.UploadLargeResolutionFile), this.owner.totalCount, this.album);
-                ProgressFragment.retryUpload(this.owner, this.errors);
+            if (!this.errors.contains(TransferStatus.UploadLargeResolutionFile) && ProgressFragment.containsUnsupportedVideo(this.owner.processedItems)) {
+                ProgressFragment.showTransferErrors(this.owner, Collections.singletonList(TransferStatus.UploadLargeResolutionFile), this.owner.totalCount, this.album);
+                ProgressFragment.finishUpload(this.owner, this.errors);
             }
         } else if (this.owner.mode == TransferType.Download && this.errors.contains(TransferStatus.DownloadCanceled) && this.owner.callback != null) {
             // Downloads report back only when the errors include DownloadCanceled and a callback
             // is set.
-            this.owner.callback.onResult(null, this.errors);
+            this.owner.callback.onItemsAdded(null, this.errors);
         }
     }
 }

@@ -14,6 +14,6 @@ final class UploadErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.parent.owner.showErrorCode(ErrorCode.UNEXPECTED_ERROR);
+        ProgressFragment.showCigErrorDialog(this.parent.owner, ErrorCode.UNEXPECTED_ERROR);
     }
 }

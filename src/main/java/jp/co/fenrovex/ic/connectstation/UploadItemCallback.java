@@ -68,6 +68,6 @@ final class UploadItemCallback implements ErrorCallback {
             this.manager.uploader.onItemDone(this.item, null);
         }
         // This runs on both paths, so the queue advances even after an error or a cancel.
-        this.manager.uploadNext(this.itemNumber, this.path, this.request);
+        AssetTransferManager.uploadNextAsset(this.manager, this.itemNumber, this.path, this.request);
     }
 }

@@ -80,8 +80,8 @@ final class UploadResponseCallback implements ResponseCallback {
             }
             // The adjusted name goes into both the URL and the request, while file still points at
             // the original path.
-            final URL url = parent.upload.urlBuilder.uploadUrl(fileName, "0");
-            final FileUploadTask uploadTask = new FileUploadTask(parent.manager, url, "POST", file, fileName, mimeType, new UploadCheckCallback(this));
+            final URL url = parent.upload.urlBuilder.addItemUrl(fileName, "0");
+            final FileUploadTask uploadTask = new FileUploadTask(parent.manager, url, "POST", file, fileName, mimeType, new UploadCheckCallback(this), (byte) 0);
             uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         }
         

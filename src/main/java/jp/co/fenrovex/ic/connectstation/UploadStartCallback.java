@@ -26,6 +26,6 @@ final class UploadStartCallback implements ResponseCallback {
     public final void onResponse(String response) {
         // The response body is ignored. Any answer, including null, resumes the queue with the
         // saved id, path and session.
-        this.parent.manager.uploadNext(this.parent.id, this.parent.path, this.parent.session);
+        AssetTransferManager.uploadNextAsset(this.parent.manager, this.parent.id, this.parent.path, this.parent.session);
     }
 }

@@ -70,7 +70,7 @@ final class UploadStatusCallback implements ResponseCallback {
         } else {
             // Status 1L is requested before the upload goes on. UploadStartCallback ignores the
             // answer.
-            URL url = this.session.urlBuilder.statusUrl(1L);
+            URL url = this.session.urlBuilder.setUploadGroupFlagUrl(1L);
             HttpRequestQueue.getInstance().enqueue(url, "GET", new UploadStartCallback(this));
         }
     }

@@ -19,7 +19,7 @@ public interface UploadTaskListener {
      *
      * @param errors errors collected during the session
      */
-    void onErrors(List errors);
+    void onErrors(List<TransferStatus> errors);
 
     /**
      * Invoked with an item being uploaded.
@@ -34,5 +34,5 @@ public interface UploadTaskListener {
      * @param item media item that completed the upload workflow
      * @param errors optional errors associated with the item
      */
-    void onItemDone(MediaItem item, List errors);
+    void onItemDone(MediaItem item, List<TransferStatus> errors);
 }

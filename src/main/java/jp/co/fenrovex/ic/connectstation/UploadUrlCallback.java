@@ -28,7 +28,7 @@ final class UploadUrlCallback implements ItemCallback {
                 listener.onError(errorCode);
                 break;
             }
-            final URL url = upload.urlBuilder.capacityCheckUrl(value.toString());
+            final URL url = upload.urlBuilder.reserveSpaceUrl(value.toString());
             HttpRequestQueue.getInstance().enqueue(url, "GET", new UploadResponseCallback(this));
         } while (false);
     }

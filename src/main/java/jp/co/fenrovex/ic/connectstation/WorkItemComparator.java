@@ -11,8 +11,8 @@ final class WorkItemComparator implements Comparator {
 
     @Override
     public final int compare(Object lhs, Object rhs) {
-        WorkItem lhsItem = (WorkItem) lhs;
-        WorkItem rhsItem = (WorkItem) rhs;
+        DateGroup lhsItem = (DateGroup) lhs;
+        DateGroup rhsItem = (DateGroup) rhs;
         // Sorts in ascending date order; a null date on the left item throws NullPointerException.
         return lhsItem.date.compareTo(rhsItem.date);
     }

@@ -41,7 +41,7 @@ public final class AcceptRequestTask extends AsyncTask {
             } else {
                 // アイドル状態
                 // マイユーザーID
-                String myUserId = shareManager.account.userId;
+                String myUserId = shareManager.account.aliasId;
                 // An empty own user id reports UNEXPECTED_ERROR without sending. Accept sends a
                 // null nickname and the code "02", while RejectRequestTask sends the own nickname
                 // and "01".
@@ -50,7 +50,7 @@ public final class AcceptRequestTask extends AsyncTask {
                     callback.onError(ErrorCode.UNEXPECTED_ERROR);
                 } else {
                     // 要求を送信
-                    shareManager.sendRequest(callback, dstUserId, null, myUserId, "02", mailAddress);
+                    shareManager.setupShareRelation(callback, dstUserId, null, myUserId, "02", mailAddress);
                 }
             }
         }

@@ -40,10 +40,10 @@ public final class AccountSettingFragment extends android.support.v4.a.u {
         builder.setMessage(fragment.a(R.string.ms_ConfirmationLogout));
         builder.setPositiveButton(
                 fragment.a(R.string.gl_OK),
-                new LogoutConfirmListener(fragment));
+                new SettingConfirmClickListener(fragment));
         builder.setNegativeButton(
                 fragment.a(R.string.gl_Cancel),
-                new LogoutCancelListener(fragment));
+                new ConfirmDialogListener(fragment));
         builder.show();
     }
 	
@@ -71,7 +71,7 @@ public final class AccountSettingFragment extends android.support.v4.a.u {
         final EditText nicknameField = (EditText) view.findViewById(R.id.cig_contact_nickname);
         
         // アカウント情報からメールアドレスとニックネームを取得
-        AccountInfo accInfo = ShareManager.getInstance().accountInfo;
+        AccountInfo accInfo = ShareManager.getInstance().account;
         final String mailAddress = accInfo.mailAddress;
         String nickName = accInfo.nickName;
         
@@ -113,7 +113,7 @@ public final class AccountSettingFragment extends android.support.v4.a.u {
 				// ニックネームの不正チェック
 				else if(AppInfo.getInstance().isPrintableAscii(nickname)) {
 					//ユーザーの入力を保存
-					ShareManager.getInstance().accountInfo.setNickName(nickname);
+					ShareManager.getInstance().account.setNickName(nickname);
 				    return true;
                 
 				} else {

@@ -24,7 +24,7 @@ final class ActionClickListener implements View.OnClickListener {
         // 保存できた場合のみ
         if (manager.saveNickname()) {
             // 設定を終了
-            AccountSettingFragment.finishSetting(manager);
+            AccountSettingFragment.hideKeyboard(manager);
             // メニュー画面へ戻る
             activity.showSettingsMenu();
         }

@@ -25,7 +25,7 @@ final class BackClickListener2 implements View.OnClickListener {
         ShareManager shareManager = ShareManager.getInstance();
         // Runs on every back press, whether or not any request was accepted or rejected, and
         // always before the menu opens.
-        shareManager.contacts.resetRequests();
+        shareManager.shareInfoList.markReceivedAsRead();
 
         // メニュー画面へ戻る
         activity.showSettingsMenu();

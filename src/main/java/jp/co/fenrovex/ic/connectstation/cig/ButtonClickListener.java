@@ -13,8 +13,8 @@ final class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AccountSettingFragment.access$000(this.owner);
-        AccountSettingFragment.access$100(this.owner);
+        AccountSettingFragment.hideKeyboard(this.owner);
+        AccountSettingFragment.showLogoutConfirmation(this.owner);
     }
 
     final AccountSettingFragment owner;

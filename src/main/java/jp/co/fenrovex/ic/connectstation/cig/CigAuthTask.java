@@ -16,7 +16,7 @@ public final class CigAuthTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] aobj) {
-        ShareManager.getInstance().onResult(new AuthCallback(this));
+        ShareManager.getInstance().checkAndRequestStatus(new AuthCallback(this));
         // Returns at once; the outcome arrives only through the callback.
         return null;
     }

@@ -23,9 +23,9 @@ public class CigLoginActivity extends CigBaseActivity {
 
     // 戻る操作の処理
     public final boolean handleBack() {
-        if(!interactive) return true;
+        if(!_interactive) return true;
 
-        boolean isLogin = CigPreferences.getBooleanOrDefault(PreferenceKey.KEY_LOGIN.value, false);
+        boolean isLogin = CigPreferences.getBooleanOrDefault(PreferenceKey.KEY_LOGIN.key, false);
         if(isLogin) {
             // ログイン済みの場合終了
             finish();

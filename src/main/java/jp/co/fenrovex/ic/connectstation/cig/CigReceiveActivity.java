@@ -33,7 +33,7 @@ public class CigReceiveActivity extends CigBaseActivity implements
 	 */
 	public final void showReceiveFragment(List<String> selections) {
 
-		interactive = false;
+		_interactive = false;
 		
 		ProgressFragment progressFragment = new ProgressFragment();
 
@@ -62,13 +62,13 @@ public class CigReceiveActivity extends CigBaseActivity implements
 	@Override
 	public final void onItemsAdded(List pAdd,
             List selections) {
-	    interactive = true;
+	    _interactive = true;
 	}
 
 	@Override
 	public final void onItemsRemoved(List pRemove,
             List selections) {
-	   interactive = true;
+	   _interactive = true;
 	}
 	
 	/**
@@ -85,7 +85,7 @@ public class CigReceiveActivity extends CigBaseActivity implements
             String aliasId = ((Record) selectedItem).getAttribute(XmlTag.T_ALIAS_ID);
             if(null != aliasId) {
                 ShareInfo targetShareInfo = null;
-                List<ShareInfo> shareList = ShareManager.getInstance().shareInfoList.getItems();
+                List<ShareInfo> shareList = ShareManager.getInstance().shareInfoList.items;
                 for (ShareInfo shareInfo : shareList) {
                     if(aliasId.equals(shareInfo.aliasId)) {
                         targetShareInfo = shareInfo;
@@ -129,7 +129,7 @@ public class CigReceiveActivity extends CigBaseActivity implements
 	@Override
 	public final void onResult(ErrorCode result,
             List albums, boolean isTransfered) {
-	    interactive = true;
+	    _interactive = true;
 	}
 
 	
@@ -210,6 +210,6 @@ public class CigReceiveActivity extends CigBaseActivity implements
 	    if(null != rf) {
 	        rf.refreshReceiveList();
 	    }
-	    interactive = true;
+	    _interactive = true;
 	}
 }

@@ -146,7 +146,7 @@ public final class CigReceiveAdapter extends BaseAdapter {
                 String aliasId = ((Record) item).getAttribute(XmlTag.T_ALIAS_ID);
                 ShareManager manager = ShareManager.getInstance();
                 // エイリアスIDが一致する共有情報を検索
-                Iterator it = new ArrayList(manager.shareInfoStore.getShareInfos()).iterator();
+                Iterator it = new ArrayList(manager.shareInfoList.getConfirmedRequests()).iterator();
                 ShareInfo shareInfo = null;
                 while (it.hasNext()) {
                     ShareInfo next = (ShareInfo) it.next();

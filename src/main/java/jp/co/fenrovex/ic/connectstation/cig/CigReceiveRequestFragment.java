@@ -48,7 +48,7 @@ public final class CigReceiveRequestFragment extends u {
             TextView myId = (TextView) fragmentView.findViewById(R.id.cig_send_request_my_nickname);
             if (myId != null) {
                 ShareManager shareManager = ShareManager.getInstance();
-                myId.setText(shareManager.account.nickname);
+                myId.setText(shareManager.account.nickName);
             }
             // 中身を更新
             refreshContent();
@@ -83,7 +83,7 @@ public final class CigReceiveRequestFragment extends u {
                 // Exactly one right item is added here, so get(0) below is the reload button.
                 rightItems.add(NavigationItem.create(k().getString(R.string.gl_Reload)));
                 navigationBar.setRightNavigationItems(rightItems);
-                navigationBar.getRightNavigationButtons().get(0).setOnClickListener(new ReloadClickListener2(this, activity));
+                ((View) navigationBar.getRightNavigationButtons().get(0)).setOnClickListener(new ReloadClickListener2(this, activity));
                 // 戻るボタンを設定
                 navigationBar.showBackButton();
                 navigationBar.getBackButton().setOnClickListener(new BackClickListener2(this, activity));
@@ -118,7 +118,7 @@ public final class CigReceiveRequestFragment extends u {
 
         // 受信した接続申請
         ShareManager shareManager = ShareManager.getInstance();
-        List<ShareInfo> relationList = shareManager.contacts.getSecretRegisterList();
+        List<ShareInfo> relationList = shareManager.shareInfoList.getReceivedRequests();
         // Rows are built from a copy, so a change to the source list while the loop runs cannot
         // shift the indexes used below.
         List<ShareInfo> requestList = new ArrayList<ShareInfo>(relationList);
@@ -189,7 +189,7 @@ public final class CigReceiveRequestFragment extends u {
             if (haveLayout != null && noLayout != null) {
                 // 受信した接続申請
                 ShareManager shareManager = ShareManager.getInstance();
-                List<ShareInfo> relationList = shareManager.contacts.getSecretRegisterList();
+                List<ShareInfo> relationList = shareManager.shareInfoList.getReceivedRequests();
                 List<ShareInfo> requestList = new ArrayList<ShareInfo>(relationList);
 
                 // Exactly one of the two layouts is visible: haveLayout for one or more requests,

@@ -74,7 +74,7 @@ public final class CigSelectSendDestinationFragment extends u {
                 // The destination list is copied into a new ArrayList before it is handed to the
                 // adapter, so the adapter does not hold ShareManager's list directly.
                 contactSelectAdapter.addItems(new ArrayList<>(
-                        ShareManager.getInstance().shareInfoList.getDestinationList()));
+                        ShareManager.getInstance().shareInfoList.getConfirmedRequests()));
                 contactListView.setAdapter(contactSelectAdapter);
                 contactSelectAdapter.notifyDataSetChanged();
                 // The listener holds this same adapter, so each tap toggles selection on it and

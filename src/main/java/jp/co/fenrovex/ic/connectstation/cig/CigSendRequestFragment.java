@@ -72,7 +72,7 @@ public final class CigSendRequestFragment extends u {
         // Matching uses exact equals, so case and spaces count: "A@b" and "a@b" differ.
         // mailAddress must be non-null. The registered list is copied before iterating.
         List<ShareInfo> shareInfoList =
-                new ArrayList<>(ShareManager.getInstance().shareInfoList.getRegisteredList());
+                new ArrayList<>(ShareManager.getInstance().shareInfoList.getConfirmedRequests());
         for (ShareInfo shareInfo : shareInfoList) {
             if (mailAddress.equals(shareInfo.mailAddress)) {
                 return true;
@@ -131,7 +131,7 @@ public final class CigSendRequestFragment extends u {
             final TextView myNickName = (TextView) view.findViewById(R.id.cig_send_request_my_nickname);
             if (null != myNickName) {
                 ShareManager shareManager = ShareManager.getInstance();
-                final String nickName = shareManager.accountInfo.nickName;
+                final String nickName = shareManager.account.nickName;
                 myNickName.setText(nickName);
             }
         }

@@ -73,7 +73,7 @@ public class CigSettingActivity extends CigBaseActivity {
             }
         } else if(currentFragment instanceof CigReceiveRequestFragment) {
             if(isInteractive()) {
-                ShareManager.getInstance().shareInfoList.reset();
+                ShareManager.getInstance().shareInfoList.markReceivedAsRead();
                 showSettingsMenu();
             }
         } else if(currentFragment instanceof ContactsFragment) {

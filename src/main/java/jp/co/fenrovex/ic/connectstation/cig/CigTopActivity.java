@@ -59,7 +59,7 @@ public class CigTopActivity extends CigBaseActivity {
     protected void onStart() {
         super.onStart();
         boolean isLogin = CigPreferences.getBooleanOrDefault(
-                PreferenceKey.KEY_LOGIN.value, false);
+                PreferenceKey.KEY_LOGIN.key, false);
         if (!isLogin) {
             goToLogin();
         }

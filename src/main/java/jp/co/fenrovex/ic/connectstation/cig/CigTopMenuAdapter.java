@@ -78,7 +78,7 @@ public final class CigTopMenuAdapter extends BaseAdapter {
                             break;
                         case 2: // CIGメイントップメニュー : 設定
                             // 未読の承認申請あり？
-                            if (ShareManager.getInstance().shareInfoList.hasUnreadRequest()) {
+                            if (ShareManager.getInstance().shareInfoList.hasUnreadReceived()) {
                                 // 通知アイコン付きに差替え
                                 image.setBackgroundResource(R.drawable.img_icon_sttng_notice);
                             } else {

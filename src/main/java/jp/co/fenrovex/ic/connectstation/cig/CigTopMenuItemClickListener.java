@@ -32,7 +32,7 @@ final class CigTopMenuItemClickListener implements AdapterView.OnItemClickListen
             /* 送信 */
             case 1:
                 ArrayList<ShareInfo> destinations = new ArrayList<ShareInfo>(
-                            ShareManager.getInstance().shareInfoList.getDestinations());
+                            ShareManager.getInstance().shareInfoList.getConfirmedRequests());
 
                 if (destinations.size() > 0) {
                     // 共有先あり

@@ -79,7 +79,7 @@ public final class ClearCigDataTask extends AsyncTask {
         ShareManager lShareManager = ShareManager.getInstance();
         if (lShareManager.downloader != null) {
             // 残っているキューのクリア
-            lShareManager.downloader.queue.clear();
+            lShareManager.downloader.albums.clear();
             FileUtils.deleteFile(CigPreferences.getFilesDirPath() + File.separator + "CigDownload.dat");
         }
         return null;

@@ -29,7 +29,7 @@ final class ContactClickListener implements View.OnClickListener {
         // 登録数が上限に達していたらエラーを表示する
         ShareManager shareManager = ShareManager.getInstance();
         // 登録されている要求ユーザーID（重複を除く）
-        List<ShareInfo> registeredList = new ArrayList<ShareInfo>(shareManager.contacts.getRegisterList());
+        List<ShareInfo> registeredList = new ArrayList<ShareInfo>(shareManager.shareInfoList.getConfirmedRequests());
         // Distinct requestId values; an id appearing twice in the register list counts once.
         List<String> registeredIds = new ArrayList<String>();
         for (ShareInfo info : registeredList) {
@@ -45,7 +45,7 @@ final class ContactClickListener implements View.OnClickListener {
             }
         }
         // 要求ユーザーIDの個数
-        if (registeredIds.size() + shareManager.contacts.getSentRequestList().size() >= 20) {
+        if (registeredIds.size() + shareManager.shareInfoList.getSentRequests().size() >= 20) {
             String message = fragment.a(R.string.ms_MaxRegisteredError);
             // Under any other j() the click does nothing in either branch.
             if (fragment.j() instanceof CigSettingActivity) {

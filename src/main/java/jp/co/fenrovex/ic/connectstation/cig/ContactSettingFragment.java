@@ -110,7 +110,7 @@ public final class ContactSettingFragment extends android.support.v4.a.u {
                         Bundle args = h();
                         // A missing requestId becomes "", so equals below is never called on null.
                         String requestId = args.getString("requestId", "");
-                        List<ShareInfo> contactList = (List<ShareInfo>) ShareManager.getInstance().shareInfoHolder.shareInfos;
+                        List<ShareInfo> contactList = (List<ShareInfo>) ShareManager.getInstance().shareInfoList.items;
                         // Every entry whose requestId matches is renamed, not just the first one.
                         for(ShareInfo contact : contactList) {
                             if(requestId.equals(contact.requestId)){

@@ -62,7 +62,7 @@ public final class ContactsFragment extends android.support.v4.a.u {
                 ShareManager manager = ShareManager.getInstance();
                 // A copy is taken so the size check does not follow later changes to the shared
                 // list.
-                List<ShareInfo> contactList = new ArrayList<>(manager.shareInfoHolder.getShareInfos());
+                List<ShareInfo> contactList = new ArrayList<>(manager.shareInfoList.getConfirmedRequests());
                 // Exactly one of the two layouts is visible. An empty list shows the no-contacts
                 // layout instead of an empty frame.
                 if(contactList.size() > 0) {
@@ -102,7 +102,7 @@ public final class ContactsFragment extends android.support.v4.a.u {
                 ShareManager manager = ShareManager.getInstance();
                 // This takes a fresh copy, so the rows can differ from the size checked in
                 // refreshContactList if the list changed in between.
-                List<ShareInfo> contactList = new ArrayList<>(manager.shareInfoHolder.getShareInfos());
+                List<ShareInfo> contactList = new ArrayList<>(manager.shareInfoList.getConfirmedRequests());
                 for(int i = 0; i < contactList.size(); i++ ) {
                     ShareInfo contact = contactList.get(i);
 

@@ -35,7 +35,7 @@ public final class DeleteContactTask extends AsyncTask<String, Void, Boolean>{
             ShareManager manager = ShareManager.getInstance();
             // The loop runs over a copy, so changes to the shared list during the search do not
             // affect it.
-            List<ShareInfo> contactList = new ArrayList<>(manager.shareInfoHolder.getShareInfos());
+            List<ShareInfo> contactList = new ArrayList<>(manager.shareInfoList.getConfirmedRequests());
             for(ShareInfo contact : contactList) {
                 // The first entry with a matching requestId is the one deleted.
                 if(contact.requestId.equals(requestId)) {
@@ -45,19 +45,19 @@ public final class DeleteContactTask extends AsyncTask<String, Void, Boolean>{
             }
 
             if(target != null) {
-                String selfAliasId = ShareManager.getInstance().accountInfo.aliasId;
+                String selfAliasId = ShareManager.getInstance().account.aliasId;
                 String aliasId = target.aliasId;
                 // コールバックを取得
                 ErrorCallback callback = new DeleteCallback(this);
                 // Without a connection the callback gets CONNECTION_ERROR directly. The screen
                 // then takes the same error path as a failed request.
-                if(!manager.isConnected()) {
+                if(!manager.isIdle()) {
                     // 未接続の場合は接続エラーを通知する
                     callback.onError(ErrorCode.CONNECTION_ERROR);
                 } else {
                     // The outcome arrives through the callback, not through this method's return
                     // value.
-                    manager.startRelationRequest(callback, selfAliasId, aliasId);
+                    manager.releaseShareRelation(callback, selfAliasId, aliasId);
                 }
             }
         }

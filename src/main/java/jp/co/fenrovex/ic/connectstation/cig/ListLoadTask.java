@@ -19,7 +19,7 @@ public final class ListLoadTask extends AsyncTask <Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... urls) {
         final ShareManager shareManager = ShareManager.getInstance();
-        shareManager.requestStatus(new ListLoadCallback(this));
+        shareManager.checkAndRequestStatus(new ListLoadCallback(this));
         return null;
     }
 }

@@ -22,7 +22,7 @@ final class LoadCigCallback implements ResultCallback
   @Override
   public final void onResult(ErrorCode errorCode)
   {
-    this.manager.listener = null;
+    this.manager.relationListener = null;
     if ((this.task.fragment.j() instanceof CigSettingActivity))
     {
       CigSettingActivity activity = (CigSettingActivity)this.task.fragment.j();

@@ -26,7 +26,7 @@ final class LoadContactsCallback implements ResultCallback {
     @Override
     public final void onResult(final ErrorCode errorCode) {
         // コールバックを解除
-        manager.resultCallback = null;
+        manager.relationListener = null;
         // UIスレッドで結果を処理する
         if (task.fragment.j() instanceof CigSettingActivity) {
             CigSettingActivity activity = (CigSettingActivity)task.fragment.j();

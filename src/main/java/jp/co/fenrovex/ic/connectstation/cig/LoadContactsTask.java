@@ -24,7 +24,7 @@ public final class LoadContactsTask extends AsyncTask<Void, Void, Void>{
     protected final Void doInBackground(Void... params) {
         ShareManager manager = ShareManager.getInstance();
         // コールバックを設定
-        manager.resultCallback = new LoadContactsCallback(this, manager);
+        manager.relationListener = new LoadContactsCallback(this, manager);
         // リレーシップ一覧を取得する
         manager.startDownloadThread();
         // Returns at once; the list arrives later through LoadContactsCallback.

@@ -178,7 +178,7 @@ public final class LoginFragment extends android.support.v4.a.u {
                 }
                 editText.setHint(temp);
                 // The default is stored at once, before the user confirms.
-                ShareManager.getInstance().account.setNickname(temp);
+                ShareManager.getInstance().account.setNickName(temp);
                 okButton.setOnClickListener(new NicknameDialogListener(this, activity, editText, temp, dialog));
             }
         }

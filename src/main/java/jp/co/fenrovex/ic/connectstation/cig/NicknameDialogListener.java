@@ -43,7 +43,7 @@ final class NicknameDialogListener implements View.OnClickListener {
         }
         // After this point the nickname is saved, the dialog is left, progress is shown, and the
         // dialog is dismissed last.
-        ShareManager.getInstance().account.setNickname(newNickname);
+        ShareManager.getInstance().account.setNickName(newNickname);
         this.activity.handleBack();
         this.activity.showProgress();
         this.dialog.dismiss();

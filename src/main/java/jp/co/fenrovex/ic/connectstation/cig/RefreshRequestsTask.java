@@ -27,7 +27,7 @@ public final class RefreshRequestsTask extends AsyncTask {
         ErrorCallback callback = new RefreshRequestsCallback(this);
         // Returns right away; the result goes to RefreshRequestsCallback, which hands it to the UI
         // thread.
-        shareManager.refreshRequests(callback);
+        shareManager.checkAndRequestStatus(callback);
 
         return null;
     }

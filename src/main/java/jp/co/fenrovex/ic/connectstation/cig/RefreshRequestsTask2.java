@@ -18,7 +18,7 @@ public final class RefreshRequestsTask2 extends AsyncTask
   {
     // RefreshCallback receives the outcome, and NO_ERROR continues with LoadCigTask.
     RefreshCallback callback = new RefreshCallback(this);
-    ShareManager.getInstance().onResult(callback);
+    ShareManager.getInstance().checkAndRequestStatus(callback);
     return null;
   }
 }

@@ -44,7 +44,7 @@ public final class RegisterDeviceTask extends AsyncTask {
             } else {
                 String language = AppInfo.getInstance().currencySymbol;
                 String model = AppInfo.getInstance().label;
-                String pairingId = shareManager.session.psw;
+                String pairingId = shareManager.session.password;
                 String firmwareVersion = AppInfo.getInstance().version;
                 List requestParams = new ArrayList();
                 DrsRequestBuilder.addParam(requestParams, ApiParam.IF_VER, (String) null);

@@ -42,7 +42,7 @@ public final class RejectRequestTask extends AsyncTask {
             } else {
                 // アイドル状態
                 // マイユーザーID
-                String myUserId = shareManager.account.userId;
+                String myUserId = shareManager.account.aliasId;
                 // An empty own user id reports UNEXPECTED_ERROR without sending. Reject sends the
                 // own nickname with "01", while AcceptRequestTask sends null and "02".
                 if (myUserId.isEmpty()) {
@@ -50,7 +50,7 @@ public final class RejectRequestTask extends AsyncTask {
                     callback.onError(ErrorCode.UNEXPECTED_ERROR);
                 } else {
                     // 要求を送信
-                    shareManager.sendRequest(callback, dstUserId, shareManager.account.nickname, myUserId, "01", mailAddress);
+                    shareManager.setupShareRelation(callback, dstUserId, shareManager.account.nickName, myUserId, "01", mailAddress);
                 }
             }
         }

@@ -24,7 +24,7 @@ public final class ReloadContactsTask extends AsyncTask<Void, Void, Void>{
     protected final Void doInBackground(Void... params) {
         // The task returns null at once, and any outcome goes through this callback.
         ErrorListener callback = new ErrorListener(this);
-        ShareManager.getInstance().onResult(callback);
+        ShareManager.getInstance().checkAndRequestStatus(callback);
         return null;
     }
 }

@@ -27,7 +27,7 @@ public final class ReloadRequestsTask extends AsyncTask<Object, Void, Object> {
         ShareManager shareManager = ShareManager.getInstance();
         ErrorCallback errorCallback = new ReloadRequestsCallback(this);
         // The outcome is delivered only through errorCallback; the return value is always null.
-        shareManager.onResult(errorCallback);
+        shareManager.checkAndRequestStatus(errorCallback);
         return null;
     }
 }

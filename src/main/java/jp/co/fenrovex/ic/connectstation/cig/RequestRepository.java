@@ -9,7 +9,7 @@ import java.util.List;
  * so edits to an entry change the stored one.
  */
 public final class RequestRepository {
-    public List items;
+    public List<ShareInfo> items;
 
     public RequestRepository() {
         this.items = new ArrayList();
@@ -30,7 +30,7 @@ public final class RequestRepository {
         return result;
     }
 
-    public final List getSentRequests() {
+    public final List<ShareInfo> getSentRequests() {
         return filterByStatus(RelationStatus.SENT);
     }
 

@@ -41,7 +41,7 @@ public final class SendApprovalTask extends AsyncTask
       }
       else
       {
-        String accountId = shareManager.account.accountId;
+        String accountId = shareManager.account.aliasId;
         // account and accountId must be non-null; an empty id reports UNEXPECTED_ERROR.
         if (accountId.isEmpty())
         {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 
 import jp.co.fenrovex.ic.connectstation.cig.session.ApiRequest;
-import jp.co.fenrovex.ic.connectstation.cig.session.DownloadTask.RequestQueue;
+import jp.co.fenrovex.ic.connectstation.cig.session.http.RequestQueue;
 import jp.co.fenrovex.ic.connectstation.cig.session.ErrorCallback;
 import jp.co.fenrovex.ic.connectstation.cig.session.ShareManager;
 import jp.co.fenrovex.ic.connectstation.cig.session.ShareRequestHandler;
@@ -51,7 +51,7 @@ public final class SendRequestTask extends AsyncTask<Object, Void, Object> {
             return null;
         }
         // アカウント情報を使用する
-        final AccountInfo account = shareManager.accountInfo;
+        final AccountInfo account = shareManager.account;
         final String aliasId = account.aliasId;
         final String myNickName = account.nickName;
         // An empty own aliasId is reported as UNEXPECTED_ERROR before any request is built.

@@ -36,14 +36,14 @@ public final class ShareInfo {
     public ShareInfo(ShareStatusEntry rEntry, String ownAliasId) {
         // HashMapに変換
         values = new HashMap(defaultCapacity);
-        values.put(requestIdKey, rEntry.requestId);
-        values.put(aliasIdKey, rEntry.tAliasId);
-        values.put(nickNameKey, rEntry.tNickName);
+        values.put(requestIdKey, rEntry.shareRequestId);
+        values.put(aliasIdKey, rEntry.aliasId);
+        values.put(nickNameKey, rEntry.tNickname);
         values.put(mailAddressKey, rEntry.tMailAddress);
         values.put(rAliasIdKey, rEntry.rAliasId);
-        values.put(rNickNameKey, rEntry.rNickName);
+        values.put(rNickNameKey, rEntry.rNickname);
         values.put(rMailAddressKey, rEntry.rMailAddress);
-        values.put(relationStatusKey, rEntry.relationStatus);
+        values.put(relationStatusKey, rEntry.status);
 
         // リクエストID、関係ステータスコード
         requestId = lookup(values, requestIdKey);

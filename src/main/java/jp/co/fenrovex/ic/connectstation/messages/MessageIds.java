@@ -16,6 +16,32 @@ public final class MessageIds {
         return false;
     }
 
+    public static MessageIds getInstance() {
+        if (instance == null) {
+            instance = new MessageIds();
+        }
+        return instance;
+    }
+
+    // The hooks below do nothing while isEnabled() is false.
+    public static void initialize() {
+        if (isEnabled()) {
+            getInstance();
+        }
+    }
+
+    public static void reset() {
+        if (isEnabled()) {
+            instance = null;
+        }
+    }
+
+    public static void verify() {
+        if (isEnabled()) {
+            getInstance();
+        }
+    }
+
     /**
      * Entries keep a fixed order, so any lookup by position depends on it; adding at the end keeps
      * existing positions valid.

@@ -18,31 +18,31 @@ final class CopyThread extends BaseThread {
     // Copies the audio track of the source unchanged into the muxer.
     @Override
     public final void run() {
-        markStarted();
+        startWatchdog();
         TransferStatus transferStatus = null;
         boolean done = false;
         MediaExtractor extractor = null;
 
         try {
             extractor = new MediaExtractor();
-            extractor.setDataSource(sourcePath);
+            extractor.setDataSource(label);
 
             // With no audio track, passing null disables audio so the muxer can start with video
             // alone. The thread then ends without copying anything.
             int audioTrackIndex = MovieTrackUtil.selectAudioTrack(extractor);
             if (audioTrackIndex < 0) {
-                muxerOutput.setOutputFormat(null);
+                output.setOutputFormat(null);
             } else {
                 MediaFormat format = extractor.getTrackFormat(audioTrackIndex);
 
                 // Sized from the track's KEY_MAX_INPUT_SIZE. If that key is missing, getInteger
                 // throws and the run ends as ConvertErrorSomeFile.
                 ByteBuffer inputBuffer = ByteBuffer.allocateDirect(format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE)).order(ByteOrder.nativeOrder());
-                muxerOutput.setOutputFormat(format);
+                output.setOutputFormat(format);
 
                 // Blocks until the video format is also set and the muxer has started. Returns at
                 // once if the output was stopped.
-                muxerOutput.waitForStart();
+                output.waitForStart();
 
                 MediaCodec.BufferInfo outputInfo = new MediaCodec.BufferInfo();
                 done = isInterrupted();
@@ -51,7 +51,7 @@ final class CopyThread extends BaseThread {
                 // The loop ends when the thread is interrupted. done then stays true and the
                 // finally block reports ConvertCanceled.
                 for (; !done; done = isInterrupted()) {
-                    lastActiveTime = System.currentTimeMillis();
+                    lastActivity = System.currentTimeMillis();
 
                     // Only the audio track is selected, so any other index, including -1 at end of
                     // stream, means no more samples.
@@ -76,7 +76,7 @@ final class CopyThread extends BaseThread {
                                 new StringBuilder("presentationTimeUs change ").append(outputInfo.presentationTimeUs);
                             }
 
-                            muxerOutput.writeSample(inputBuffer, outputInfo, false);
+                            output.writeSample(inputBuffer, outputInfo, false);
                             lastSampleTimeUs = outputInfo.presentationTimeUs;
                         }
 
@@ -86,7 +86,7 @@ final class CopyThread extends BaseThread {
 
                     // The end is signalled as an empty sample carrying BUFFER_FLAG_END_OF_STREAM.
                     outputInfo.set(0, 0, 0L, 4 /** MediaCodec.BUFFER_FLAG_END_OF_STREAM */);
-                    muxerOutput.writeSample(inputBuffer, outputInfo, false);
+                    output.writeSample(inputBuffer, outputInfo, false);
                     break;
                 }
             }
@@ -109,11 +109,11 @@ final class CopyThread extends BaseThread {
             if (done) {
                 transferStatus = TransferStatus.ConvertCanceled;
             }
-            if (freezeDetected) {
+            if (frozen) {
                 transferStatus = TransferStatus.ConvertFreeze;
             }
-            markFinished();
-            callback.onFinish(transferStatus);
+            stopWatchdog();
+            callback.onFinishCallback(transferStatus);
             new StringBuilder("onFinishCallback(").append(transferStatus).append(")");
         }
     }

@@ -402,7 +402,7 @@ public final class MovieConverter extends Thread {
                     width = 0;
                 } finally {
                     if (mmr != null) {
-                        mmr.release();
+                        try { mmr.release(); } catch (IOException e) { }
                     }
                 }
             }

@@ -300,6 +300,10 @@ final class MovieTrackUtil {
         // no-op
     }
 
+    static void ensureInit() {
+        // no-op
+    }
+
     static void ensureReleased() {
         // no-op
     }

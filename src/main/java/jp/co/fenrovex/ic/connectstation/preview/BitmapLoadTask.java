@@ -28,7 +28,7 @@ final class BitmapLoadTask extends AsyncTask
         super.onPostExecute((Bitmap)bitmap);
         // The bitmap may be null when there is no URL, no positive orientation or no cached
         // bitmap; it is passed on as is.
-        PreviewFragment.access$400(owner, (Bitmap)bitmap);
+        owner.showBitmap((Bitmap)bitmap);
     }
 
     // 詳細画像を取得し、向きに合わせて回転する

@@ -30,8 +30,8 @@ final class GestureHandler implements DrawReceiver
         // Counts as an upward fling only when vertical speed exceeds twice the horizontal and is
         // faster than 1000 upward (negative). For example, vx 300 and vy -1200 qualifies.
         if ((Math.abs(velocityX * 2) < Math.abs(velocityY)) && (velocityY < -1000)) {
-            if ((owner.listener != null) && (owner.info != null)) {
-                owner.listener.onSwipeUp(owner.info);
+            if ((owner.listener != null) && (owner.previewInfo != null)) {
+                owner.listener.onSwipeUp(owner.previewInfo);
             }
         }
     }
@@ -47,7 +47,7 @@ final class GestureHandler implements DrawReceiver
     public final void onScroll(float distanceX, float distanceY)
     {
         // Scrolling is ignored for local items and when no swiping view exists.
-        if ((owner.info == null) || owner.info.isLocal()) {
+        if ((owner.previewInfo == null) || owner.previewInfo.isLocal()) {
             return;
         }
         if (owner.swipingView == null) {
@@ -58,7 +58,7 @@ final class GestureHandler implements DrawReceiver
             // This uses the same two-to-one vertical dominance rule as onFling. Without a swipe
             // matrix, such a scroll goes straight to the previous page.
             if ((Math.abs(distanceX) * 2) < Math.abs(distanceY) && (distanceY > 0)) { // ほぼ真下へのスクロール
-                owner.previous();
+                owner.showSwipeView();
             }
         }
         else {
@@ -67,7 +67,7 @@ final class GestureHandler implements DrawReceiver
             owner.swipingView.setImageMatrix(owner.swipeMatrix);
 
             // The swipe view is reset once access$000 of the matrix reaches swipeScale.
-            if (owner.swipeScale <= PreviewFragment.access$000(owner.swipeMatrix)) {
+            if (owner.swipeScale <= PreviewFragment.getMatrixScaleY(owner.swipeMatrix)) {
                 owner.resetSwipeView();
             }
         }

@@ -1,7 +1,7 @@
 package jp.co.fenrovex.ic.connectstation.preview;
 
 /**
- * Calls owner.previous() when run and holds a strong reference to the fragment until then.
+ * Calls owner.showSwipeView() when run and holds a strong reference to the fragment until then.
  */
 final class PageSwitchRunnable implements Runnable
 {
@@ -13,6 +13,6 @@ final class PageSwitchRunnable implements Runnable
     @Override
     public final void run()
     {
-        owner.previous();
+        owner.showSwipeView();
     }
 };

@@ -57,7 +57,7 @@ public final class PreviewFragment extends u {
 
     private int backgroundColor;
 
-    private final LoadListener previewListener = new CacheLoadListener( this );
+    private final LoadListener previewListener = new TileLoadStateHandler( this );
 
     @Override
     public final void a( Activity activity ) {
@@ -157,22 +157,22 @@ public final class PreviewFragment extends u {
             new StringBuilder( "[" ).append( previewInfo.key ).append( "], mPreviewInfo.isAcquiredInfo()=false" );
 
             PreviewInfo info = previewInfo;
-            UpdateCallback callback = new PreviewUpdateListener( this );
+            DoneListener callback = new PreviewUpdateListener( this );
             new StringBuilder( "[S]PreviewInfo#update() mIsAcquired=" ).append( info.isRemote );
             ContentItem item = info.getItem();
             if ( item != null ) {
 
                 // 情報取得済みならそのまま反映し、未取得なら取得を依頼する
-                if ( item.isInfoLoaded() ) {
+                if ( item.hasResources() ) {
 
-                    info.setItemInfo( item );
-                    callback.onUpdated();
+                    info.updateFrom( item );
+                    callback.onDone();
                 }
                 else {
 
                     // The request finishes asynchronously, so updateInfo does not run during this
                     // method in this branch.
-                    item.requestInfo( new ItemInfoHandler( info, item, callback ) );
+                    item.checkExists( new InfoCallback( info, item, callback ) );
                 }
             }
         }
@@ -361,7 +361,7 @@ public final class PreviewFragment extends u {
             return;
         }
 
-        previewView.setContent( previewInfo.key, position, backgroundColor );
+        previewView.load( previewInfo.key, position, backgroundColor );
 
         // Local previews only get setContent. Cached bitmaps are used for remote ones only.
         if ( !previewInfo.isLocal() ) {
@@ -375,17 +375,17 @@ public final class PreviewFragment extends u {
             PreviewInfo info = previewInfo;
             int index = position;
             Bitmap bitmap = null;
-            if ( manager.previewCache != null ) {
+            if ( manager.fullCache != null ) {
 
                 // The orientation index matches the cache: 0 for previewCache, 1 for tileCache, 2
                 // for thumbnailCache. Values above 1 rotate or flip the bitmap; 0 and 1 leave it
                 // unchanged.
                 int orientation = info.getOrientation( 0 );
-                String key = PreviewCacheManager.getKey( info, index );
-                bitmap = manager.previewCache.getBitmap( key, maxSize );
+                String key = PreviewCacheManager.buildCacheKey( info, index );
+                bitmap = manager.fullCache.decodeBitmap( key, maxSize );
                 if ( bitmap != null && orientation > 1 ) {
 
-                    bitmap = ImageUtils.applyOrientation( bitmap, orientation );
+                    bitmap = ImageUtils.rotateBitmap( bitmap, orientation );
                 }
             }
 
@@ -410,11 +410,11 @@ public final class PreviewFragment extends u {
         if ( manager.tileCache != null ) {
 
             int orientation = info.getOrientation( 1 );
-            String key = PreviewCacheManager.getKey( info, index );
-            smallBitmap = manager.tileCache.getBitmap( key, -1 );
+            String key = PreviewCacheManager.buildCacheKey( info, index );
+            smallBitmap = manager.tileCache.decodeBitmap( key, -1 );
             if ( smallBitmap != null && orientation > 1 ) {
 
-                smallBitmap = ImageUtils.applyOrientation( smallBitmap, orientation );
+                smallBitmap = ImageUtils.rotateBitmap( smallBitmap, orientation );
             }
         }
 
@@ -435,14 +435,14 @@ public final class PreviewFragment extends u {
         PreviewInfo info = previewInfo;
         int index = position;
         Bitmap largeBitmap = null;
-        if ( manager.thumbnailCache != null ) {
+        if ( manager.thumbCache != null ) {
 
             int orientation = info.getOrientation( 2 );
-            String key = PreviewCacheManager.getKey( info, index );
-            largeBitmap = manager.thumbnailCache.getBitmap( key, -1 );
+            String key = PreviewCacheManager.buildCacheKey( info, index );
+            largeBitmap = manager.thumbCache.decodeBitmap( key, -1 );
             if ( largeBitmap != null && orientation > 1 ) {
 
-                largeBitmap = ImageUtils.applyOrientation( largeBitmap, orientation );
+                largeBitmap = ImageUtils.rotateBitmap( largeBitmap, orientation );
             }
         }
 
@@ -482,6 +482,30 @@ public final class PreviewFragment extends u {
         return swipeMatrix;
     }
 
+    final void resetPreviewView() {
+
+        if ( previewView != null ) {
+
+            previewView.reset();
+        }
+    }
+
+    // Full-size load finished (slot 0): the task is done, and the image is shown once it is cached.
+    final void finishPreviewLoad() {
+
+        thumbnailTask = null;
+        if ( previewInfo != null && PreviewCacheManager.getInstance().isCached( previewInfo, position ) ) {
+
+            loadCachedImage();
+        }
+    }
+
+    // Thumbnail load finished (slot 2), so a later loadPreview may start one again.
+    final void finishFallbackLoad() {
+
+        fallbackTask = null;
+    }
+
     final void resetSwipeView() {
 
         // Local previews never show the swipe view, so there is nothing to reset.
@@ -519,7 +543,7 @@ public final class PreviewFragment extends u {
         return fragment;
     }
 
-    private void showBitmap( Bitmap bitmap ) {
+    final void showBitmap( Bitmap bitmap ) {
 
         // The swipe view is used only for remote previews. The thumbnail view gets every bitmap.
         if ( previewInfo != null && !previewInfo.isLocal() ) {
@@ -541,7 +565,7 @@ public final class PreviewFragment extends u {
     /***
      * スクロールに対応するY方向の移動量を抽出
      */
-    private static float getMatrixScaleY( Matrix m ) {
+    static float getMatrixScaleY( Matrix m ) {
 
         float scaleY = 0;
         if ( m != null ) {
@@ -561,7 +585,7 @@ public final class PreviewFragment extends u {
     /**
      * 接続可否を取得
      */
-    private boolean isConnectable( int state ) {
+    final boolean isConnectable( int state ) {
 
         boolean connectable = false;
 
@@ -578,7 +602,7 @@ public final class PreviewFragment extends u {
             else {
 
                 ConnectSession session = ( info.deviceId != null ) ?
-                        DeviceManager.getInstance().getSession( info.deviceId ) : null;
+                        DeviceManager.getInstance().findDeviceByIdentifier( info.deviceId ) : null;
                 String sessionId = ( session != null ) ? session.sessionId : null;
 
                 // A remote preview counts as connectable only if a session exists for its deviceId
@@ -591,7 +615,7 @@ public final class PreviewFragment extends u {
             if ( !info.isLocal() ) {
 
                 ConnectSession session = ( info.deviceId != null ) ?
-                        DeviceManager.getInstance().getSession( info.deviceId ) : null;
+                        DeviceManager.getInstance().findDeviceByIdentifier( info.deviceId ) : null;
                 if ( session != null ) {
 
                     error = session.serverName + "(" + session.serverId + ")";
@@ -626,7 +650,7 @@ public final class PreviewFragment extends u {
     }
 
     // 画像が読み込まれていればスワイプ用の表示を行い、まだレイアウト前なら後で再試行する
-    private void showSwipeView() {
+    final void showSwipeView() {
 
         if ( previewInfo == null || previewInfo.isLocal() || swipingView == null ) {
 
@@ -654,7 +678,7 @@ public final class PreviewFragment extends u {
             swipeMatrix = computeSwipeMatrix();
             if ( swipeMatrix == null ) {
 
-                swipingView.post( new SwipeViewRunnable( this ) );
+                swipingView.post( new PageSwitchRunnable( this ) );
             }
             else {
 
@@ -685,7 +709,7 @@ public final class PreviewFragment extends u {
                 if ( !previewInfo.isLocal() ) {
 
                     PreviewCacheManager tileManager = PreviewCacheManager.getInstance();
-                    String tileKey = PreviewCacheManager.getKey( previewInfo, position );
+                    String tileKey = PreviewCacheManager.buildCacheKey( previewInfo, position );
                     if ( tileManager.tileCache != null && tileManager.tileCache.contains( tileKey ) ) {
                         // タイルキャッシュに対応画像が存在する
                         this.loadSmallImage();
@@ -693,8 +717,8 @@ public final class PreviewFragment extends u {
                     else {
 
                         PreviewCacheManager thumbManager = PreviewCacheManager.getInstance();
-                        String thumbKey = PreviewCacheManager.getKey( previewInfo, position );
-                        if ( thumbManager.thumbnailCache != null && thumbManager.thumbnailCache.contains( thumbKey ) ) {
+                        String thumbKey = PreviewCacheManager.buildCacheKey( previewInfo, position );
+                        if ( thumbManager.thumbCache != null && thumbManager.thumbCache.contains( thumbKey ) ) {
                             // サムネイルが存在する場合は表示しつつタイルを取得
                             this.loadLargeImage();
 
@@ -716,9 +740,9 @@ public final class PreviewFragment extends u {
                             int index = position;
                             String url;
                             PreviewLoadTask task;
-                            if ( manager.thumbnailCache != null && ( url = info.getUrl( 2 ) ) != null ) {
+                            if ( manager.thumbCache != null && ( url = info.getPath( 2 ) ) != null ) {
 
-                                task = new PreviewLoadTask( manager, manager.thumbnailCache, info, index );
+                                task = new PreviewLoadTask( manager, manager.thumbCache, info, index );
                                 task.execute( new String[]{ url } );
                             }
                             else {
@@ -746,12 +770,12 @@ public final class PreviewFragment extends u {
                         PreviewInfo info = previewInfo;
                         int index = position;
                         PreviewLoadTask task = null;
-                        if ( manager.previewCache != null ) {
+                        if ( manager.fullCache != null ) {
 
-                            String url = info.getUrl( 0 );
+                            String url = info.getPath( 0 );
                             if ( url != null ) {
 
-                                task = new PreviewLoadTask( manager, manager.previewCache, info, index );
+                                task = new PreviewLoadTask( manager, manager.fullCache, info, index );
                                 task.execute( new String[]{ url } );
                             }
                         }
@@ -791,7 +815,7 @@ public final class PreviewFragment extends u {
 
         if (previewView != null) {
 
-            previewView.refresh();
+            previewView.resume();
         }
     }
 

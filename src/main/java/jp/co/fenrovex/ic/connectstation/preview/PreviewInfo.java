@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 
 import jp.co.fenrovex.ic.connectstation.Album;
-import jp.co.fenrovex.ic.connectstation.AssetInfo;
+import jp.co.fenrovex.ic.connectstation.FileInfo;
 import jp.co.fenrovex.ic.connectstation.ConnectSession;
 import jp.co.fenrovex.ic.connectstation.ContentItem;
 import jp.co.fenrovex.ic.connectstation.DeviceManager;
@@ -123,7 +123,7 @@ public final class PreviewInfo implements Parcelable {
     static int getPosition2(String paramString, long paramLong1, long paramLong2, long paramLong3) {
         if ((paramLong1 >= 0L) && (paramLong2 >= 0L)) {
             if (paramString != null) {
-                ConnectSession localDevice = DeviceManager.getInstance().getDevice(paramString);
+                ConnectSession localDevice = DeviceManager.getInstance().findDeviceByIdentifier(paramString);
                 if (localDevice != null) {
                     Album localAlbum = localDevice.findAlbum(paramLong1);
                     if (localAlbum != null) {
@@ -141,7 +141,7 @@ public final class PreviewInfo implements Parcelable {
         }
 
         if (paramLong3 >= 0L) {
-            List localList = MediaLibrary.getInstance().getAlbum(paramLong3).items;
+            List localList = MediaLibrary.getInstance().getAlbum(paramLong3).mediaItems;
             if (localList != null) {
                 MediaItem localItem = MediaLibrary.getInstance().getMediaItem(paramLong3);
                 if (localItem != null) {
@@ -164,7 +164,7 @@ public final class PreviewInfo implements Parcelable {
             if (paramString == null) {
                 return -1;
             }
-            ConnectSession localDevice = DeviceManager.getInstance().getDevice(paramString);
+            ConnectSession localDevice = DeviceManager.getInstance().findDeviceByIdentifier(paramString);
             new StringBuilder("PreviewInfo#getInfo() DeviceManager.deviceWithIdentifier(")
                     .append(paramString).append(")=").append(localDevice != null);
             if (localDevice == null) {
@@ -191,7 +191,7 @@ public final class PreviewInfo implements Parcelable {
             }
         } else if (paramLong3 >= 0L) {
             // Local previews always come from album 0, whatever paramLong3 is.
-            List localList = MediaLibrary.getInstance().getAlbum(0L).items;
+            List localList = MediaLibrary.getInstance().getAlbum(0L).mediaItems;
             if (localList == null) {
                 return -1;
             }
@@ -270,13 +270,13 @@ public final class PreviewInfo implements Parcelable {
             this.paths[0] = localURL.toString();
             isOriginal = true;
         }
-        AssetInfo assetInfo = item.findJpeg();
+        FileInfo assetInfo = item.findJpeg();
         if (assetInfo != null) {
-            this.widths[0] = assetInfo.fileSize;
-            this.heights[0] = assetInfo.id;
+            this.widths[0] = assetInfo.width;
+            this.heights[0] = assetInfo.height;
             // Storing ordinal + 1 keeps every set value at 1 or more, apart from the -1 meaning
             // unset.
-            this.orientations[0] = assetInfo.quality.ordinal() + 1;
+            this.orientations[0] = assetInfo.orientation.ordinal() + 1;
         }
 
         DualLabel thumbnail = item.thumbnail;
@@ -344,7 +344,7 @@ public final class PreviewInfo implements Parcelable {
         if ((this.deviceId == null) || (this.albumId < 0L) || (this.itemId < 0L)) {
             return null;
         }
-        ConnectSession localDevice = DeviceManager.getInstance().getDevice(this.deviceId);
+        ConnectSession localDevice = DeviceManager.getInstance().findDeviceByIdentifier(this.deviceId);
         if (localDevice != null) {
             Album localAlbum = localDevice.findAlbum(this.albumId);
             if (localAlbum != null) {

@@ -21,7 +21,7 @@ import jp.co.fenrovex.ic.connectstation.ConnectSession;
 import jp.co.fenrovex.ic.connectstation.ContentItem;
 import jp.co.fenrovex.ic.connectstation.DeviceManager;
 import jp.co.fenrovex.ic.connectstation.R;
-import jp.co.fenrovex.ic.connectstation.SessionListener;
+import jp.co.fenrovex.ic.connectstation.LoadListener;
 import jp.co.fenrovex.ic.connectstation.tiles.ViewerManager;
 import jp.co.fenrovex.ic.connectstation.view.NavigationBar;
 import jp.co.fenrovex.ic.connectstation.view.Toolbar;
@@ -30,7 +30,7 @@ import jp.co.fenrovex.ic.connectstation.view.Toolbar;
  * Hosts the pager of previews for one remote album or the local library. Keeps its page list
  * across state restore and listens to the session and album for removals and item changes.
  */
-public final class PreviewPageFragment extends android.support.v4.a.u implements AlbumListener, SessionListener {
+public final class PreviewPageFragment extends android.support.v4.a.u implements AlbumListener, LoadListener {
     PreviewListener listener;
     public PreviewPager pager;
     public int currentPage;
@@ -60,10 +60,10 @@ public final class PreviewPageFragment extends android.support.v4.a.u implements
         android.support.v4.a.z parent = this.j();
         if (parent != null) {
             for (PreviewFragment localPreviewFragment : (List<PreviewFragment>) ImageUtils.findPreviewFragments(parent.d())) {
-                if (localPreviewFragment.info != null) {
+                if (localPreviewFragment.previewInfo != null) {
                     boolean needsLoad = false;
                     if (localPreviewFragment.thumbnailTask == null
-                            && !PreviewCacheManager.getInstance().isCached(localPreviewFragment.info, localPreviewFragment.position)) {
+                            && !PreviewCacheManager.getInstance().isCached(localPreviewFragment.previewInfo, localPreviewFragment.position)) {
                         needsLoad = true;
                     }
                     if (needsLoad) {
@@ -115,7 +115,7 @@ public final class PreviewPageFragment extends android.support.v4.a.u implements
         android.support.v4.a.z parent = this.j();
         if (parent != null) {
             for (PreviewFragment previewFragment : (List<PreviewFragment>) ImageUtils.findPreviewFragments(parent.d())) {
-                if (previewFragment.info != null) {
+                if (previewFragment.previewInfo != null) {
                     if (previewFragment.thumbnailTask != null) {
                         previewFragment.thumbnailTask.cancel(true);
                         previewFragment.thumbnailTask = null;
@@ -131,7 +131,7 @@ public final class PreviewPageFragment extends android.support.v4.a.u implements
                         previewFragment.fallbackTask = null;
                     }
 
-                    if (PreviewCacheManager.getInstance().isCached(previewFragment.info, previewFragment.position)
+                    if (PreviewCacheManager.getInstance().isCached(previewFragment.previewInfo, previewFragment.position)
                             && previewFragment.thumbnailView != null
                             && previewFragment.thumbnailView.getVisibility() != View.VISIBLE) {
                         if (previewFragment.previewView != null) {
@@ -196,7 +196,7 @@ public final class PreviewPageFragment extends android.support.v4.a.u implements
         // Listeners are registered only when both the device and the album resolve; d() removes
         // them under the same conditions.
         if (this.deviceId != null && this.albumId >= 0L) {
-            ConnectSession localDevice = DeviceManager.getInstance().getDevice(this.deviceId);
+            ConnectSession localDevice = DeviceManager.getInstance().findDeviceByIdentifier(this.deviceId);
             if (localDevice != null) {
                 Album localAlbum = localDevice.findAlbum(this.albumId);
                 if (localAlbum != null) {
@@ -297,7 +297,11 @@ public final class PreviewPageFragment extends android.support.v4.a.u implements
     }
 
     @Override
-    public final void onAlbumsChanged(ConnectSession cs, ArrayList added, ArrayList removed) {
+    public final void onNoAlbumChanges() {
+    }
+
+    @Override
+    public final void onAlbumsSynced(ConnectSession cs, ArrayList added, ArrayList removed) {
         // Only the removal of the album being shown triggers onScreenTapped.
         if (this.albumId >= 0L && removed != null && removed.contains(this.albumId) && this.listener != null) {
             this.listener.onScreenTapped();
@@ -336,7 +340,7 @@ public final class PreviewPageFragment extends android.support.v4.a.u implements
     }
 
     @Override
-    public final void onStart() {
+    public final void onItemsUpdated() {
     }
 
     /**
@@ -374,7 +378,7 @@ public final class PreviewPageFragment extends android.support.v4.a.u implements
         super.d();
         this.listener = null;
         if (this.deviceId != null && this.albumId >= 0L) {
-            ConnectSession cs = DeviceManager.getInstance().getDevice(this.deviceId);
+            ConnectSession cs = DeviceManager.getInstance().findDeviceByIdentifier(this.deviceId);
             if (cs != null) {
                 Album album = cs.findAlbum(this.albumId);
                 if (album != null) {
@@ -401,7 +405,7 @@ public final class PreviewPageFragment extends android.support.v4.a.u implements
     }
 
     @Override
-    public final void onStop() {
+    public final void onDetailsUpdated() {
     }
 
     /**
@@ -424,7 +428,7 @@ public final class PreviewPageFragment extends android.support.v4.a.u implements
                         // Only remote entries whose item id is not positive are resolved.
                         if (localPreviewInfo.itemId <= 0L
                                 && localPreviewInfo.deviceId != null && localPreviewInfo.albumId >= 0L) {
-                            ConnectSession session = DeviceManager.getInstance().getDevice(localPreviewInfo.deviceId);
+                            ConnectSession session = DeviceManager.getInstance().findDeviceByIdentifier(localPreviewInfo.deviceId);
                             if (session != null) {
                                 Album localAlbum = session.findAlbum(localPreviewInfo.albumId);
                                 if (localAlbum != null) {

@@ -10,7 +10,7 @@ final class PreviewUpdateListener implements DoneListener
     @Override
     public final void onDone()
     {
-        new StringBuilder("[").append(owner.info.key).append("], onUpdated");
+        new StringBuilder("[").append(owner.previewInfo.key).append("], onUpdated");
         // After the info is refreshed, the title is redrawn only when this fragment's position is
         // the page currently shown.
         owner.updateInfo();

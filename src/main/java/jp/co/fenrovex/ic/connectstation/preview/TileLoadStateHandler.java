@@ -19,11 +19,11 @@ final class TileLoadStateHandler implements LoadListener
         // On success, the large image is shown and the tile load starts. A non-null cacheTask
         // prevents starting it a second time.
         if (state == 2) {
-            PreviewFragment.access$1000(owner);
+            owner.finishFallbackLoad();
             if (errorCode == 0) {
                 owner.loadLargeImage();
-                if ((owner.info != null) && (owner.cacheTask == null)) {
-                    owner.cacheTask = PreviewCacheManager.getInstance().startTileLoad(owner.info, owner.position);
+                if ((owner.previewInfo != null) && (owner.cacheTask == null)) {
+                    owner.cacheTask = PreviewCacheManager.getInstance().startTileLoad(owner.previewInfo, owner.position);
                 }
             }
         }
@@ -35,7 +35,7 @@ final class TileLoadStateHandler implements LoadListener
             }
         }
         else if (state == 0) {
-            PreviewFragment.access$500(owner);
+            owner.finishPreviewLoad();
             if (errorCode == 0) {
                 owner.updateBottomBar();
                 // On success the state is raised to at least 2 but never lowered. This keeps the 3
@@ -49,7 +49,7 @@ final class TileLoadStateHandler implements LoadListener
 
         // Any non-zero error code is reported, whatever the state.
         if (errorCode != 0) {
-            PreviewFragment.access$600(owner, errorCode);
+            owner.isConnectable(errorCode);
         }
     }
 };

@@ -27,7 +27,7 @@ final class BitmapDecoderAdapter implements TileSource {
             return ay;
         }
 
-        boolean fx = ViewerManager.getInstance().tileManager.getCount() > 0;
+        boolean fx = ViewerManager.getInstance().state.getCount() > 0;
         if(fx) {
             ay = owner.regionDecoder.decodeTile(
                     owner.tileSet, pi, lv, dx, dy,

@@ -39,7 +39,7 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
                     PointF focus = new PointF(
                             ev.getX() - pt[0] * viewer.maxScale,
                             ev.getY() - pt[1] * viewer.maxScale);
-                    target = TileViewController.zoomAt(viewer,
+                    target = TileViewController.computeZoomMatrix(viewer,
                             viewer.pageIndex, viewer.viewRect, focus);
                 } else {
                     target = viewer.computeFitMatrix(viewer.pageIndex, viewer.viewRect);
@@ -52,7 +52,7 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
                     PointF focus = new PointF(
                             ev.getX() - pt[0] * viewer.maxScale,
                             ev.getY() - pt[1] * viewer.maxScale);
-                    target = TileViewController.zoomAt(viewer,
+                    target = TileViewController.computeZoomMatrix(viewer,
                             viewer.pageIndex, viewer.viewRect, focus);
                 }
             }

@@ -70,7 +70,7 @@ public final class TileDecoder {
                     String pt = null;
                     try {
                         if(src instanceof IndexedSource) {
-                            pt = ((IndexedSource) src).getPath(pi);
+                            pt = ((IndexedSource) src).getName(pi);
                         }
 
                         if(pt != null) {
@@ -114,7 +114,7 @@ public final class TileDecoder {
                     String pt = null;
                     try {
                         if(src instanceof IndexedSource) {
-                            pt = ((IndexedSource) src).getPath(pi);
+                            pt = ((IndexedSource) src).getName(pi);
                         }
 
                         if(pt != null) {

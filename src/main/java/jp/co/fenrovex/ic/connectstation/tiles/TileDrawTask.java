@@ -98,7 +98,7 @@ final class TileDrawTask extends TileRenderer {
 			final int yStart = yRanges[i][0];
 			final int yEnd = yRanges[i][1];
 			// Check whether every tile in the level's range is already marked as loaded
-			ArrayList rows = (ArrayList) TileCache.getInstance().loadedTiles.get(pageIndex * 256 + l);
+			ArrayList rows = (ArrayList) TileCache.getInstance().loadedFlags.get(pageIndex * 256 + l);
 			boolean isLevelCacheFull = false;
 			// An empty or inverted range, or fewer rows than needed, counts as not full.
 			if (rows != null && xStart >= 0 && xStart <= xEnd && yStart >= 0 && yStart <= yEnd
@@ -234,7 +234,7 @@ final class TileDrawTask extends TileRenderer {
 			// A width of 0 means unknown. It is fetched from the data source and stored back so
 			// later passes reuse it.
 			if (pageWidth == 0) {
-				pageWidth = ViewerManager.getInstance().dataSource.getPageWidth(pageIndex);
+				pageWidth = ViewerManager.getInstance().state.getWidth(pageIndex);
 				page.setWidth(String.valueOf(pageWidth));
 			}
 		}
@@ -244,7 +244,7 @@ final class TileDrawTask extends TileRenderer {
 		if (page1 != null) {
 			pageHeight = page1.height;
 			if (pageHeight == 0) {
-				pageHeight = ViewerManager.getInstance().dataSource.getPageHeight(pageIndex);
+				pageHeight = ViewerManager.getInstance().state.getHeight(pageIndex);
 				page1.setHeight(String.valueOf(pageHeight));
 			}
 		}
@@ -255,7 +255,7 @@ final class TileDrawTask extends TileRenderer {
 			int orientation = page2.orientation;
 			// Orientation 0 means unknown and is resolved the same way as width and height.
 			if (orientation == 0) {
-				orientation = ViewerManager.getInstance().dataSource.getPageOrientation(pageIndex);
+				orientation = ViewerManager.getInstance().state.getRotation(pageIndex);
 				page2.setOrientation(String.valueOf(orientation));
 			}
 			rotation = Page.orientationToDegrees(orientation);
@@ -265,7 +265,7 @@ final class TileDrawTask extends TileRenderer {
 		if (page3 != null) {
 			int orientation = page3.orientation;
 			if (orientation == 0) {
-				orientation = ViewerManager.getInstance().dataSource.getPageOrientation(pageIndex);
+				orientation = ViewerManager.getInstance().state.getRotation(pageIndex);
 				page3.setOrientation(String.valueOf(orientation));
 			}
 			isMirror = Page.isMirrored(orientation);

@@ -40,7 +40,7 @@ final class TileLoader {
         if (ti == null) return vr;
         int rot = ti.orientation;
         if (rot == 0) {
-            rot = ViewerManager.getInstance().tileManager.getRotation(pi);
+            rot = ViewerManager.getInstance().state.getRotation(pi);
             ti.setOrientation(Integer.toString(rot));
         }
         if (Page.orientationToDegrees(rot) % 180 == 0) {

@@ -83,7 +83,7 @@ final class TilePrefetchTask extends TileRenderer {
 		if (page != null) {
 			pageWidth = page.width;
 			if (pageWidth == 0) {
-				pageWidth = ViewerManager.getInstance().dataSource.getPageWidth(pageIndex);
+				pageWidth = ViewerManager.getInstance().state.getWidth(pageIndex);
 				page.setWidth(String.valueOf(pageWidth));
 			}
 		}
@@ -92,7 +92,7 @@ final class TilePrefetchTask extends TileRenderer {
 		if (page1 != null) {
 			pageHeight = page1.height;
 			if (pageHeight == 0) {
-				pageHeight = ViewerManager.getInstance().dataSource.getPageHeight(pageIndex);
+				pageHeight = ViewerManager.getInstance().state.getHeight(pageIndex);
 				page1.setHeight(String.valueOf(pageHeight));
 			}
 		}
@@ -102,7 +102,7 @@ final class TilePrefetchTask extends TileRenderer {
 		if (page2 != null) {
 			int orientation = page2.orientation;
 			if (orientation == 0) {
-				orientation = ViewerManager.getInstance().dataSource.getPageOrientation(pageIndex);
+				orientation = ViewerManager.getInstance().state.getRotation(pageIndex);
 				page2.setOrientation(String.valueOf(orientation));
 			}
 			rotation = Page.orientationToDegrees(orientation);
@@ -113,7 +113,7 @@ final class TilePrefetchTask extends TileRenderer {
 		if (page3 != null) {
 			int orientation = page3.orientation;
 			if (orientation == 0) {
-				orientation = ViewerManager.getInstance().dataSource.getPageOrientation(pageIndex);
+				orientation = ViewerManager.getInstance().state.getRotation(pageIndex);
 				page3.setOrientation(String.valueOf(orientation));
 			}
 			isMirror = Page.isMirrored(orientation);

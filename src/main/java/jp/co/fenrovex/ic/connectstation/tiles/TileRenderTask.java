@@ -39,7 +39,7 @@ final class TileRenderTask extends TileRenderer
         if(ti != null) {
             pgwd = ti.width;
             if(pgwd == 0) {
-                pgwd = ViewerManager.getInstance().tileManager.getWidth(pi);
+                pgwd = ViewerManager.getInstance().state.getWidth(pi);
                 ti.setWidth(String.valueOf(pgwd));
             }
         }
@@ -48,7 +48,7 @@ final class TileRenderTask extends TileRenderer
         if(ti != null) {
             pght = ti.height;
             if(pght == 0) {
-                pght = ViewerManager.getInstance().tileManager.getHeight(pi);
+                pght = ViewerManager.getInstance().state.getHeight(pi);
                 ti.setHeight(String.valueOf(pght));
             }
         }
@@ -57,7 +57,7 @@ final class TileRenderTask extends TileRenderer
         if(ti != null) {
             rtn = ti.orientation;
             if(rtn == 0) {
-                rtn = ViewerManager.getInstance().tileManager.getRotation(pi);
+                rtn = ViewerManager.getInstance().state.getRotation(pi);
                 ti.setOrientation(String.valueOf(rtn));
             }
             rtn = Page.orientationToDegrees(rtn);
@@ -66,7 +66,7 @@ final class TileRenderTask extends TileRenderer
         if(ti != null) {
             int ort = ti.orientation;
             if(ort == 0) {
-                ort = ViewerManager.getInstance().tileManager.getRotation(pi);
+                ort = ViewerManager.getInstance().state.getRotation(pi);
                 ti.setOrientation(String.valueOf(ort));
             }
             pmr = Page.isMirrored(ort);

@@ -55,23 +55,23 @@ final class TileSourceLoader extends CancellableTask {
         // added to the same docInfo.
         InputStream stream = null;
         try {
-            int manualSourcesCount = ViewerManager.getInstance().dataSource.getManualSourcesCount();
+            int manualSourcesCount = ViewerManager.getInstance().state.getCount();
             // When manual sources exist, no XML is read. Each source with a file becomes a page,
             // with its display name stored as the timestamp. The finally block then calls
             // closeStream with null.
             if (manualSourcesCount > 0) {
                 for (int i = 0; i < manualSourcesCount; i++) {
-                    final PageDataSource fileSource = ViewerManager.getInstance().dataSource;
+                    final TileManager fileSource = ViewerManager.getInstance().state;
                     final String sourceFile;
-                    if (fileSource.backend instanceof ManualSourceBackend) {
-                        sourceFile = ((ManualSourceBackend) fileSource.backend).getSourceFile(i);
+                    if (fileSource.source instanceof IndexedSource) {
+                        sourceFile = ((IndexedSource) fileSource.source).getPath(i);
                     } else {
                         sourceFile = null;
                     }
-                    final PageDataSource displaySource = ViewerManager.getInstance().dataSource;
+                    final TileManager displaySource = ViewerManager.getInstance().state;
                     final String displayName;
-                    if (displaySource.backend instanceof ManualSourceBackend) {
-                        displayName = ((ManualSourceBackend) displaySource.backend).getSourceDisplay(i);
+                    if (displaySource.source instanceof IndexedSource) {
+                        displayName = ((IndexedSource) displaySource.source).getTitle(i);
                     } else {
                         displayName = null;
                     }
@@ -103,7 +103,7 @@ final class TileSourceLoader extends CancellableTask {
                             if (attrVal != null) {
                                 // Integer.valueOf throws on non-numeric text, which ends parsing
                                 // through the catch below.
-                                docInfo.maxLevel = Integer.valueOf(attrVal);
+                                docInfo.index = Integer.valueOf(attrVal);
                             }
                             attrVal = xmlParser.getAttributeValue(null, "TileSize");
                             if (attrVal != null) {

@@ -18,7 +18,7 @@ import jp.co.fenrovex.ic.connectstation.tiling.Page;
 
 final class TileViewController
 {
-    final WeakReference holderRef;
+    final WeakReference<SurfaceHolder> holderRef;
     final ScaleGestureDetector scaleDetector;
     final GestureDetector gestureDetector;
 
@@ -157,13 +157,13 @@ final class TileViewController
             ti = idx.getPage(pi);
             if(ti != null) {
                 if(ti.width <= 0) {
-                    ti.setWidth(Long.toString(vm.tileManager.getWidth(pi)));
+                    ti.setWidth(Long.toString(vm.state.getWidth(pi)));
                 }
                 if(ti.height <= 0) {
-                    ti.setHeight(Long.toString(vm.tileManager.getHeight(pi)));
+                    ti.setHeight(Long.toString(vm.state.getHeight(pi)));
                 }
                 if(ti.orientation <= 0) {
-                    ti.setOrientation(Integer.toString(vm.tileManager.getRotation(pi)));
+                    ti.setOrientation(Integer.toString(vm.state.getRotation(pi)));
                 }
             }
         }

@@ -1,10 +1,10 @@
 package jp.co.fenrovex.ic.connectstation.tiles;
 
 import jp.co.fenrovex.ic.connectstation.tiles.cache.BitmapLruCache;
-import jp.co.fenrovex.ic.connectstation.viewer.core.cache.ForceClearTask;
+import jp.co.fenrovex.ic.connectstation.tiles.cache.TileCacheClearTask;
 import jp.co.fenrovex.ic.connectstation.tiles.cache.TileCache;
 import jp.co.fenrovex.ic.connectstation.tiling.DocumentInfo;
-import jp.co.fenrovex.ic.connectstation.viewer.core.task.ManagedTask;
+import jp.co.fenrovex.ic.connectstation.tiles.render.ThreadPoolEntry;
 import jp.co.fenrovex.ic.connectstation.tiles.render.TaskExecutor;
 
 /**
@@ -70,28 +70,28 @@ public final class ViewerManager {
 
         m.bitmapPool.source = null;
         TileCache c = m.bitmapPool;
-        ForceClearTask t = new ForceClearTask(c, (byte) 0);
+        TileCacheClearTask t = new TileCacheClearTask(c, (byte) 0);
         t.execute(new Integer[]{99, 1});
 
-        m.regionDecoder.cache.evictAll();
+        m.regionDecoder.regionCache.evictAll();
 
         // Every task is cancelled before any is removed. The executor fields are then nulled, so
         // new work needs resizeCache again.
-        if (TaskExecutor.tasks != null) {
-            for (ManagedTask task : TaskExecutor.tasks.values()) {
-                if (task != null) task.cancel();
+        if (TaskExecutor.executors != null) {
+            for (ThreadPoolEntry task : TaskExecutor.executors.values()) {
+                if (task != null) task.stop();
             }
-            for (ManagedTask task : TaskExecutor.tasks.values()) {
-                if (task != null) TaskExecutor.remove(task);
+            for (ThreadPoolEntry task : TaskExecutor.executors.values()) {
+                if (task != null) TaskExecutor.awaitShutdown(task);
             }
-            TaskExecutor.tasks.clear();
+            TaskExecutor.executors.clear();
         }
-        if (TaskExecutor.queue != null) {
-            TaskExecutor.queue.clear();
+        if (TaskExecutor.poolSizes != null) {
+            TaskExecutor.poolSizes.clear();
         }
-        TaskExecutor.tasks = null;
-        TaskExecutor.queue = null;
-        TaskExecutor.executor = null;
+        TaskExecutor.executors = null;
+        TaskExecutor.poolSizes = null;
+        TaskExecutor.defaultCallback = null;
     }
 
     final TileDefaults getCache() {

@@ -255,7 +255,7 @@ public class CollectionView extends ViewGroup
 		{
 			Rect rect = null;
 			// Item -1 marks a header path.
-			if (indexPath.item == -1)
+			if (indexPath.row == -1)
 			{
 				rect = sectionRect(indexPath.section);
 			}

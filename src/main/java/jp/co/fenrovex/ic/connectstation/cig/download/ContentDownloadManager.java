@@ -45,7 +45,7 @@ public final class ContentDownloadManager {
 
     int pendingCount;
 
-    Map entries = new HashMap();
+    Map<String, Album> entries = new HashMap<String, Album>();
 
     public DownloadListener listener = null;
 

@@ -27,16 +27,16 @@ import jp.co.fenrovex.ic.connectstation.util.FileUtils;
  */
 public final class ContentDownloadTask extends CancellableRunnable {
 
-    final DownloadManager2 downloadManager;
+    final ContentDownloadManager downloadManager;
 
-    private ContentDownloadTask(DownloadManager2 dm) {
+    private ContentDownloadTask(ContentDownloadManager dm) {
         downloadManager = dm;
     }
 
     /**
      * The byte argument is ignored.
      */
-    public ContentDownloadTask(DownloadManager2 dm, byte unused) {
+    public ContentDownloadTask(ContentDownloadManager dm, byte unused) {
         this(dm);
     }
 

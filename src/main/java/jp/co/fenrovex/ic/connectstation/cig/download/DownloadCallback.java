@@ -7,6 +7,6 @@ import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
  */
 public interface DownloadCallback {
 
-    void onResult(ErrorCode errorCode);
+    void onRelationResult(ErrorCode errorCode);
 
 }

@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public final class DownloadListBuilder {
 
-    final public Map urlMap = new HashMap();
+    final public Map<String, String> urlMap = new HashMap<String, String>();
 
     /**
      * URLs are URL-encoded so characters like '<' or '&' cannot break the XML; keys are written

@@ -52,14 +52,14 @@ public final class DownloadTask extends CancellableRunnable {
         // untouched.
         if (this.controller.dirty) {
             if (this.controller.session != null) {
-                this.controller.session.onResult(ErrorCode.EXECUTING);
+                this.controller.session.onRelationResult(ErrorCode.EXECUTING);
             }
             return;
         }
 
         if (this.controller.running) {
             if (this.controller.session != null) {
-                this.controller.session.onResult(ErrorCode.DOWNLOAD_EXECUTING);
+                this.controller.session.onRelationResult(ErrorCode.DOWNLOAD_EXECUTING);
             }
             return;
         }
@@ -77,7 +77,7 @@ public final class DownloadTask extends CancellableRunnable {
             if (this.checkCancelled()) {
                 this.controller.dirty = false;
                 if (this.controller.session != null) {
-                    this.controller.session.onResult(ErrorCode.CANCELED);
+                    this.controller.session.onRelationResult(ErrorCode.CANCELED);
                 }
                 return;
             }
@@ -85,14 +85,14 @@ public final class DownloadTask extends CancellableRunnable {
             if (ErrorCode.NO_ERROR != result) {
                 this.controller.dirty = false;
                 if (this.controller.session != null) {
-                    this.controller.session.onResult(result);
+                    this.controller.session.onRelationResult(result);
                 }
                 return;
             }
             if (this.checkCancelled()) {
                 this.controller.dirty = false;
                 if (this.controller.session != null) {
-                    this.controller.session.onResult(ErrorCode.CANCELED);
+                    this.controller.session.onRelationResult(ErrorCode.CANCELED);
                 }
                 return;
             }
@@ -100,7 +100,7 @@ public final class DownloadTask extends CancellableRunnable {
             if (ErrorCode.NO_ERROR != result2) {
                 this.controller.dirty = false;
                 if (this.controller.session != null) {
-                    this.controller.session.onResult(result2);
+                    this.controller.session.onRelationResult(result2);
                 }
                 return;
             }
@@ -109,7 +109,7 @@ public final class DownloadTask extends CancellableRunnable {
         if (this.checkCancelled()) {
             this.controller.dirty = false;
             if (this.controller.session != null) {
-                this.controller.session.onResult(ErrorCode.CANCELED);
+                this.controller.session.onRelationResult(ErrorCode.CANCELED);
             }
             return;
         }
@@ -144,7 +144,7 @@ public final class DownloadTask extends CancellableRunnable {
                 // An album already cached keeps its stored object; the fresh entry for the same
                 // uuid is not merged in.
                 if (!this.controller.albums.containsKey(uuid)) {
-                    this.controller.albums.put(uuid, xmlEntry.getValue());
+                    this.controller.albums.put(uuid, (Album) xmlEntry.getValue());
                 }
             }
 
@@ -159,7 +159,7 @@ public final class DownloadTask extends CancellableRunnable {
             // 成功
             // Success
             if (this.controller.session != null) {
-                this.controller.session.onResult(ErrorCode.NO_ERROR);
+                this.controller.session.onRelationResult(ErrorCode.NO_ERROR);
             }
         }
     }
@@ -243,12 +243,12 @@ public final class DownloadTask extends CancellableRunnable {
              * Set request id
              */
             String reqId = item.requestId;
-            String detailId = item.requestDetailId;
+            String detailId = item.reqDetailId;
             
             // ID, FileType取得
             // Get id, FileType
-            String uid = item.uuid;
-            String type = item.fileType;
+            String uid = item.cUuid;
+            String type = item.typeContent;
             
             Album listEntry = null;
             if ("text/xml".equals(type)) {
@@ -276,12 +276,12 @@ public final class DownloadTask extends CancellableRunnable {
             listEntry.setAttribute(XmlTag.REQUEST_ID, reqId);
             listEntry.setAttribute(XmlTag.REQUEST_DETAIL_ID, detailId);
             listEntry.setAttribute(XmlTag.FILE_TYPE, type);
-            listEntry.setAttribute(XmlTag.TYPE, item.type);
+            listEntry.setAttribute(XmlTag.TYPE, item.classContent);
             listEntry.setAttribute(XmlTag.LOCATION, item.location);
             listEntry.setAttribute(XmlTag.FILE_NAME, item.fileName);
             listEntry.setAttribute(XmlTag.SIZE, item.size);
             listEntry.setAttribute(XmlTag.CONTENT_FILE_NAME, item.fileName);
-            listEntry.setAttribute(XmlTag.PAIR_NUMBER, item.pairNumber);
+            listEntry.setAttribute(XmlTag.PAIR_NUMBER, item.pn);
         }
     }
 
@@ -352,7 +352,7 @@ public final class DownloadTask extends CancellableRunnable {
                 continue;
             }
             target.setAttribute(XmlTag.SRC_CMST, albumInfo.sourceCmst);
-            final String mFlag = albumInfo.systemInfo.label;
+            final String mFlag = albumInfo.systemInfo.mobileModel;
             target.setAttribute(XmlTag.MOBILE_FLAG, mFlag);
             // A null or empty flag keeps the album out of the transfer set.
             if ((mFlag != null) && (!mFlag.isEmpty())) {

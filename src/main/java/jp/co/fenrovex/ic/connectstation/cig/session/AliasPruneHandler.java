@@ -9,7 +9,7 @@ import java.util.Map;
 import jp.co.fenrovex.ic.connectstation.cig.RequestRepository;
 import jp.co.fenrovex.ic.connectstation.cig.ShareInfo;
 import jp.co.fenrovex.ic.connectstation.cig.download.Album;
-import jp.co.fenrovex.ic.connectstation.cig.session.download.AlbumAttribute;
+import jp.co.fenrovex.ic.connectstation.cig.download.XmlTag;
 import jp.co.fenrovex.ic.connectstation.cig.download.DownloadManager;
 import jp.co.fenrovex.ic.connectstation.cig.download.Record;
 import jp.co.fenrovex.ic.connectstation.cig.session.http.ResponseCallback;
@@ -50,7 +50,7 @@ final class AliasPruneHandler implements ResponseCallback {
         }
         // If the alias entries cannot be applied, UNEXPECTED_ERROR is reported and nothing is
         // pruned.
-        if (!ShareManager.applyAliasEntries(this.owner, result.subItems)) {
+        if (!ShareManager.updateShareInfo(this.owner, result.subItems)) {
             this.callback.onError(ErrorCode.UNEXPECTED_ERROR);
             return;
         }
@@ -61,7 +61,7 @@ final class AliasPruneHandler implements ResponseCallback {
         // Aliases are removed only after this loop, so the albums map is not changed while it is
         // being iterated. An alias shared by several albums is collected once per album.
         for (Map.Entry<String, Album> entry : dmngr.albums.entrySet()) {
-            String alias = ((Record) entry.getValue()).getAttribute(AlbumAttribute.T_ALIAS_ID);
+            String alias = ((Record) entry.getValue()).getAttribute(XmlTag.T_ALIAS_ID);
             boolean found = false;
             Iterator it = record.getConfirmedRequests().iterator();
             while (it.hasNext()) {
@@ -78,7 +78,7 @@ final class AliasPruneHandler implements ResponseCallback {
             dmngr.removeAlbumsByAlias(alias2);
         }
         // Iterates over a copy because entries are removed from index.contents inside the loop.
-        for (Map.Entry<String, ?> entry2 : new HashMap<>(dmngr.index.contents).entrySet()) {
+        for (Map.Entry<String, ?> entry2 : new HashMap<>(dmngr.index.urlMap).entrySet()) {
             String alias3 = entry2.getKey();
             boolean found2 = false;
             Iterator it2 = record.getConfirmedRequests().iterator();
@@ -89,7 +89,7 @@ final class AliasPruneHandler implements ResponseCallback {
                 }
             }
             if (!found2) {
-                dmngr.index.contents.remove(alias3);
+                dmngr.index.urlMap.remove(alias3);
             }
         }
         // With no confirmed requests left, success is reported and no prune request is sent.
@@ -106,7 +106,7 @@ final class AliasPruneHandler implements ResponseCallback {
             ShareInfo info = (ShareInfo) it3.next();
             activeAliases.add(info.aliasId);
         }
-        String ownerId = this.owner.account.owner;
-        ShareManager.sendAliasPrune(this.owner, this.callback, ownerId, activeAliases);
+        String ownerId = this.owner.account.aliasId;
+        ShareManager.requestDownloadLists(this.owner, this.callback, ownerId, activeAliases);
     }
 }

@@ -42,7 +42,7 @@ final class AliasRenameHandler implements ResponseCallback {
             return;
         }
         // The return value is ignored here, unlike in AliasPruneHandler.
-        ShareManager.applyAliasEntries(this.owner, result.subItems);
+        ShareManager.updateShareInfo(this.owner, result.subItems);
         // Iterates over a copy, so changes to the underlying list cannot disturb the loop. If no
         // request matches, nothing is renamed and NO_ERROR is still reported.
         for (ShareInfo info : new ArrayList<>(this.owner.shareInfoList.getSentRequests())) {

@@ -57,9 +57,9 @@ public final class ConfirmStatusHandler implements ResponseCallback {
             }
             // The follow-up sends "03" together with the confirm flag given at construction.
             if (relation == RelationStatus.SENT) {
-                ShareManager.sendConfirmStatus(this.owner, this.callback, this.userId, this.alias, "03", this.statusCode);
+                ShareManager.setupUnnamedShareRelation(this.owner, this.callback, this.userId, this.alias, "03", this.statusCode);
             } else if (relation == RelationStatus.CONFIRMED) {
-                this.owner.notifyConfirmed(this.callback, this.userId, this.alias);
+                this.owner.releaseShareRelation(this.callback, this.userId, this.alias);
             }
             // For any other relation this returns without calling the callback.
             return;

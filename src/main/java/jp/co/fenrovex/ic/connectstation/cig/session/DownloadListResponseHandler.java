@@ -8,7 +8,7 @@ import jp.co.fenrovex.ic.connectstation.cig.session.http.ResponseCallback;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ListStringBody;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ParseResult;
-import jp.co.fenrovex.ic.connectstation.cig.session.response.TagResponseParser;
+import jp.co.fenrovex.ic.connectstation.cig.drs.response.ResponseParser2;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.TaggedValue;
 
 /**
@@ -39,7 +39,7 @@ final class DownloadListResponseHandler implements ResponseCallback {
             } else {
                 resultList = new ArrayList();
             }
-            ParseResult parsed = new TagResponseParser().parse(response);
+            ParseResult parsed = new ResponseParser2().parse(response);
 
             String urlContentsList = "";
 
@@ -65,7 +65,7 @@ final class DownloadListResponseHandler implements ResponseCallback {
             }
 
             DownloadManager dl = owner.downloader;
-            dl.index.put(targetId, auth.label);
+            dl.index.add(targetId, auth.label);
             dl.save();
             ++owner.completedCount;
 

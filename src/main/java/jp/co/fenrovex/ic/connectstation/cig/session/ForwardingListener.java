@@ -72,6 +72,6 @@ final class ForwardingListener implements UploadListener {
             session.activeTask = null;
         }
         // Runs last, after the listener is told and the task is cleared, whatever the result was.
-        ShareManager.finishActiveRequest(session);
+        ShareManager.clearCancelled(session);
     }
 }

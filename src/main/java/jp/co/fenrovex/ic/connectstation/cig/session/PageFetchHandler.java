@@ -38,7 +38,7 @@ final class PageFetchHandler implements ResponseCallback {
             this.owner.recordError(itemResult);
             this.callback.onError(itemResult);
         } else {
-            ShareManager.notifyFetchSuccess(this.owner, this.callback);
+            ShareManager.requestUserStatus(this.owner, this.callback);
         }
     }
 }

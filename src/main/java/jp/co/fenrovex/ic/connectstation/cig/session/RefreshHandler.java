@@ -38,7 +38,7 @@ final class RefreshHandler implements ResponseCallback {
             this.owner.recordError(itemResult);
             this.callback.onError(itemResult);
         } else {
-            ShareManager.notifyRequestSuccess(this.owner, this.callback);
+            ShareManager.refreshStatus(this.owner, this.callback);
         }
     }
 }

@@ -39,7 +39,7 @@ final class ResetHandler implements ResponseCallback {
             this.owner.recordError(itemResult);
             this.callback.onError(itemResult);
         } else {
-            ShareManager.notifyRequestSuccess(this.owner, this.callback);
+            ShareManager.refreshStatus(this.owner, this.callback);
         }
     }
 }

@@ -13,14 +13,14 @@ import jp.co.fenrovex.ic.connectstation.cig.CigPreferences;
 import jp.co.fenrovex.ic.connectstation.cig.PreferenceKey;
 import jp.co.fenrovex.ic.connectstation.cig.RequestRepository;
 import jp.co.fenrovex.ic.connectstation.cig.ShareInfo;
-import jp.co.fenrovex.ic.connectstation.cig.ShareStatus;
+import jp.co.fenrovex.ic.connectstation.cig.RelationStatus;
 import jp.co.fenrovex.ic.connectstation.cig.download.Album;
-import jp.co.fenrovex.ic.connectstation.cig.session.download.AlbumAttribute;
+import jp.co.fenrovex.ic.connectstation.cig.download.XmlTag;
 import jp.co.fenrovex.ic.connectstation.cig.download.DownloadCallback;
 import jp.co.fenrovex.ic.connectstation.cig.download.DownloadListener;
 import jp.co.fenrovex.ic.connectstation.cig.download.DownloadManager;
-import jp.co.fenrovex.ic.connectstation.cig.session.download.DownloadStatus;
-import jp.co.fenrovex.ic.connectstation.cig.session.download.DownloadTask;
+import jp.co.fenrovex.ic.connectstation.cig.download.DownloadStatus;
+import jp.co.fenrovex.ic.connectstation.cig.download.DownloadTask;
 import jp.co.fenrovex.ic.connectstation.cig.download.Record;
 import jp.co.fenrovex.ic.connectstation.cig.session.http.DefaultCredentials;
 import jp.co.fenrovex.ic.connectstation.cig.session.http.RequestQueue;
@@ -28,7 +28,7 @@ import jp.co.fenrovex.ic.connectstation.cig.drs.request.ApiParam;
 import jp.co.fenrovex.ic.connectstation.cig.drs.request.DrsRequestBuilder;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ResponseParser;
-import jp.co.fenrovex.ic.connectstation.cig.session.response.ShareRelation;
+import jp.co.fenrovex.ic.connectstation.cig.drs.response.ShareStatusEntry;
 import jp.co.fenrovex.ic.connectstation.cig.album.upload.SyncWorker;
 import jp.co.fenrovex.ic.connectstation.util.AppInfo;
 
@@ -135,7 +135,7 @@ public final class ShareManager implements DownloadCallback, DownloadListener {
             return;
         }
         ApiRequest req = DrsRequestBuilder.createShareRelationStatusRequest(myAlias, null, null, targetAlias);
-        RequestQueue.getInstance().enqueue(req, new RelationStatusHandler(owner, cb, targetAlias, targetName));
+        RequestQueue.getInstance().enqueue(req, new AliasRenameHandler(owner, cb, targetAlias, targetName));
     }
 
     static void setupUnnamedShareRelation(ShareManager owner, ErrorCallback cb, String targetAlias, String requestAlias, String status, String shareRequestId) {
@@ -180,17 +180,17 @@ public final class ShareManager implements DownloadCallback, DownloadListener {
             RequestRepository repository = owner.shareInfoList;
             List previous = new ArrayList(repository.items);
             repository.items.clear();
-            for (ShareRelation relation : (List<ShareRelation>) relations) {
+            for (ShareStatusEntry relation : (List<ShareStatusEntry>) relations) {
                 ShareInfo info = new ShareInfo(relation, myAlias);
                 for (ShareInfo old : (List<ShareInfo>) previous) {
                     if (old.aliasId.equals(info.aliasId)) {
-                        if (old.status == ShareStatus.RECEIVED && info.status == ShareStatus.RECEIVED) {
+                        if (old.relationStatus == RelationStatus.RECEIVED && info.relationStatus == RelationStatus.RECEIVED) {
                             info.setRead(old.read);
                         }
-                        if (old.status == ShareStatus.SENT && info.status == ShareStatus.SENT
-                                || old.status == ShareStatus.SENT && info.status == ShareStatus.CONFIRMED
-                                || old.status == ShareStatus.RECEIVED && info.status == ShareStatus.CONFIRMED
-                                || old.status == ShareStatus.CONFIRMED && info.status == ShareStatus.CONFIRMED) {
+                        if (old.relationStatus == RelationStatus.SENT && info.relationStatus == RelationStatus.SENT
+                                || old.relationStatus == RelationStatus.SENT && info.relationStatus == RelationStatus.CONFIRMED
+                                || old.relationStatus == RelationStatus.RECEIVED && info.relationStatus == RelationStatus.CONFIRMED
+                                || old.relationStatus == RelationStatus.CONFIRMED && info.relationStatus == RelationStatus.CONFIRMED) {
                             info.setNickName(old.nickName);
                         }
                     }
@@ -243,7 +243,7 @@ public final class ShareManager implements DownloadCallback, DownloadListener {
                 CigPreferences.putString(PreferenceKey.KEY_SHARE_INFO_MAIL_ADDRESS_KEY.key + String.valueOf(i), info.mailAddress);
                 CigPreferences.putString(PreferenceKey.KEY_SHARE_INFO_REQUEST_ID.key + String.valueOf(i), info.requestId);
                 String statusKey = PreferenceKey.KEY_SHARE_INFO_REQUEST_STATUS_KEY.key + String.valueOf(i);
-                int statusCode = info.status.code;
+                int statusCode = info.relationStatus.code;
                 SharedPreferences.Editor editor = null;
                 if (CigPreferences.preferences != null) {
                     editor = CigPreferences.preferences.edit();
@@ -270,7 +270,7 @@ public final class ShareManager implements DownloadCallback, DownloadListener {
         DrsRequestBuilder.addParam(params, ApiParam.ALIAS_ID, myAlias);
         ApiRequest req = DrsRequestBuilder.createPostRequest(
             "user.status", params, false);
-        RequestQueue.getInstance().enqueue(req, new UserStatusHandler(owner, cb));
+        RequestQueue.getInstance().enqueue(req, new ListSyncHandler(owner, cb));
     }
 
     /**
@@ -336,7 +336,7 @@ public final class ShareManager implements DownloadCallback, DownloadListener {
 
             activeTask = new SyncWorker(src, dest);
             activeTask.listener = new ForwardingListener(this);
-            activeTask.execute();
+            activeTask.start();
         }
     }
 
@@ -361,11 +361,11 @@ public final class ShareManager implements DownloadCallback, DownloadListener {
     public final Map getPendingDownloads() {
         DownloadManager dl = this.downloader;
         Map pending = new HashMap();
-        for (String id : (Set<String>) dl.albumMap.keySet()) {
-            Album album = (Album) dl.albumMap.get(id);
-            String mobileFlag = ((Record) album).getAttribute(AlbumAttribute.MOBILE_FLAG);
+        for (String id : (Set<String>) dl.albums.keySet()) {
+            Album album = (Album) dl.albums.get(id);
+            String mobileFlag = ((Record) album).getAttribute(XmlTag.MOBILE_FLAG);
             if (mobileFlag != null && !mobileFlag.isEmpty()
-                    || DownloadStatus.COMPLETED.code.equals(((Record) album).getAttribute(AlbumAttribute.DOWNLOAD_STATUS))) {
+                    || DownloadStatus.COMPLETED.label.equals(((Record) album).getAttribute(XmlTag.DOWNLOAD_STATUS))) {
                 continue;
             }
             pending.put(id, album);
@@ -424,7 +424,7 @@ public final class ShareManager implements DownloadCallback, DownloadListener {
 
                     Album albumRecord = (Album)downloadMap.get(id);
                     if (albumRecord != null) {
-                        String albumId = ((Record) albumRecord).getAttribute(AlbumAttribute.UUID);
+                        String albumId = ((Record) albumRecord).getAttribute(XmlTag.UUID);
                         if (uuid.equals(albumId)) {
                             unread = false;
                             break;

@@ -9,7 +9,7 @@ import jp.co.fenrovex.ic.connectstation.cig.drs.response.ListStringWrapper;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ParseResult;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ResponseParser2;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.TaggedValue;
-import jp.co.fenrovex.ic.connectstation.cig.session.response.XmlTag;
+import jp.co.fenrovex.ic.connectstation.cig.drs.response.XmlTag;
 
 /**
  * Handles the response to a share request for targetId. On success it starts the follow-up request
@@ -53,7 +53,7 @@ public final class ShareRequestHandler implements ResponseCallback {
             this.callback.onError(sendResult);
         } else {
             // Reached only when both the result string and the item list report NO_ERROR.
-            ShareManager.startShareRequest(this.owner, this.callback, wrapper.label, this.targetId);
+            ShareManager.requestRelationStatus(this.owner, this.callback, wrapper.label, this.targetId);
         }
     }
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.Future;
  * Named executor pools made on first submit. The static maps are not synchronized.
  */
 public final class TaskExecutor {
-    public static HashMap executors = null;
+    public static HashMap<String, ThreadPoolEntry> executors = null;
     public static HashMap poolSizes = null;
     public static TaskCallback defaultCallback;
 

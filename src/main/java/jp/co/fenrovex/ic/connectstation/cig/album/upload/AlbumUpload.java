@@ -41,7 +41,7 @@ public final class AlbumUpload {
         // and a 14-digit timestamp, so two albums made by one user in the same second get the same
         // id.
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-        this.albumId = ShareManager.getInstance().account.userId + "_" + sdf.format(calendar.getTime());
+        this.albumId = ShareManager.getInstance().account.aliasId + "_" + sdf.format(calendar.getTime());
         final SimpleDateFormat title_sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US);
         this.title = title_sdf.format(calendar.getTime());
         // Every entry's uploadName becomes albumId plus its own extension, e.g. albumId + ".jpg".
@@ -65,7 +65,7 @@ public final class AlbumUpload {
 
     private String buildXml(final List entries) {
         final HashMap<XmlTag, String> attrs = new HashMap<XmlTag, String>();
-        attrs.put(XmlTag.SRC_CMST, ShareManager.getInstance().account.userId);
+        attrs.put(XmlTag.SRC_CMST, ShareManager.getInstance().account.aliasId);
 
         String sb = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
         sb = openTag(XmlTag.CMST_ALBUM, attrs, false, sb);

@@ -13,7 +13,6 @@ import java.util.List;
 
 import jp.co.fenrovex.ic.connectstation.MediaItem;
 import jp.co.fenrovex.ic.connectstation.MediaType;
-import jp.co.fenrovex.ic.connectstation.cig.album.ContentType;
 import jp.co.fenrovex.ic.connectstation.util.AppStorage;
 import jp.co.fenrovex.ic.connectstation.util.FileUtils;
 import jp.co.fenrovex.ic.connectstation.util.StringPair;
@@ -30,7 +29,7 @@ public final class ContentItem {
     public long size;
     public String mimeType;
     public String fileName;
-    public ContentType mediaType;
+    public jp.co.fenrovex.ic.connectstation.cig.session.MediaType mediaType;
     String displayName;
     public String uploadName;
     String token;
@@ -97,11 +96,11 @@ public final class ContentItem {
             // returns "ERROR".
             switch (mediaItem.mediaType) {
                 case IMAGE: {
-                    this.mediaType = ContentType.IMAGE;
+                    this.mediaType = jp.co.fenrovex.ic.connectstation.cig.session.MediaType.IMAGE;
                     break;
                 }
                 case VIDEO: {
-                    this.mediaType = ContentType.MOVIE;
+                    this.mediaType = jp.co.fenrovex.ic.connectstation.cig.session.MediaType.MOVIE;
                     break;
                 }
                 default: {

@@ -14,9 +14,9 @@ public final class SyncWorker {
     final List inputQueue;
     final List outputQueue;
     public UploadListener listener;
-    public List pending;
+    public List<ContentItem> pending;
     boolean paused;
-    AlbumUpload reader;
+    AlbumUpload observer;
     UploadClient session;
 
     public SyncWorker(List input, List output) {
@@ -65,7 +65,7 @@ public final class SyncWorker {
             _list.clear();
             this.pending = null;
         }
-        this.reader = null;
+        this.observer = null;
         AppStorage.clearFolder(4);
     }
 }

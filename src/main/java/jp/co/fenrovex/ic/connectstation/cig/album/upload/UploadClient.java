@@ -10,6 +10,7 @@ import jp.co.fenrovex.ic.connectstation.cig.session.ApiRequest;
 import jp.co.fenrovex.ic.connectstation.cig.session.ResponseStatus;
 import jp.co.fenrovex.ic.connectstation.cig.session.ShareManager;
 import jp.co.fenrovex.ic.connectstation.cig.session.http.HttpSupport;
+import jp.co.fenrovex.ic.connectstation.cig.drs.request.DrsRequestBuilder;
 import jp.co.fenrovex.ic.connectstation.util.AppInfo;
 
 import org.apache.http.HttpResponse;
@@ -24,7 +25,7 @@ final class UploadClient {
     final DefaultHttpClient httpClient;
     
     UploadClient() {
-        this.httpClient = HttpSupport.createClient("upload.example", ShareManager.getInstance().session.sessionIdEncoded, ShareManager.getInstance().session.secCode);
+        this.httpClient = HttpSupport.createClient("upload.example", ShareManager.getInstance().session.accessId, ShareManager.getInstance().session.password);
 
         HttpSupport.configureClient(this.httpClient);
     }
@@ -122,7 +123,7 @@ final class UploadClient {
         int status = ResponseStatus.RESULT_NULL;
         String s = null;
         try {
-            final HttpPost httpPost = new HttpPost("https://upload.example/api.contents.uploader");
+            final HttpPost httpPost = new HttpPost(DrsRequestBuilder.serviceBase("https://upload.example") + "/api.contents.uploader");
             final String randomBoundary = randomBoundary();
             setCommonHeaders(httpPost, randomBoundary);
             final String boundaryLine = "--" + randomBoundary + "\r\n";
@@ -185,7 +186,7 @@ final class UploadClient {
         // Items split into more than one chunk go to the multipart uploader, with one request per
         // partIndex. Single-chunk items use the plain uploader.
         final boolean multipart = item.getChunkCount() > 1;
-        final String url = multipart ? "https://upload.example/api.contents.multipart-uploader" : "https://upload.example/api.contents.uploader";
+        final String url = DrsRequestBuilder.serviceBase("https://upload.example") + (multipart ? "/api.contents.multipart-uploader" : "/api.contents.uploader");
         int status = ResponseStatus.RESULT_NULL;
         String s = null;
         try {

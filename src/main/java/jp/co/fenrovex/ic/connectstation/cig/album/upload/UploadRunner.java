@@ -113,8 +113,8 @@ final class UploadRunner extends CancellableRunnable {
 
                     if (!reacquireToken) {
                         if (source.mediaType != null) {
-                            String key = ApiParam.CC.key + "_" + index + "=" + source.mediaType.fileSize;
-                            DrsRequestBuilder.addParamIfValid(common, ApiParam.CC, source.mediaType.fileSize, key);
+                            String key = ApiParam.CC.key + "_" + index + "=" + source.mediaType.code;
+                            DrsRequestBuilder.addParamIfValid(common, ApiParam.CC, source.mediaType.code, key);
                         } else {
                             requests = null;
                             break build;
@@ -194,11 +194,11 @@ final class UploadRunner extends CancellableRunnable {
                 // is sent on its own and the album starts a fresh request at index 1.
                 ArrayList albumParams;
                 if (albumIndex <= 500) {
-                    albumParams = DrsRequestBuilder.buildCommonParams(common, observer, inputQueue, reacquireToken, albumIndex);
+                    albumParams = DrsRequestBuilder.addUploadParams(common, observer, inputQueue, reacquireToken, albumIndex);
                 } else {
                     requests.add(DrsRequestBuilder.createPostRequest("contents.approver", common, true));
                     common.clear();
-                    albumParams = DrsRequestBuilder.buildCommonParams(common, observer, inputQueue, reacquireToken, 1);
+                    albumParams = DrsRequestBuilder.addUploadParams(common, observer, inputQueue, reacquireToken, 1);
                 }
 
                 if (albumParams.size() > 0) {

@@ -4,7 +4,7 @@ final class WorkItem {
     String name;
     final SyncWorker owner;
     int retries;
-    int state;
+    int index;
 
     private WorkItem(SyncWorker owner) {
         this.owner = owner;

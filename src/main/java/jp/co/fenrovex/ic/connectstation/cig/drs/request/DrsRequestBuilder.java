@@ -20,18 +20,27 @@ public final class DrsRequestBuilder {
 
     // ─── URL 構築 ────────────────────────────────────────────────────────
 
+    /**
+     * The service base URL: the system property cig.server (e.g. "http://127.0.0.1:18080") when
+     * set, else defaultBase.
+     */
+    public static String serviceBase(final String defaultBase) {
+        String server = System.getProperty("cig.server");
+        return (server == null || server.isEmpty()) ? defaultBase : server;
+    }
+
     private static String buildUrl(final String apiName, final boolean isDrs) {
         // DRS names are joined with no trailing slash, while CAS names get a trailing "/". So
         // apiName "x" gives a path ending "drs.api.x" or "cas.api.x/".
         if (isDrs) {
-            return "https://api.service.example/drs.api." + apiName;
+            return serviceBase("https://api.service.example") + "/drs.api." + apiName;
         }
-        return "https://api.service.example/cas.api." + apiName + "/";
+        return serviceBase("https://api.service.example") + "/cas.api." + apiName + "/";
     }
 
     // ─── Params → クエリ/ボディ文字列 ────────────────────────────────────
 
-    private static String joinParams(final ArrayList<String> params) {
+    private static String joinParams(final List<String> params) {
         // Joins the entries with "&" in list order and encodes nothing, so entries must already be
         // form-safe. An empty list gives "", and ["a=1","b=2"] gives "a=1&b=2".
         String result = "";
@@ -57,7 +66,7 @@ public final class DrsRequestBuilder {
         // Only the first item (index 1) carries the sender alias, if_ver and receivers. Later
         // indexes add only their own "_n" fields, so several files can share one params list.
         if (index == 1) {
-            addParam(params, ApiParam.T_ALIAS_ID, ShareManager.getInstance().localUser.aliasId);
+            addParam(params, ApiParam.T_ALIAS_ID, ShareManager.getInstance().account.aliasId);
             addParam(params, ApiParam.IF_VER, "1.0");
             if (!isTokenReacquire) {
                 // A normal upload with no receivers abandons the whole build with null.
@@ -109,11 +118,11 @@ public final class DrsRequestBuilder {
         }
         // Without a content UUID the result is null even on reacquire. Because params is the
         // caller's list, entries added earlier in this call remain in it.
-        if (upload.contentUuid == null) {
+        if (upload.albumId == null) {
             params = null;
         } else {
-            String paramStr = ApiParam.C_UUID.key + "_" + index + "=" + upload.contentUuid;
-            addParamIfValid(params, ApiParam.C_UUID, upload.contentUuid, paramStr);
+            String paramStr = ApiParam.C_UUID.key + "_" + index + "=" + upload.albumId;
+            addParamIfValid(params, ApiParam.C_UUID, upload.albumId, paramStr);
             if (isTokenReacquire) {
                 // The indexed reacquire flag is token_reacq_fl_{index}=1. "1" is exactly 1 byte,
                 // so the exact-length check passes.
@@ -196,7 +205,7 @@ public final class DrsRequestBuilder {
     }
 
     /** POST リクエストを生成します。URL が不正な場合は null を返します。 */
-    public static ApiRequest createPostRequest(final String apiName, final ArrayList<String> params, final boolean isDrs) {
+    public static ApiRequest createPostRequest(final String apiName, final List<String> params, final boolean isDrs) {
         ApiRequest apiRequest = new ApiRequest();
         String url = buildUrl(apiName, isDrs);
         String postBody = joinParams(params);
@@ -231,7 +240,7 @@ public final class DrsRequestBuilder {
 
     // ─── パラメータ付加（ApiParam 専用） ─────────────────────────────────
 
-    public static void addParam(ArrayList<String> paramArray, final ApiParam param, final String value) {
+    public static void addParam(List<String> paramArray, final ApiParam param, final String value) {
         // A null or out-of-range value drops the pair without any signal to the caller.
         if (value == null || !param.isValidValue(value)) {
             return;
@@ -250,7 +259,7 @@ public final class DrsRequestBuilder {
     }
 
     /** {key}_{n}=value 形式。 */
-    public static void addListParam(ArrayList<String> paramArray, final ApiParam param, final ArrayList<String> values) {
+    public static void addListParam(List<String> paramArray, final ApiParam param, final List<String> values) {
         String paramStr;
         Integer cnt = values.size();
         // Numbering follows the position in values, so a skipped entry leaves a gap. For example

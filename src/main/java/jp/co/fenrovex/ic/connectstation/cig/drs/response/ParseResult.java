@@ -13,7 +13,7 @@ public final class ParseResult {
 	/** Xml albums */
 	public ArrayList albums;
 	/** Xml values */
-	public ArrayList tagValues;
+	public ArrayList<TaggedValue> tagValues;
 	/** Xml content files */
 	ArrayList contentFiles;
 	

@@ -28,8 +28,8 @@ public final class TripleListBody {
 	/** Returned item list. */
 	public ArrayList items;
 	/** first list */
-	public ArrayList first;
+	public ArrayList<String> first;
 	/** second list */
-	public ArrayList second;
+	public ArrayList<String> second;
 
 }

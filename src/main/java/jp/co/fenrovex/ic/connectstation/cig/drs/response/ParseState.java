@@ -1,0 +1,12 @@
+package jp.co.fenrovex.ic.connectstation.cig.drs.response;
+
+/**
+ * Section of the response document that ResponseParser2 is in.
+ */
+enum ParseState {
+    NONE,
+    START,
+    RESULT,
+    DATA,
+    CONTENT,
+}

@@ -43,7 +43,7 @@ public final class CigServiceServer {
     /** Error codes (err-cd) as the app's ServerErrorCode table reads them (substring match). */
     public static final String ERR_ACCOUNT = "IB1014";          // unknown mail address / wrong password
     public static final String ERR_DEVICE = "CB1019";           // unknown aliasid
-    public static final String ERR_DESTINATION = "AB1003-50";   // share partner mail / receiver not valid
+    public static final String ERR_DESTINATION = "AB1003-50";   // own mail as share partner / receiver not valid
     public static final String ERR_PARAM_CAS = "CB1003";        // empty or wrong field (general error)
     public static final String ERR_PARAM_DRS = "AB1003";
     public static final String ERR_TOKEN = "AB003";             // contents.approver: ask for fresh tokens
@@ -541,7 +541,7 @@ public final class CigServiceServer {
         Account me = alias(f, "aliasid", ERR_PARAM_CAS);
         Account partner = this.accountsByMail.get(need(f, "mail_address", ERR_DESTINATION));
         if (partner == null || partner == me) {
-            throw new Fail(ERR_DESTINATION, "mail_address is not a valid destination");
+            throw new Fail(partner == null ? ERR_ACCOUNT : ERR_DESTINATION, "mail_address is not a valid destination");
         }
         Relation rel = new Relation();
         rel.id = "SR" + String.format(Locale.US, "%08d", ++this.seq);

@@ -49,7 +49,7 @@ import com.sun.net.httpserver.HttpServer;
  * server answering the app's /api/acnt/* and /api/stg/* calls and the thumbnail and file paths.
  * Its content comes from a folder: each sub-folder is an album, each image or movie file in it an
  * item. Album 0 is "all items". Uploads are stored into the folder, in a new sub-folder per upload
- * group. Usage: java -cp CLASSES station.StationServer FOLDER [PORT] (port 80 by default).
+ * group. Usage: java -cp CLASSES station.StationServer FOLDER [PORT [ADDRESS]] (port 80 on every address by default).
  */
 public final class StationServer {
 
@@ -137,11 +137,11 @@ public final class StationServer {
         this.folder = folder;
     }
 
-    public static StationServer start(File folder, int port) throws IOException {
+    public static StationServer start(File folder, String address, int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
         StationServer s = new StationServer(folder);
         s.scan();
-        s.server = HttpServer.create(new InetSocketAddress(port), 50);
+        s.server = HttpServer.create(new InetSocketAddress(address, port), 50);
         s.executor = Executors.newFixedThreadPool(16, r -> {
             Thread t = new Thread(r, "station");
             t.setDaemon(true);
@@ -150,7 +150,7 @@ public final class StationServer {
         s.server.setExecutor(s.executor);
         s.server.createContext("/", s::handle);
         s.server.start();
-        System.out.println("station: serving " + folder + " on port " + port + ", "
+        System.out.println("station: serving " + folder + " on " + address + ":" + port + ", "
                 + s.albums.size() + " albums, " + s.items.size() + " items");
         return s;
     }
@@ -162,10 +162,10 @@ public final class StationServer {
 
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
-            System.err.println("usage: station.StationServer FOLDER [PORT]");
+            System.err.println("usage: station.StationServer FOLDER [PORT [ADDRESS]]");
             System.exit(2);
         }
-        start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 80);
+        start(new File(args[0]), args.length > 2 ? args[2] : "0.0.0.0", args.length > 1 ? Integer.parseInt(args[1]) : 80);
     }
 
     /** Playback requests received so far, e.g. "item albmId=1 itemId=3 file=a.jpg res=1000". */

@@ -51,7 +51,8 @@ public abstract class at extends bf {
     @Override
     public void finishUpdate(ViewGroup container) {
         if (this.transaction != null) {
-            this.transaction.b();
+            // The pages are in place when the update ends, as the support library's adapter has them.
+            this.transaction.commitNowAllowingStateLoss();
             this.transaction = null;
         }
     }

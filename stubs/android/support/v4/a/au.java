@@ -14,7 +14,7 @@ public final class au {
     }
 
     public final au a(int containerViewId, u fragment, String tag) {
-        this.transaction.add(containerViewId, fragment.host, tag);
+        this.transaction.replace(containerViewId, fragment.host, tag);
         return this;
     }
 
@@ -34,5 +34,9 @@ public final class au {
 
     public final int b() {
         return this.transaction.commitAllowingStateLoss();
+    }
+
+    final void commitNowAllowingStateLoss() {
+        this.transaction.commitNowAllowingStateLoss();
     }
 }

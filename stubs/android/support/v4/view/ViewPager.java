@@ -29,6 +29,8 @@ public class ViewPager extends ViewGroup {
     private float downX;
     private float downY;
     private boolean dragging;
+    // as the support ViewPager: no pages are made before its first layout
+    private boolean firstLayout = true;
 
     public ViewPager(Context context) {
         this(context, null);
@@ -120,6 +122,10 @@ public class ViewPager extends ViewGroup {
         if (this.adapter == null) {
             return;
         }
+        if (this.firstLayout) {
+            requestLayout();
+            return;
+        }
         int count = this.adapter.getCount();
         int first = Math.max(0, this.currentItem - this.offscreenPageLimit);
         int last = Math.min(count - 1, this.currentItem + this.offscreenPageLimit);
@@ -156,6 +162,10 @@ public class ViewPager extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+        if (this.firstLayout) {
+            this.firstLayout = false;
+            populate();
+        }
         int childWidth = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
         int childHeight = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
         for (int i = 0; i < getChildCount(); i++) {

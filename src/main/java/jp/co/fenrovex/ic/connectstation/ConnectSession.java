@@ -304,6 +304,7 @@ public final class ConnectSession implements LoadListener {
             }
 
             this.albums.clear();
+            this.lastAlbum = null;
             if (this.listener.get() != null) {
                 ((AlbumSetObserver) this.listener.get()).onLoadEnd();
             }

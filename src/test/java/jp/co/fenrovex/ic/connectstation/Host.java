@@ -31,6 +31,7 @@ import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNsdManager;
 
@@ -39,24 +40,33 @@ import station.StationServer;
 /**
  * The app's host under Robolectric: starts the station stand-in on port 80 over a folder of two
  * albums, starts the app as Android does (App, then DeviceActivity), plays the phone's discovery
- * service (hands the stand-in's service, resolved to 127.0.0.1, to the app's NSD listeners) and
+ * service (hands the stand-in's service, resolved to its loopback address, to the app's NSD listeners) and
  * waits for the app's background work.
  */
 public final class Host {
     public static final String STATION_ID = "HOST01";
+    /** The loopback address the stand-in listens on (port 80) and discovery resolves to. */
+    public static final String ADDRESS = System.getProperty("station.address", "127.0.0.1");
     static StationServer station;
     static File stationDir;
 
-    /** The station stand-in, started once per JVM over a fresh folder: "Family" (2 JPEGs), "Holiday" (3 JPEGs). */
+    /**
+     * The station stand-in, started once per JVM over the folder -Dstation.folder names, else over a
+     * fresh folder: "Family" (2 JPEGs), "Holiday" (3 JPEGs).
+     */
     public static synchronized StationServer station() throws IOException {
-        if (station == null) {
+        if (station == null && System.getProperty("station.folder", "").length() > 0) {
+            stationDir = new File(System.getProperty("station.folder"));
+        } else if (station == null) {
             stationDir = Files.createTempDirectory("station").toFile();
             writeJpeg(new File(stationDir, "Family/f1.jpg"), 640, 480, Color.RED, "2016-03-05T10:00:00Z");
             writeJpeg(new File(stationDir, "Family/f2.jpg"), 640, 480, Color.GREEN, "2016-03-06T10:00:00Z");
             writeJpeg(new File(stationDir, "Holiday/h1.jpg"), 800, 600, Color.BLUE, "2016-07-01T10:00:00Z");
             writeJpeg(new File(stationDir, "Holiday/h2.jpg"), 800, 600, Color.YELLOW, "2016-07-02T10:00:00Z");
             writeJpeg(new File(stationDir, "Holiday/h3.jpg"), 800, 600, Color.CYAN, "2016-08-01T10:00:00Z");
-            station = StationServer.start(stationDir, 80);
+        }
+        if (station == null) {
+            station = StationServer.start(stationDir, ADDRESS, 80);
         }
         return station;
     }
@@ -76,6 +86,9 @@ public final class Host {
     public static DeviceActivity start(boolean eulaAccepted) throws Exception {
         station();
         resetStatics();
+        // Frames run as looper messages: the item grid lays itself out again on every frame while
+        // a month header is pinned, which a vsync run inline would never leave.
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (eulaAccepted) {
@@ -97,25 +110,39 @@ public final class Host {
         return (AlbumActivity) waitForNext(device, 15000);
     }
 
-    /** Plays the phone's discovery service: the service "CS100_<id>" is found and resolved to 127.0.0.1. */
+    /**
+     * The model prefix that DiscoveryResolveListener accepts ("XXXXX_"), read from the string
+     * constants of its class file, so that the host names the station as the app expects.
+     */
+    static String modelPrefix() throws IOException {
+        byte[] b = DiscoveryResolveListener.class.getResourceAsStream("DiscoveryResolveListener.class").readAllBytes();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\x01\\x00\\x06(\\w{5}_)")
+                .matcher(new String(b, java.nio.charset.StandardCharsets.ISO_8859_1));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    /** Plays the phone's discovery service: the station "<model prefix><id>" is found and resolved to the stand-in's address. */
     public static void announceStation(String id) throws Exception {
+        announce(modelPrefix() + id);
+    }
+
+    /** Plays the phone's discovery service for a service of any name. */
+    public static void announce(String name) throws Exception {
         NsdManager nsd = (NsdManager) RuntimeEnvironment.getApplication().getSystemService("servicediscovery");
         ShadowNsdManager shadow = shadowOf(nsd);
         waitFor(() -> !shadow.getDiscoveryListeners("_http._tcp").isEmpty(), 5000);
         NsdServiceInfo found = new NsdServiceInfo();
-        found.setServiceName("CS100_" + id);
+        found.setServiceName(name);
         found.setServiceType("_http._tcp.");
         for (NsdManager.DiscoveryListener l : new ArrayList<>(shadow.getDiscoveryListeners("_http._tcp"))) {
             l.onServiceFound(found);
         }
         waitFor(() -> !shadow.getResolveListeners(found).isEmpty(), 5000);
-        NsdServiceInfo resolved = new NsdServiceInfo();
-        resolved.setServiceName(found.getServiceName());
-        resolved.setServiceType(found.getServiceType());
-        resolved.setHost(InetAddress.getByName("127.0.0.1"));
-        resolved.setPort(80);
+        found.setHost(InetAddress.getByName(ADDRESS));
+        found.setPort(80);
         for (NsdManager.ResolveListener l : new ArrayList<>(shadow.getResolveListeners(found))) {
-            l.onServiceResolved(resolved);
+            l.onServiceResolved(found);
         }
         idle();
     }
@@ -129,7 +156,7 @@ public final class Host {
     public static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -175,8 +202,10 @@ public final class Host {
         }
     }
 
-    /** Ends what an earlier test left in the app's singletons (keep-alive timers, station list). */
+    /** Ends what an earlier test left in the app's singletons (keep-alive timers, station list, request queue) and on the station. */
     static void resetStatics() throws Exception {
+        // Sessions of earlier tests would count against the station's session limit.
+        station.expireSessions();
         DeviceManager dm = DeviceManager.getInstance();
         for (ConnectSession s : new ArrayList<>(dm.devices)) {
             Field t = ConnectSession.class.getDeclaredField("keepAliveTimer");
@@ -185,7 +214,8 @@ public final class Host {
                 ((java.util.Timer) t.get(s)).cancel();
             }
         }
-        for (Class<?> c : new Class<?>[] {DeviceManager.class, AssetTransferManager.class, ThumbnailCache.class, MediaLibrary.class}) {
+        // HttpRequestQueue: requests still running when a test ended would hold up its queue.
+        for (Class<?> c : new Class<?>[] {DeviceManager.class, AssetTransferManager.class, ThumbnailCache.class, MediaLibrary.class, HttpRequestQueue.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             java.lang.reflect.Constructor<?> k = c.getDeclaredConstructor();

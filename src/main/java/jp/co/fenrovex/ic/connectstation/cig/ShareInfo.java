@@ -26,7 +26,7 @@ public final class ShareInfo {
     public RelationStatus relationStatus;
     public boolean read = true; // 既読フラグ
 
-    private int index = 0;// SharePreferenceで共有先情報を保存する際のキーとなるインデックス値
+    public int index = 0;// SharePreferenceで共有先情報を保存する際のキーとなるインデックス値
 
     private Map values;
 

@@ -125,7 +125,7 @@ public final class PreviewFragment extends u {
         BitmapLoadTask bitmapTask = new BitmapLoadTask( this );
         // Runs on the thread pool rather than the serial executor, so it does not queue behind the
         // PreviewLoadTasks started with execute().
-        bitmapTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, previewInfo);
+        bitmapTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new PreviewInfo[]{ previewInfo });
 
         previewView.setZOrderOnTop( false );
         previewView.setZOrderMediaOverlay( false );

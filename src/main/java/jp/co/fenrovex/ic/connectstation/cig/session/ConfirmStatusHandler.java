@@ -60,8 +60,9 @@ public final class ConfirmStatusHandler implements ResponseCallback {
                 ShareManager.setupUnnamedShareRelation(this.owner, this.callback, this.userId, this.alias, "03", this.statusCode);
             } else if (relation == RelationStatus.CONFIRMED) {
                 this.owner.releaseShareRelation(this.callback, this.userId, this.alias);
+            } else {
+                this.callback.onError(ErrorCode.ALREADY_DESTROYED_SHARE_ERROR);
             }
-            // For any other relation this returns without calling the callback.
             return;
         }
         // Only item-list errors are recorded; result-string errors above are passed on unrecorded.

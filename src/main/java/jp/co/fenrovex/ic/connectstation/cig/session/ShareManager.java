@@ -238,6 +238,7 @@ public final class ShareManager implements DownloadCallback, DownloadListener {
 
             for (i = 0; i < repository.items.size(); i++) {
                 ShareInfo info = (ShareInfo) repository.items.get(i);
+                info.index = i;
                 CigPreferences.putString(PreferenceKey.KEY_SHARE_INFO_ALIAS_ID_KEY.key + String.valueOf(i), info.aliasId);
                 CigPreferences.putString(PreferenceKey.KEY_SHARE_INFO_NICK_NAME_KEY.key + String.valueOf(i), info.nickName);
                 CigPreferences.putString(PreferenceKey.KEY_SHARE_INFO_MAIL_ADDRESS_KEY.key + String.valueOf(i), info.mailAddress);

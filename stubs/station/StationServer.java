@@ -731,7 +731,7 @@ public final class StationServer {
         return it.color;
     }
 
-    /** The app parses this with "yyyy.MM.dd hh:mm ss"; 24-hour hours are written here. */
+    /** The app parses this with "yyyy.MM.dd HH:mm ss". */
     static String date(Item it) {
         return fmt("yyyy.MM.dd HH:mm ss", it.mtime);
     }

@@ -180,7 +180,7 @@ public final class ContentItem {
             date = new Date(0);
             return date;
         }
-        SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd hh:mm ss", Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd HH:mm ss", Locale.getDefault());
             try {
             date = df.parse(dateText);
         } catch (ParseException pe) {

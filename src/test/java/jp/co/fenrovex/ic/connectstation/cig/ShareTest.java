@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import cigservice.CigServiceServer;
@@ -121,7 +123,8 @@ public class ShareTest {
         return Host.waitForNext(device, 5000);
     }
 
-    static CigLoginActivity typeLogin(CigLoginActivity login, String mail, String password) {
+    static CigLoginActivity typeLogin(CigLoginActivity login, String mail, String password) throws Exception {
+        Host.waitFor(() -> login.findViewById(R.id.cig_login_button) != null, 5000); // the pager lays out its pages
         ((EditText) login.findViewById(R.id.cig_login_mail_address_edit)).setText(mail);
         ((EditText) login.findViewById(R.id.cig_login_password_edit)).setText(password);
         login.findViewById(R.id.cig_login_button).performClick();
@@ -155,9 +158,14 @@ public class ShareTest {
         return found[0];
     }
 
+    /** Lets the screens run their frames and fragment changes (100 ms of looper time). */
+    static void settle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
     static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
-        Host.idle();
+        settle();
     }
 
     static String message(AlertDialog dialog) {
@@ -171,12 +179,12 @@ public class ShareTest {
 
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-        Host.idle();
+        settle();
     }
 
     static void clickRow(Activity a, int listId, int row) {
         ((ViewGroup) a.findViewById(listId)).getChildAt(row).performClick();
-        Host.idle();
+        settle();
     }
 
     static NavigationBar nav(Activity a) {
@@ -185,12 +193,12 @@ public class ShareTest {
 
     static void navRight(Activity a, int i) {
         ((View) nav(a).getRightNavigationButtons().get(i)).performClick();
-        Host.idle();
+        settle();
     }
 
     static void toolbar(Activity a, int i) {
         ((View) ((Toolbar) a.findViewById(R.id.toolbar)).getToolbarButtons().get(i)).performClick();
-        Host.idle();
+        settle();
     }
 
     static boolean shows(Activity a, String text) {
@@ -331,7 +339,7 @@ public class ShareTest {
         press(refused, AlertDialog.BUTTON_POSITIVE);
         nick.setText("Neo");
         nav(s).getBackButton().performClick();
-        Host.idle();
+        settle();
         assertNotNull(s.findViewById(R.id.cig_setting_account_info));
         freshManager();
         assertEquals("Neo", ShareManager.getInstance().account.nickName);
@@ -371,7 +379,7 @@ public class ShareTest {
         clickRow(s, R.id.cig_contacts_list, 1);
         ((EditText) s.findViewById(R.id.cig_contact_nickname_value)).setText("Uncle");
         nav(s).getBackButton().performClick();
-        Host.idle();
+        settle();
         assertEquals(Arrays.asList("Ann", ANN, "Uncle", BOB), Host.texts(s.findViewById(R.id.cig_contacts_list)));
         freshManager(); // the next start shows each name on its own destination
         List<ShareInfo> kept = ShareManager.getInstance().shareInfoList.items;
@@ -478,7 +486,7 @@ public class ShareTest {
         navRight(picker, 1);
         pick.onItemClicked(new IndexPath(0, 0));
         pick.onItemClicked(new IndexPath(0, 1));
-        Host.idle();
+        settle();
         toolbar(picker, 0);
         Host.waitFor(() -> server.sentAlbums(ME, ANN).size() == 1, 15000);
         assertEquals(asSet(images), asSet(server.receivedContents(ME, ANN)));

@@ -7,10 +7,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.util.Map;
 
 import jp.co.fenrovex.ic.connectstation.cig.session.ApiRequest;
 import jp.co.fenrovex.ic.connectstation.cig.session.ResponseStatus;
+import jp.co.fenrovex.ic.connectstation.cig.session.http.RequestQueue;
+import jp.co.fenrovex.ic.connectstation.cig.session.http.ResponseCallback;
 import jp.co.fenrovex.ic.connectstation.util.AppStorage;
 
 /**
@@ -18,29 +19,7 @@ import jp.co.fenrovex.ic.connectstation.util.AppStorage;
  */
 final class DownloadClient {
 
-    private static HttpURLConnection send(ApiRequest request) throws IOException {
-        // path holds the method, params the headers and host the form body.
-        HttpURLConnection connection = (HttpURLConnection) request.url.openConnection();
-        connection.setRequestMethod(request.path);
-        connection.setConnectTimeout(30000);
-        connection.setReadTimeout(60000);
-        for (Object entry : request.params.entrySet()) {
-            Map.Entry header = (Map.Entry) entry;
-            connection.setRequestProperty((String) header.getKey(), (String) header.getValue());
-        }
-        if ("POST".equals(request.path)) {
-            connection.setDoOutput(true);
-            OutputStream out = connection.getOutputStream();
-            out.write(request.host.getBytes("UTF-8"));
-            out.close();
-        }
-        return connection;
-    }
-
     private static void copy(InputStream in, OutputStream out) throws IOException {
-        if (in == null) {
-            return;
-        }
         byte[] chunk = new byte[8192];
         for (int n = in.read(chunk); n != -1; n = in.read(chunk)) {
             out.write(chunk, 0, n);
@@ -49,23 +28,15 @@ final class DownloadClient {
     }
 
     static DownloadResult fetchString(ApiRequest request) {
-        String body = null;
-        int httpStatus = 0;
-        HttpURLConnection connection = null;
-        try {
-            connection = send(request);
-            httpStatus = connection.getResponseCode();
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            copy(httpStatus < 400 ? connection.getInputStream() : connection.getErrorStream(), buffer);
-            body = buffer.toString("UTF-8");
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
+        final DownloadResult result = new DownloadResult(null, 0);
+        RequestQueue.send(request, new ResponseCallback() {
+            @Override
+            public void onResponse(String body, int statusCode) {
+                result.body = body;
+                result.statusCode = statusCode;
             }
-        }
-        return new DownloadResult(body, ResponseStatus.fromHttpStatus(body, httpStatus));
+        });
+        return result;
     }
 
     /**
@@ -76,11 +47,14 @@ final class DownloadClient {
         int httpStatus = 0;
         HttpURLConnection connection = null;
         try {
-            connection = send(request);
+            connection = RequestQueue.open(request);
             httpStatus = connection.getResponseCode();
             if (httpStatus < 200 || 300 <= httpStatus) {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                copy(connection.getErrorStream(), buffer);
+                InputStream error = connection.getErrorStream();
+                if (error != null) {
+                    copy(error, buffer);
+                }
                 body = buffer.toString("UTF-8");
             } else {
                 File file = new File(AppStorage.getPath2(1), fileName);

@@ -48,7 +48,6 @@ public final class CigServiceServer {
     public static final String ERR_PARAM_DRS = "AB1003";
     public static final String ERR_TOKEN = "AB003";             // contents.approver: ask for fresh tokens
     public static final String ERR_MAINTENANCE = "CA1005";
-    public static final String ERR_DB = "CA1003";
 
     private static final String DEFAULT_CDBS = "52428800";
 
@@ -59,7 +58,7 @@ public final class CigServiceServer {
 
     static final class Device {
         Account account;
-        String id, accessId, pw, model, firmVer;
+        String accessId, pw;
     }
 
     static final class Relation {
@@ -77,7 +76,9 @@ public final class CigServiceServer {
 
     static final class Item {
         Send send;
-        String detailId, fn, ct, cc, cl, cUuid, cdn, cdbs, token;
+        String detailId, fn, ct, cc, cUuid, cdn, cdbs, token;
+        // pair number: as the app sent it (pn_n), "0" for a station's album
+        String pn = "0";
         byte[] data;
         final TreeMap<Integer, byte[]> parts = new TreeMap<>();
     }
@@ -141,10 +142,6 @@ public final class CigServiceServer {
 
     public String baseUrl() {
         return this.base;
-    }
-
-    public int port() {
-        return this.server.getAddress().getPort();
     }
 
     public void stop() {
@@ -479,13 +476,10 @@ public final class CigServiceServer {
         if (d == null) {
             d = new Device();
             d.account = a;
-            d.id = id;
             d.accessId = "AC" + token(8);
             d.pw = token(12);
             this.devices.put(mail + "/" + id, d);
         }
-        d.model = f.get("model_nm");
-        d.firmVer = f.get("firm_ver");
         StringBuilder sb = new StringBuilder();
         el(sb, "accessid", d.accessId);
         el(sb, "aliasid", a.alias);
@@ -731,7 +725,7 @@ public final class CigServiceServer {
             for (int n : ns) {
                 String ct = f.get("ct_" + n);
                 Item it = newItem(s, f.get("fn_" + n), ct, f.get("cc_" + n), f.get("c_uuid_" + n));
-                it.cl = f.get("cl_" + n);
+                it.pn = f.getOrDefault("pn_" + n, it.pn);
                 it.cdn = f.get("cdn_" + n);
                 it.cdbs = f.get("cdbs_" + n);
                 if ("text/xml".equals(ct)) {
@@ -924,7 +918,7 @@ public final class CigServiceServer {
         el(sb, "location", location);
         el(sb, "filename", it.fn);
         el(sb, "size", String.valueOf(it.data.length));
-        el(sb, "pn", "0");
+        el(sb, "pn", it.pn);
         sb.append("</content>");
     }
 

@@ -1,3 +1,8 @@
+// Stand-in for the photo station (the LAN device the app logs in to and browses): a plain HTTP
+// server answering the app's /api/acnt/* and /api/stg/* calls and the thumbnail and file paths.
+// Its content comes from a folder: each sub-folder is an album, each image or movie file in it an
+// item. Album 0 is "all items". Uploads are stored into the folder, in a new sub-folder per upload
+// group. Usage: java -cp CLASSES station.StationServer FOLDER [PORT [ADDRESS]] (port 80 on every address by default).
 package station;
 
 import java.awt.Color;
@@ -13,6 +18,8 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
@@ -44,13 +51,6 @@ import javax.imageio.stream.ImageInputStream;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-/**
- * Stand-in for the photo station (the LAN device the app logs in to and browses): a plain HTTP
- * server answering the app's /api/acnt/* and /api/stg/* calls and the thumbnail and file paths.
- * Its content comes from a folder: each sub-folder is an album, each image or movie file in it an
- * item. Album 0 is "all items". Uploads are stored into the folder, in a new sub-folder per upload
- * group. Usage: java -cp CLASSES station.StationServer FOLDER [PORT [ADDRESS]] (port 80 on every address by default).
- */
 public final class StationServer {
 
     static final Map<String, String> MIME = new HashMap<String, String>();
@@ -86,6 +86,8 @@ public final class StationServer {
         long height;
         String duration = "";
         String comment = "";
+        // EXIF orientation (1-8) of the file; the thumbnails are made unturned, so theirs too
+        int orientation = 1;
         byte[] thumbS;
         byte[] thumbL;
         int[] color;
@@ -244,6 +246,7 @@ public final class StationServer {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            it.orientation = exifOrientation(f);
         }
         a.items.add(it);
         Collections.sort(a.items, ORDER);
@@ -284,6 +287,28 @@ public final class StationServer {
             }
             pos += size;
         }
+    }
+
+    /** The Orientation tag of a JPEG's EXIF block (APP1, IFD0), 1 when there is none. */
+    private static int exifOrientation(File f) {
+        try (RandomAccessFile r = new RandomAccessFile(f, "r")) {
+            if (r.readUnsignedShort() != 0xFFD8) return 1;
+            for (int marker; ((marker = r.readUnsignedShort()) & 0xFF00) == 0xFF00 && marker != 0xFFDA;) {
+                byte[] b = new byte[r.readUnsignedShort() - 2];
+                r.readFully(b);
+                if (marker != 0xFFE1 || !new String(b, 0, 6, StandardCharsets.ISO_8859_1).equals("Exif\0\0")) continue;
+                ByteBuffer t = ByteBuffer.wrap(b, 6, b.length - 6).slice();
+                t.order(t.get(0) == 'I' ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN);
+                int ifd = t.getInt(4);
+                for (int i = 0, n = t.getShort(ifd) & 0xffff; i < n; i++) {
+                    if ((t.getShort(ifd + 2 + 12 * i) & 0xffff) == 0x0112) return t.getShort(ifd + 2 + 12 * i + 8) & 0xffff;
+                }
+                return 1;
+            }
+        } catch (Exception e) {
+            // not a JPEG or a broken EXIF block
+        }
+        return 1;
     }
 
     static String ext(String name) {
@@ -516,7 +541,8 @@ public final class StationServer {
                         .append(",\"albmDate\":").append(str(fmt("yyyy.MM.dd", date)))
                         .append(",\"albmRawDate\":").append(str(rawDate(date)))
                         .append(",\"tpath\":").append(str(cover == null ? "" : "thm/s/" + cover.id + ".jpg"))
-                        .append(",\"orientation\":1,\"colorPickR\":").append(c[0])
+                        .append(",\"orientation\":").append(cover == null ? 1 : cover.orientation)
+                        .append(",\"colorPickR\":").append(c[0])
                         .append(",\"colorPickG\":").append(c[1]).append(",\"colorPickB\":").append(c[2]).append("}");
             }
             return "{\"res\":1000,\"baseOffset\":" + Math.max(base, 0) + ",\"albmThmbList\":[" + sb + "]}";
@@ -589,9 +615,9 @@ public final class StationServer {
                     + ",\"duration\":" + str(it.duration) + ",\"comment\":" + str(it.comment) + ",\"status\":0"
                     + ",\"fileInfo\":[{\"fpath\":" + str("img/" + it.id + "." + it.ext) + ",\"fname\":" + str(it.file.getName())
                     + ",\"type\":" + str(it.mime) + ",\"size\":" + str(String.valueOf(it.file.length()))
-                    + ",\"orientation\":1,\"height\":" + it.height + ",\"width\":" + it.width + "}]"
+                    + ",\"orientation\":" + it.orientation + ",\"height\":" + it.height + ",\"width\":" + it.width + "}]"
                     + ",\"thmbInfo\":{\"tSpath\":" + str("thm/s/" + it.id + ".jpg") + ",\"tLpath\":"
-                    + str("thm/l/" + it.id + ".jpg") + ",\"tSorientation\":1,\"tLorientation\":1}}}";
+                    + str("thm/l/" + it.id + ".jpg") + ",\"tSorientation\":" + it.orientation + ",\"tLorientation\":" + it.orientation + "}}}";
         }
         case "stg/setitminf": {
             Item it = items.get(num(q, "itemId", 0));
@@ -719,7 +745,8 @@ public final class StationServer {
             sb.append(sb.length() == 0 ? "" : ",").append("{\"itemId\":").append(it.id)
                     .append(",\"itemRawDate\":").append(str(rawDate(it.mtime)))
                     .append(",\"tpath\":").append(str("thm/s/" + it.id + ".jpg"))
-                    .append(",\"orientation\":1,\"date\":").append(str(date(it)))
+                    .append(",\"orientation\":").append(it.orientation)
+                    .append(",\"date\":").append(str(date(it)))
                     .append(",\"duration\":").append(str(it.duration))
                     .append(",\"type\":").append(str(it.mime)).append("}");
         }

@@ -336,7 +336,7 @@ public final class AlbumFragment extends u implements AlbumListener, AlbumSetObs
 
     /**
      * Rebuilds the detail pager and snapshots the current selection into selectedItems, so
-     * onAlbumsRefreshed can reapply it.
+     * onLoadEnd can reapply it.
      */
     @Override
     public final void onLoadStart()

@@ -12,7 +12,7 @@ final class AlbumsClickListener implements View.OnClickListener {
     }
 
     /**
-     * Shows progress first, then calls openAllItems. This is the second button of the four-button
+     * Clears the selection first, then calls showItemList. This is the second button of the four-button
      * toolbar.
      */
     public final void onClick(View v) {

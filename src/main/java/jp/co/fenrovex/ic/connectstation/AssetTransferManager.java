@@ -345,8 +345,8 @@ public final class AssetTransferManager {
             params.get(2);
             BitmapCallback2 handler = (BitmapCallback2)params.get(3);
             pendingDownloads.remove(params);
-            // activeDownloads only grows here; unless it is lowered and startNextDownload called
-            // again when a task ends, no new download starts once 8 are counted.
+            // activeDownloads only grows here; UrlDownloadTask lowers it and calls startNextDownload
+            // again when it ends.
             activeDownloads++;
             UrlDownloadTask task = new UrlDownloadTask(this, url, quality, handler);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});

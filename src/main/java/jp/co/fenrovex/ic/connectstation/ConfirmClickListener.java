@@ -12,7 +12,7 @@ final class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Hands the confirm action off to EditActivity through access$200.
+        // Hands the cancel off to EditActivity through cancelEdit.
         activity.cancelEdit();
     }
 };

@@ -13,7 +13,7 @@ final class ConnectionErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        // NO_ERROR arriving through onError counts as completion and calls onFinished instead of
+        // NO_ERROR arriving through onError counts as completion and calls onRefresh instead of
         // showing a dialog.
         if (ErrorCode.NO_ERROR == this.error) {
             if (this.parent.parent.owner.callback != null) {

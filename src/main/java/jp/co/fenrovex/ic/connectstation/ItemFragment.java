@@ -775,7 +775,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
         scrollView.getLocalVisibleRect(bounds);
         // Example: height 3000, visible top 1200, so the offset is 1800 from the bottom.
         this.scrollOffset = collectionView.getHeight() - bounds.top;
-        // The list is copied because the adapter selection is cleared and rebuilt in onStop.
+        // The list is copied because the adapter selection is cleared and rebuilt in onDetailsUpdated.
         this.selectedItems.clear();
         ArrayList selected = this.getSelectedItems();
         if (selected != null) {
@@ -796,7 +796,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
             collectionAdapter.collectionView.requestLayout();
             collectionAdapter.clearSelection();
 
-            // select again the items remembered in onStart
+            // select again the items remembered in onItemsUpdated
             for (Object obj : this.selectedItems) {
                 ContentItem draftItem = (ContentItem)obj;
                 // Items are matched by identity, not equals, so only the same object instances are

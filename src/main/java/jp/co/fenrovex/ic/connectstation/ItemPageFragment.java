@@ -146,7 +146,7 @@ public final class ItemPageFragment extends android.support.v4.a.u {
         if (rootView == null) {
             return;
         }
-        ItemViewPager pager = (ItemViewPager) rootView.findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) rootView.findViewById(R.id.pager);
         if (pager == null) {
             return;
         }

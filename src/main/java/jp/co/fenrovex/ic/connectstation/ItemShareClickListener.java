@@ -29,7 +29,7 @@ final class ItemShareClickListener implements View.OnClickListener {
                 ArrayList albums = master.getSelectedAlbums();
                 if (albums != null && albums.size() > 0) {
                     ((Album) albums.get(0)).loadInfo(new AlbumClosedListener(this.activity));
-                    // Progress is shown only after a display request has actually been made.
+                    // The selection is cleared only after a display request has actually been made.
                     this.activity.clearSelection();
                 }
             } else {

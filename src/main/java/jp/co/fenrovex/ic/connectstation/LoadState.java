@@ -1,10 +1,7 @@
 package jp.co.fenrovex.ic.connectstation;
 
 /**
- * Load state of an item list; the progress bar shows only while LOADING.
+ * Load state of an item list; the values are those of ViewState.
  */
-final class LoadState {
-    static final int IDLE = 0;
-    static final int LOADING = 1;
-    static final int LOADED = 2;
+final class LoadState extends ViewState {
 }

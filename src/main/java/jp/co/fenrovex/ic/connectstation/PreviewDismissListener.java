@@ -13,7 +13,7 @@ final class PreviewDismissListener implements DialogInterface.OnDismissListener 
     public final void onDismiss(DialogInterface dialogInterface) {
         PreviewActivity previewActivity = this.activity;
         // Runs on every dismissal, whether by button, back key or code, and calls
-        // unlockAfterDismiss.
+        // resetMessageShown.
         PreviewActivity.resetMessageShown(previewActivity);
     }
 }

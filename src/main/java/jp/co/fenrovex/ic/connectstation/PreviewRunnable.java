@@ -9,7 +9,7 @@ final class PreviewRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Delegates to the static runUnlock with the captured activity.
+        // Delegates to the static resetBusy with the captured activity.
         PreviewActivity.resetBusy(this.activity);
     }
 }

@@ -12,7 +12,7 @@ final class SaveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Hands the save off to EditActivity through access$000.
+        // Hands the save off to EditActivity through saveProperty.
         activity.saveProperty();
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
@@ -38,11 +37,9 @@ import jp.co.fenrovex.ic.connectstation.preview.PreviewFragment;
 import jp.co.fenrovex.ic.connectstation.preview.PreviewPageFragment;
 import jp.co.fenrovex.ic.connectstation.preview.PreviewView;
 import jp.co.fenrovex.ic.connectstation.view.IndexPath;
-import jp.co.fenrovex.ic.connectstation.view.NavigationBar;
 import jp.co.fenrovex.ic.connectstation.view.Toolbar;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,7 +47,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -60,32 +56,10 @@ import station.StationServer;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 
-    @Before
-    public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
     /** Each test gets a fresh stand-in (edits of one test reach no other). */
     @After
     public void freshStation() {
-        if (Host.station != null) {
-            Host.station.stop();
-        }
-        Host.station = null;
-    }
-
-    /** Calls the stand-in as another phone, logged in for this one call. */
-    static String asOtherUser(String path) throws Exception {
-        String s = StartTest.call("acnt/login").replaceAll(".*\"sessId\":\"(\\w+)\".*", "$1");
-        try {
-            return StartTest.call(path + (path.contains("?") ? "&" : "?") + "sessId=" + s);
-        } finally {
-            StartTest.call("acnt/logout?sessId=" + s);
-        }
-    }
-
-    static ImageButton tool(Activity a, int i) {
-        return (ImageButton) ((Toolbar) a.findViewById(R.id.toolbar)).getToolbarButtons().get(i);
+        Host.stopStation();
     }
 
     /** The drawables the toolbar shows, as resource ids. */
@@ -97,10 +71,6 @@ public class AlbumTest {
         return out;
     }
 
-    static View navButton(Activity a, int i) {
-        return (View) ((NavigationBar) a.findViewById(R.id.navigation_bar)).getRightNavigationButtons().get(i);
-    }
-
     static String items(AlbumActivity a, long n) {
         return String.format(a.getString(R.string.gl_lbl_ImageNums), n);
     }
@@ -108,10 +78,9 @@ public class AlbumTest {
     @Test
     public void a1ListsAlbumsWithItemCountCommentAndThumbnail() throws Exception {
         Host.station();
-        asOtherUser("stg/setalbminf?albmId=2&albmCmnt=Beach");
+        Host.asOtherUser("stg/setalbminf?albmId=2&albmCmnt=Beach");
         AlbumActivity a = Host.openAlbums();
-        StartTest.showAlbumList(a);
-        ListView list = a.findViewById(R.id.uiid_album_tableview);
+        ListView list = Host.showAlbumList(a);
         Host.waitFor(() -> Host.texts(list).containsAll(Arrays.asList("Family", items(a, 2), "Holiday", items(a, 3), "Beach"))
                 && thumbnail(list, 0) && thumbnail(list, 1), 10000);
     }
@@ -125,10 +94,10 @@ public class AlbumTest {
     @Config(qualifiers = "xlarge-land")
     public void a1TabletShowsAlbumListBesideAlbumItems() throws Exception {
         AlbumActivity a = Host.openAlbums();
-        StartTest.showAlbumList(a);
+        ListView list = Host.showAlbumList(a);
         AlbumSplitFragment split = a.findRootFragment();
         assertNotNull(split);
-        ((ListView) a.findViewById(R.id.uiid_album_tableview)).performItemClick(null, 1, 1);
+        list.performItemClick(null, 1, 1);
         Host.waitFor(() -> Host.texts(a.getWindow().getDecorView()).containsAll(Arrays.asList("Family", "Holiday", "2016/7", "2016/8")), 10000);
         assertEquals("Holiday", split.getDetailFragment().getItemController().album.name);
     }
@@ -144,11 +113,7 @@ public class AlbumTest {
             Host.writeJpeg(new File(dir, "Trip/t" + i + ".jpg"), 160, 120, Color.GRAY, t.atZone(ZoneId.systemDefault()).toInstant().toString());
         }
         Host.writeJpeg(new File(dir, "Zoo/z.jpg"), 160, 120, Color.GRAY, "2017-05-01T10:00:00Z");
-        if (Host.station != null) {
-            Host.station.stop();
-        }
-        Host.stationDir = dir;
-        Host.station = StationServer.start(dir, Host.ADDRESS, 80);
+        Host.restartStation(dir);
     }
 
     static List<String> labels(AlbumActivity a, Album album) {
@@ -167,12 +132,9 @@ public class AlbumTest {
     public void a2PagesThroughAnAlbumByMonthAndSwipesToTheNext() throws Exception {
         tripStation();
         AlbumActivity a = Host.openAlbums();
-        Host.waitFor(() -> icons(a).size() == 4, 10000);
-        tool(a, 3).performClick();
-        Host.waitFor(() -> Host.texts(a.getWindow().getDecorView()).contains("Trip"), 10000);
-        ((ListView) a.findViewById(R.id.uiid_album_tableview)).performItemClick(null, 0, 0);
-        Host.waitFor(() -> TransferTest.fragment(a, ItemPageFragment.class) != null, 5000);
-        ItemPageFragment page = TransferTest.fragment(a, ItemPageFragment.class);
+        Host.showAlbumList(a).performItemClick(null, 0, 0);
+        Host.waitFor(() -> Host.fragment(a, ItemPageFragment.class) != null, 5000);
+        ItemPageFragment page = Host.fragment(a, ItemPageFragment.class);
         // the grid's page size is its column count (4): the album comes in three pages
         Host.waitFor(() -> page.getItemController() != null && page.getItemController().album.getLoadedItems().size() == 12
                 && Host.texts(page.getItemController().w()).stream().anyMatch(t -> t.startsWith("2015/")), 15000);
@@ -203,7 +165,7 @@ public class AlbumTest {
     @Test
     public void a3BrowsesAllItemsByMonth() throws Exception {
         AlbumActivity a = Host.openAlbums();
-        ItemFragment f = TransferTest.fragment(a, ItemFragment.class);
+        ItemFragment f = Host.fragment(a, ItemFragment.class);
         assertTrue(f.album.isRoot());
         Host.waitFor(() -> f.album.getLoadedItems().size() == 5, 10000);
         List<String> texts = Host.texts(a.getWindow().getDecorView());
@@ -214,18 +176,18 @@ public class AlbumTest {
     public void a4JumpsToAMonth() throws Exception {
         tripStation();
         AlbumActivity a = Host.openAlbums();
-        ItemFragment f = TransferTest.fragment(a, ItemFragment.class);
+        ItemFragment f = Host.fragment(a, ItemFragment.class);
         Host.waitFor(() -> f.album.getLoadedItems().size() == 13, 15000);
-        navButton(a, 0).performClick();
-        Host.waitFor(() -> TransferTest.fragment(a, SearchDialogFragment.class) != null, 5000);
-        ListView months = TransferTest.fragment(a, SearchDialogFragment.class).w().findViewById(R.id.uiid_search_listView);
+        Host.rightNavigationButton(a, 0).performClick();
+        Host.waitFor(() -> Host.fragment(a, SearchDialogFragment.class) != null, 5000);
+        ListView months = Host.fragment(a, SearchDialogFragment.class).w().findViewById(R.id.uiid_search_listView);
         assertEquals(7, months.getAdapter().getCount());
         assertEquals("2017/5", months.getAdapter().getItem(6));
         View scroll = a.findViewById(R.id.uiid_item_scrollView);
         ViewGroup grid = a.findViewById(R.id.uiid_item_collectionView);
         months.performItemClick(null, 2, 2);
         // the dialog closes and the month's header is at the top of the grid
-        Host.waitFor(() -> TransferTest.fragment(a, SearchDialogFragment.class) == null && scroll.getScrollY() > 0
+        Host.waitFor(() -> Host.fragment(a, SearchDialogFragment.class) == null && scroll.getScrollY() > 0
                 && scroll.getScrollY() == headerTop(grid, "2015/3"), 5000);
     }
 
@@ -241,68 +203,52 @@ public class AlbumTest {
     @Test
     public void a5SelectModeToolbarFollowsTheSelection() throws Exception {
         AlbumActivity a = Host.openAlbums();
-        ItemFragment f = TransferTest.fragment(a, ItemFragment.class);
-        IndexPath p1 = TransferTest.pathOf(f, 1);
-        IndexPath p2 = TransferTest.pathOf(f, 2);
-        navButton(a, 1).performClick();
+        ItemFragment f = Host.fragment(a, ItemFragment.class);
+        IndexPath p1 = Host.pathOf(f, 1);
+        IndexPath p2 = Host.pathOf(f, 2);
+        Host.rightNavigationButton(a, 1).performClick();
         assertEquals(Arrays.asList(R.drawable.img_btn_dwl_dis, R.drawable.img_btn_edit_info_dis), icons(a));
         f.onItemClicked(p1);
         assertEquals(Arrays.asList(R.drawable.img_btn_dwl_nml, R.drawable.img_btn_edit_info_nml), icons(a));
         f.onItemClicked(p2);
         assertEquals(Arrays.asList(R.drawable.img_btn_dwl_nml, R.drawable.img_btn_edit_info_dis), icons(a));
-        navButton(a, 0).performClick(); // Cancel
+        Host.rightNavigationButton(a, 0).performClick(); // Cancel
         // albums: download needs one or more, edit and show on TV exactly one
-        StartTest.showAlbumList(a);
-        ListView list = a.findViewById(R.id.uiid_album_tableview);
-        navButton(a, 0).performClick();
+        ListView list = Host.showAlbumList(a);
+        Host.rightNavigationButton(a, 0).performClick();
         assertEquals(Arrays.asList(R.drawable.img_btn_dwl_dis, R.drawable.img_btn_edit_info_dis, R.drawable.img_btn_disp_tv_dis), icons(a));
         list.performItemClick(null, 0, 0);
         assertEquals(Arrays.asList(R.drawable.img_btn_dwl_nml, R.drawable.img_btn_edit_info_nml, R.drawable.img_btn_disp_tv_nml), icons(a));
         list.performItemClick(null, 1, 1);
         assertEquals(Arrays.asList(R.drawable.img_btn_dwl_nml, R.drawable.img_btn_edit_info_dis, R.drawable.img_btn_disp_tv_dis), icons(a));
-        navButton(a, 0).performClick(); // Cancel
+        Host.rightNavigationButton(a, 0).performClick(); // Cancel
         assertEquals(4, icons(a).size());
-    }
-
-    /** The album list in select mode with the given rows picked. */
-    static AlbumActivity selectAlbums(int... rows) throws Exception {
-        AlbumActivity a = Host.openAlbums();
-        StartTest.showAlbumList(a);
-        navButton(a, 0).performClick();
-        for (int row : rows) {
-            ((ListView) a.findViewById(R.id.uiid_album_tableview)).performItemClick(null, row, row);
-        }
-        return a;
     }
 
     @Test
     public void a7EditsAnAlbumsNameAndComment() throws Exception {
-        AlbumActivity a = selectAlbums(0);
-        tool(a, 1).performClick();
+        AlbumActivity a = Host.selectAlbums(Host.openAlbums(), 0);
+        Host.toolbarButton(a, 1).performClick();
         EditActivity e = Host.waitForNext(a, 5000);
         EditText name = e.findViewById(R.id.uiid_edit_nameTextField);
         EditText comment = e.findViewById(R.id.uiid_edit_commentTextField);
         Host.waitFor(name::isEnabled, 5000);
         assertEquals("Family", name.getText().toString());
         name.setText("Family*");
-        navButton(e, 0).performClick();
-        assertEquals(e.getString(R.string.ms_Error_IlligalAlbumName), StartTest.alertMessage());
+        Host.rightNavigationButton(e, 0).performClick();
+        assertEquals(e.getString(R.string.ms_Error_IlligalAlbumName), Host.message(Host.dialog(e)));
         name.setText("Family 2016/03: A-B_c.d");
         comment.setText("At home");
-        navButton(e, 0).performClick();
+        Host.rightNavigationButton(e, 0).performClick();
         Host.waitFor(e::isFinishing, 5000);
         assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
-        assertTrue(asOtherUser("stg/getalbminf?albmId=1").contains("\"albmName\":\"Family 2016/03: A-B_c.d\",\"albmCmnt\":\"At home\""));
+        assertTrue(Host.asOtherUser("stg/getalbminf?albmId=1").contains("\"albmName\":\"Family 2016/03: A-B_c.d\",\"albmCmnt\":\"At home\""));
     }
 
     @Test
     public void a8EditsAnItemsComment() throws Exception {
-        AlbumActivity a = Host.openAlbums();
-        ItemFragment f = TransferTest.fragment(a, ItemFragment.class);
-        IndexPath h2 = TransferTest.pathOf(f, 4);
-        navButton(a, 1).performClick();
-        f.onItemClicked(h2);
-        tool(a, 1).performClick();
+        AlbumActivity a = Host.selectItems(Host.openAlbums(), 4);
+        Host.toolbarButton(a, 1).performClick();
         EditActivity e = Host.waitForNext(a, 5000);
         EditText comment = e.findViewById(R.id.uiid_edit_commentTextField);
         Host.waitFor(comment::isEnabled, 5000);
@@ -310,27 +256,26 @@ public class AlbumTest {
         // a comment takes at most 40 characters
         String forty = "Blue sky over the bay. 2016/07/02 10_00:";
         comment.setText(forty + "x");
-        navButton(e, 0).performClick();
-        assertEquals(e.getString(R.string.ms_Error_IlligalComment), StartTest.alertMessage());
+        Host.rightNavigationButton(e, 0).performClick();
+        assertEquals(e.getString(R.string.ms_Error_IlligalComment), Host.message(Host.dialog(e)));
         comment.setText(forty);
-        navButton(e, 0).performClick();
+        Host.rightNavigationButton(e, 0).performClick();
         Host.waitFor(e::isFinishing, 5000);
-        assertTrue(asOtherUser("stg/getitmbyid?itemId=4").contains("\"comment\":\"" + forty + "\""));
+        assertTrue(Host.asOtherUser("stg/getitmbyid?itemId=4").contains("\"comment\":\"" + forty + "\""));
     }
 
     @Test
     public void s9ShowsAnAlbumOnTvOrTheRefusal() throws Exception {
-        AlbumActivity a = selectAlbums(1);
-        tool(a, 2).performClick();
+        AlbumActivity a = Host.selectAlbums(Host.openAlbums(), 1);
+        Host.toolbarButton(a, 2).performClick();
         StationServer station = Host.station();
         Host.waitFor(() -> station.playbackLog().equals(Arrays.asList("album albmId=2 name=Holiday res=1000")), 5000);
         assertEquals(4, icons(a).size()); // back from select mode
         station.setRefusePlayback(true);
-        navButton(a, 0).performClick();
+        Host.rightNavigationButton(a, 0).performClick();
         ((ListView) a.findViewById(R.id.uiid_album_tableview)).performItemClick(null, 0, 0);
-        tool(a, 2).performClick();
-        Host.waitFor(() -> StartTest.alertMessage() != null, 5000);
-        assertEquals(a.getString(R.string.ms_NoAcceptPlay), StartTest.alertMessage());
+        Host.toolbarButton(a, 2).performClick();
+        assertEquals(a.getString(R.string.ms_NoAcceptPlay), Host.message(Host.waitForDialog(a)));
         assertEquals(2, station.playbackLog().size());
     }
 
@@ -354,10 +299,10 @@ public class AlbumTest {
     /** Opens the preview of a station item from the all-items grid; returns the page shown, its surface ready. */
     static PreviewFragment preview(long itemId) throws Exception {
         AlbumActivity a = Host.openAlbums();
-        ItemFragment f = TransferTest.fragment(a, ItemFragment.class);
-        f.onItemClicked(TransferTest.pathOf(f, itemId));
+        ItemFragment f = Host.fragment(a, ItemFragment.class);
+        f.onItemClicked(Host.pathOf(f, itemId));
         PreviewActivity p = Host.waitForNext(a, 5000);
-        PreviewPageFragment page = TransferTest.fragment(p, PreviewPageFragment.class);
+        PreviewPageFragment page = Host.fragment(p, PreviewPageFragment.class);
         PreviewFragment[] shown = new PreviewFragment[1];
         Host.waitFor(() -> {
             for (Object o : p.d().c()) {
@@ -378,7 +323,7 @@ public class AlbumTest {
 
     /** The preview's title for a station item: its date and time. */
     static String title(PreviewActivity p, long itemId) {
-        Date d = new Date(TransferTest.stationFile(itemId).lastModified());
+        Date d = new Date(Host.stationFile(itemId).lastModified());
         return DateFormat.getDateFormat(p).format(d) + " " + DateFormat.getTimeFormat(p).format(d);
     }
 
@@ -388,7 +333,7 @@ public class AlbumTest {
         PreviewFragment shown = preview(3);
         PreviewActivity p = (PreviewActivity) shown.j();
         View nav = p.findViewById(R.id.navigation_bar);
-        PreviewPageFragment page = TransferTest.fragment(p, PreviewPageFragment.class);
+        PreviewPageFragment page = Host.fragment(p, PreviewPageFragment.class);
         assertEquals(5, page.pager.getAdapter().getCount());
         // the original is fetched and its tiles drawn over the thumbnail; the title is its date
         Host.waitFor(() -> shown.thumbnailView.getVisibility() == View.GONE, 10000);
@@ -423,8 +368,7 @@ public class AlbumTest {
         StationServer station = Host.station();
         station.setRefusePlayback(true);
         swipe(shown.previewView, 0.5f, 0.8f, 0.5f, 0.2f);
-        Host.waitFor(() -> StartTest.alertMessage() != null, 5000);
-        assertEquals(shown.j().getString(R.string.ms_NoAcceptPlay), StartTest.alertMessage());
+        assertEquals(shown.j().getString(R.string.ms_NoAcceptPlay), Host.message(Host.waitForDialog(shown.j())));
         assertEquals(Arrays.asList("item albmId=0 itemId=3 file=h1.jpg res=1006"), station.playbackLog());
     }
 

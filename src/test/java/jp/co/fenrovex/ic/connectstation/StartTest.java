@@ -14,27 +14,21 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import jp.co.fenrovex.ic.connectstation.cig.CigTopActivity;
 import jp.co.fenrovex.ic.connectstation.service.CNCSService;
 import jp.co.fenrovex.ic.connectstation.view.NavigationBar;
-import jp.co.fenrovex.ic.connectstation.view.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,39 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import station.StationServer;
 
-/** S1–S11: licence, discovery, login, station list, firmware, keep-alive, logout, version label, screen on. */
+/** S1–S11 (S3, the whole login chain to the album list, is HostRunTest): licence, discovery, station list, firmware, keep-alive, logout, version label, screen on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    static String alertMessage() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? null : shadowOf(d).getMessage().toString();
-    }
-
-    static Intent nextStarted(Activity a) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        Host.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null, 15000);
-        return next[0];
-    }
-
-    /** A call to the station as another phone makes it; returns the reply. */
-    static String call(String path) throws Exception {
-        try (InputStream in = new URL("http://" + Host.ADDRESS + "/api/" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** From the all-items screen the app opens with, to the album list (toolbar's albums button). */
-    static void showAlbumList(AlbumActivity a) throws InterruptedException {
-        Host.waitFor(() -> ((Toolbar) a.findViewById(R.id.toolbar)).getToolbarButtons().size() == 4, 10000);
-        ((ImageButton) ((Toolbar) a.findViewById(R.id.toolbar)).getToolbarButtons().get(3)).performClick();
-        Host.waitFor(() -> Host.texts(a.getWindow().getDecorView()).contains("Family"), 10000);
-    }
 
     static ActivityController<?> controller(Activity a) {
         return ReflectionHelpers.getField(shadowOf(a), "controller");
@@ -116,31 +84,21 @@ public class StartTest {
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         Host.announceStation(Host.STATION_ID);
-        assertEquals(Host.STATION_ID, nextStarted(a).getStringExtra("deviceId"));
+        assertEquals(Host.STATION_ID, Host.nextStarted(a, 15000).getStringExtra("deviceId"));
     }
 
     @Test
     public void searchIgnoresOtherServicesFailsAndSearchesAgain() throws Exception {
         DeviceActivity a = Host.start(true);
         Host.announce("Other_" + Host.STATION_ID);
-        Host.waitFor(() -> alertMessage() != null, 15000);
-        assertEquals(a.getString(R.string.gl_CMSTSearchFail, a.getString(R.string.gl_ReSearch)), alertMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog failed = Host.waitForDialog(a);
+        assertEquals(a.getString(R.string.gl_CMSTSearchFail, a.getString(R.string.gl_ReSearch)), Host.message(failed));
+        Host.press(failed, DialogInterface.BUTTON_POSITIVE);
         Button retry = a.findViewById(R.id.uiid_discovery_retrySearchButton);
         assertEquals(View.VISIBLE, retry.getVisibility());
         retry.performClick();
         Host.announceStation(Host.STATION_ID);
-        assertEquals(Host.STATION_ID, nextStarted(a).getStringExtra("deviceId"));
-    }
-
-    @Test
-    public void findsStationLogsInAndOpensAlbums() throws Exception {
-        AlbumActivity albums = Host.openAlbums();
-        ConnectSession s = DeviceManager.getInstance().findDeviceByIdentifier(Host.STATION_ID);
-        assertNotNull(s.sessionId);
-        assertEquals("2.4.0", s.firmwareVersion);
-        assertEquals(2L, s.totalAlbums);
-        assertEquals(Host.STATION_ID, albums.getIntent().getStringExtra("deviceId"));
+        assertEquals(Host.STATION_ID, Host.nextStarted(a, 15000).getStringExtra("deviceId"));
     }
 
     @Test
@@ -151,8 +109,7 @@ public class StartTest {
         try {
             DeviceActivity a = Host.start(true);
             Host.announceStation(Host.STATION_ID);
-            Host.waitFor(() -> alertMessage() != null, 15000);
-            assertEquals(a.getString(R.string.ms_CMSTMaxSession), alertMessage());
+            assertEquals(a.getString(R.string.ms_CMSTMaxSession), Host.message(Host.waitForDialog(a)));
             assertNotNull(a.findDiscoveryFragment());
         } finally {
             station.maxSessions = max;
@@ -169,7 +126,7 @@ public class StartTest {
         assertEquals(2, list.getAdapter().getCount());
         int pick = Host.texts(list.getAdapter().getView(0, null, list)).contains(Host.STATION_ID) ? 0 : 1;
         list.performItemClick(null, pick, pick);
-        assertEquals(Host.STATION_ID, nextStarted(a).getStringExtra("deviceId"));
+        assertEquals(Host.STATION_ID, Host.nextStarted(a, 15000).getStringExtra("deviceId"));
         String session = DeviceManager.getInstance().findDeviceByIdentifier(Host.STATION_ID).sessionId;
         StationServer station = Host.station();
         assertTrue(station.sessions().contains(session));
@@ -182,22 +139,20 @@ public class StartTest {
     @Test
     public void oldFirmwareWithoutAlbumsRecommendsUpdateAndLogsOut() throws Exception {
         // An empty station on 1.1 takes the station's place (Host.station() starts the usual one again).
-        Host.station().stop();
-        StationServer old = StationServer.start(Files.createTempDirectory("empty").toFile(), Host.ADDRESS, 80);
+        StationServer old = Host.restartStation(Files.createTempDirectory("empty").toFile());
         try {
             old.firmwareVersion = "1.1";
             DeviceActivity a = Host.start(true);
             Host.announceStation(Host.STATION_ID);
-            Host.waitFor(() -> alertMessage() != null, 15000);
-            assertEquals(a.getString(R.string.ms_RecommendFirmCheck), alertMessage());
+            AlertDialog check = Host.waitForDialog(a);
+            assertEquals(a.getString(R.string.ms_RecommendFirmCheck), Host.message(check));
             assertEquals(1, old.sessions().size());
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Host.waitFor(() -> a.getString(R.string.ms_RecommendFirmUp).equals(alertMessage()), 5000);
+            Host.press(check, DialogInterface.BUTTON_POSITIVE);
+            Host.waitFor(() -> a.getString(R.string.ms_RecommendFirmUp).equals(Host.message(Host.dialog(a))), 5000);
             Host.waitFor(() -> old.sessions().isEmpty(), 5000);
             assertNull(shadowOf(a).getNextStartedActivity());
         } finally {
-            old.stop();
-            Host.station = null;
+            Host.stopStation();
         }
     }
 
@@ -205,14 +160,12 @@ public class StartTest {
     public void keepAliveBringsAlbumChangesAndLogsInAgainAfterExpiry() throws Exception {
         AlbumActivity a = Host.openAlbums();
         ConnectSession s = DeviceManager.getInstance().findDeviceByIdentifier(Host.STATION_ID);
-        showAlbumList(a);
-        String other = call("acnt/login").replaceAll(".*\"sessId\":\"(\\w+)\".*", "$1");
+        Host.showAlbumList(a);
         try {
-            call("stg/setalbminf?sessId=" + other + "&albmId=1&albmName=Renamed");
-            Host.waitFor(() -> Host.texts(a.getWindow().getDecorView()).contains("Renamed"), 10000);
+            Host.asOtherUser("stg/setalbminf?albmId=1&albmName=Renamed");
+            Host.waitFor(() -> Host.shows(a, "Renamed"), 10000);
         } finally {
-            call("stg/setalbminf?sessId=" + other + "&albmId=1&albmName=Family");
-            call("acnt/logout?sessId=" + other);
+            Host.asOtherUser("stg/setalbminf?albmId=1&albmName=Family");
         }
         String first = s.sessionId;
         StationServer station = Host.station();
@@ -224,8 +177,7 @@ public class StartTest {
     public void openingImageSharingLogsOut() throws Exception {
         AlbumActivity a = Host.openAlbums();
         String session = DeviceManager.getInstance().findDeviceByIdentifier(Host.STATION_ID).sessionId;
-        Host.waitFor(() -> ((Toolbar) a.findViewById(R.id.toolbar)).getToolbarButtons().size() == 4, 10000);
-        ((ImageButton) ((Toolbar) a.findViewById(R.id.toolbar)).getToolbarButtons().get(0)).performClick();
+        Host.toolbarButton(a, 0).performClick();
         assertTrue(Host.waitForNext(a, 5000) instanceof CigTopActivity);
         StationServer station = Host.station();
         Host.waitFor(() -> !station.sessions().contains(session), 5000);
@@ -241,7 +193,8 @@ public class StartTest {
         String first = s.sessionId;
         StationServer station = Host.station();
         controller(albums).pause().stop();
-        Host.waitFor(() -> !station.sessions().contains(first), 5000);
+        // the app, not only the station, has taken the logout before it comes back
+        Host.waitFor(() -> !station.sessions().contains(first) && s.sessionId == null, 5000);
         controller(albums).start().resume();
         Host.waitFor(() -> s.sessionId != null && station.sessions().contains(s.sessionId), 5000);
         assertNotEquals(first, s.sessionId);
@@ -266,16 +219,13 @@ public class StartTest {
         for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
             c.onServiceConnected(new ComponentName(app, CNCSService.class), service.onBind(null));
         }
-        AlbumActivity a = Host.openAlbums();
-        showAlbumList(a);
-        ((Button) ((NavigationBar) a.findViewById(R.id.navigation_bar)).getRightNavigationButtons().get(0)).performClick();
-        ((ListView) a.findViewById(R.id.uiid_album_tableview)).performItemClick(null, 0, 0);
-        ((ImageButton) ((Toolbar) a.findViewById(R.id.toolbar)).getToolbarButtons().get(0)).performClick();
-        BooleanSupplier transferring = () -> a.d().c().stream().anyMatch(f -> f instanceof ProgressFragment);
+        AlbumActivity a = Host.selectAlbums(Host.openAlbums(), 0);
+        Host.toolbarButton(a, 0).performClick();
+        BooleanSupplier transferring = () -> Host.fragment(a, ProgressFragment.class) != null;
         Host.waitFor(transferring, 5000);
         assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(a.getString(R.string.app_name), shadowOf(service).getLastForegroundNotification().extras.getString("android.title"));
-        // The phone's storage is not mounted here, so the transfer ends early; the screen may turn off again.
+        // Once the transfer ends, the screen may turn off again.
         Host.waitFor(() -> !transferring.getAsBoolean(), 15000);
         assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) == 0);
         assertTrue(shadowOf(service).isForegroundStopped());

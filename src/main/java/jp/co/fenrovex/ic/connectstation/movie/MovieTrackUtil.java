@@ -304,8 +304,4 @@ final class MovieTrackUtil {
         // no-op
     }
 
-    static void ensureReleased() {
-        // no-op
-    }
-
 }

@@ -30,7 +30,8 @@ import jp.co.fenrovex.ic.connectstation.util.AppStorage;
 /**
  * Re-encodes the AVC track of the source so that its rotation is drawn into the pixels: each frame
  * is decoded onto a SurfaceTexture, drawn rotated into the encoder's input surface and the encoded
- * samples go to the shared MuxerOutput. Reports exactly one status through the callback.
+ * samples go to the shared MuxerOutput. Reports its status once through the callback; after a
+ * freeze the watchdog has reported ConvertFreeze as well, as for CopyThread.
  */
 final class VideoWorker extends BaseThread {
 

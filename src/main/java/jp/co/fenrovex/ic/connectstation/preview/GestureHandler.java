@@ -56,7 +56,7 @@ final class GestureHandler implements DrawReceiver
 
         if (owner.swipeMatrix == null) {
             // This uses the same two-to-one vertical dominance rule as onFling. Without a swipe
-            // matrix, such a scroll goes straight to the previous page.
+            // matrix, such a scroll shows the swipe view.
             if ((Math.abs(distanceX) * 2) < Math.abs(distanceY) && (distanceY > 0)) { // ほぼ真下へのスクロール
                 owner.showSwipeView();
             }
@@ -66,7 +66,7 @@ final class GestureHandler implements DrawReceiver
             owner.swipeMatrix.postTranslate(0, -distanceY);
             owner.swipingView.setImageMatrix(owner.swipeMatrix);
 
-            // The swipe view is reset once access$000 of the matrix reaches swipeScale.
+            // The swipe view is reset once getMatrixScaleY of the matrix reaches swipeScale.
             if (owner.swipeScale <= PreviewFragment.getMatrixScaleY(owner.swipeMatrix)) {
                 owner.resetSwipeView();
             }

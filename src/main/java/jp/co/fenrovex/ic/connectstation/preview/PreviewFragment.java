@@ -363,7 +363,7 @@ public final class PreviewFragment extends u {
 
         previewView.load( previewInfo.key, position, backgroundColor );
 
-        // Local previews only get setContent. Cached bitmaps are used for remote ones only.
+        // Local previews only get load. Cached bitmaps are used for remote ones only.
         if ( !previewInfo.isLocal() ) {
             final z activity = this.j();
             // The cached bitmap is capped at half the screen's shorter side. Example: 1080 gives
@@ -377,8 +377,8 @@ public final class PreviewFragment extends u {
             Bitmap bitmap = null;
             if ( manager.fullCache != null ) {
 
-                // The orientation index matches the cache: 0 for previewCache, 1 for tileCache, 2
-                // for thumbnailCache. Values above 1 rotate or flip the bitmap; 0 and 1 leave it
+                // The orientation index matches the cache: 0 for fullCache, 1 for tileCache, 2
+                // for thumbCache. Values above 1 rotate or flip the bitmap; 0 and 1 leave it
                 // unchanged.
                 int orientation = info.getOrientation( 0 );
                 String key = PreviewCacheManager.buildCacheKey( info, index );

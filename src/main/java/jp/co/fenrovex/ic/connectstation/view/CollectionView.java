@@ -254,7 +254,7 @@ public class CollectionView extends ViewGroup
 		if (indexPath != null)
 		{
 			Rect rect = null;
-			// Item -1 marks a header path.
+			// Row -1 marks a header path.
 			if (indexPath.row == -1)
 			{
 				rect = sectionRect(indexPath.section);

@@ -8,20 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -37,9 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -52,18 +40,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import cigservice.CigServiceServer;
 import jp.co.fenrovex.ic.connectstation.AlbumActivity;
 import jp.co.fenrovex.ic.connectstation.App;
-import jp.co.fenrovex.ic.connectstation.AssetTransferManager;
 import jp.co.fenrovex.ic.connectstation.DeviceActivity;
 import jp.co.fenrovex.ic.connectstation.Host;
 import jp.co.fenrovex.ic.connectstation.ImagePickerActivity;
@@ -73,7 +56,6 @@ import jp.co.fenrovex.ic.connectstation.cig.session.ShareManager;
 import jp.co.fenrovex.ic.connectstation.util.AppStorage;
 import jp.co.fenrovex.ic.connectstation.view.IndexPath;
 import jp.co.fenrovex.ic.connectstation.view.NavigationBar;
-import jp.co.fenrovex.ic.connectstation.view.Toolbar;
 
 /** C1–C12: the image-sharing area against the sharing-service stand-in, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,8 +63,6 @@ public class ShareTest {
     static final String ME = "me@mail.example", PW = "secret1";
     static final String ANN = "ann@mail.example", BOB = "bob@mail.example";
     CigServiceServer server;
-    Media media;
-    List<String> folders;
 
     @Before
     public void setUp() throws Exception {
@@ -92,13 +72,6 @@ public class ShareTest {
         freshManager();
         CigPreferences.context = RuntimeEnvironment.getApplication();
         CigPreferences.preferences = RuntimeEnvironment.getApplication().getSharedPreferences(PreferenceKey.PREFERENCE_KEY.key, 0);
-        // What a phone has and Robolectric lacks: a media provider keeping _data, disk stats for
-        // the data folder, the jpg MIME type.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        media = Robolectric.setupContentProvider(Media.class, "media");
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
-        folders = AssetTransferManager.getInstance().getDownloadedItems();
     }
 
     @After
@@ -135,41 +108,13 @@ public class ShareTest {
     static CigTopActivity loggedIn() throws Exception {
         CigTopActivity top = openTop();
         CigLoginActivity login = typeLogin(Host.waitForNext(top, 5000), ME, PW);
-        press(waitDialog(login), AlertDialog.BUTTON_POSITIVE);
+        Host.press(Host.waitForDialog(login), AlertDialog.BUTTON_POSITIVE);
         return top;
-    }
-
-    /** The newest open dialog of the activity (the discovery screen behind may open its own). */
-    static AlertDialog waitDialog(Activity a) throws Exception {
-        AlertDialog[] found = new AlertDialog[1];
-        Host.waitFor(() -> {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
-                Context c = shown.get(i).getContext();
-                while (!(c instanceof Activity) && c instanceof ContextWrapper) {
-                    c = ((ContextWrapper) c).getBaseContext();
-                }
-                if (c == a && shown.get(i).isShowing() && shown.get(i) instanceof AlertDialog) {
-                    found[0] = (AlertDialog) shown.get(i);
-                }
-            }
-            return found[0] != null;
-        }, 10000);
-        return found[0];
     }
 
     /** Lets the screens run their frames and fragment changes (100 ms of looper time). */
     static void settle() {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        settle();
-    }
-
-    static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
     }
 
     static <T extends Activity> T menu(CigTopActivity top, int row) throws Exception {
@@ -189,20 +134,6 @@ public class ShareTest {
 
     static NavigationBar nav(Activity a) {
         return a.findViewById(R.id.navigation_bar);
-    }
-
-    static void navRight(Activity a, int i) {
-        ((View) nav(a).getRightNavigationButtons().get(i)).performClick();
-        settle();
-    }
-
-    static void toolbar(Activity a, int i) {
-        ((View) ((Toolbar) a.findViewById(R.id.toolbar)).getToolbarButtons().get(i)).performClick();
-        settle();
-    }
-
-    static boolean shows(Activity a, String text) {
-        return Host.texts(a.getWindow().getDecorView()).contains(text);
     }
 
     int countRequests(String api) {
@@ -300,21 +231,20 @@ public class ShareTest {
     @Test
     public void c1_opensAreaFromAlbumScreen() throws Exception { // the discovery screen's button: openTop()
         AlbumActivity albums = Host.openAlbums();
-        Host.waitFor(() -> ((Toolbar) albums.findViewById(R.id.toolbar)).getToolbarButtons().size() == 4, 10000);
-        toolbar(albums, 0);
+        Host.toolbarButton(albums, 0).performClick();
         CigTopActivity top = Host.waitForNext(albums, 5000);
         assertEquals(4, ((ListView) top.findViewById(R.id.cig_top_menu_list)).getAdapter().getCount());
         assertEquals(CigLoginActivity.class.getName(), shadowOf(top).getNextStartedActivity().getComponent().getClassName());
         ((ListView) top.findViewById(R.id.cig_top_menu_list)).performItemClick(null, 1, 1);
-        assertEquals(top.getString(R.string.ms_NotSettingImageSharingDestination), message(waitDialog(top)));
+        assertEquals(top.getString(R.string.ms_NotSettingImageSharingDestination), Host.message(Host.waitForDialog(top)));
     }
 
     @Test
     public void c2_logsInAndAsksNickname() throws Exception {
         CigLoginActivity login = typeLogin(Host.waitForNext(openTop(), 5000), ME, PW);
-        AlertDialog dialog = waitDialog(login);
+        AlertDialog dialog = Host.waitForDialog(login);
         assertEquals("me", ((EditText) dialog.findViewById(R.id.dialog_nick_name)).getHint().toString());
-        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        Host.press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertTrue(login.isFinishing());
         assertTrue(CigPreferences.getBooleanOrDefault(PreferenceKey.KEY_LOGIN.key, false));
         assertEquals(1, server.deviceCount(ME));
@@ -334,9 +264,9 @@ public class ShareTest {
         assertEquals("me", nick.getText().toString());
         nick.setText("N\u00e9o");
         nav(s).getBackButton().performClick();
-        AlertDialog refused = waitDialog(s);
-        assertEquals(s.getString(R.string.ms_Error_IlligalString), message(refused));
-        press(refused, AlertDialog.BUTTON_POSITIVE);
+        AlertDialog refused = Host.waitForDialog(s);
+        assertEquals(s.getString(R.string.ms_Error_IlligalString), Host.message(refused));
+        Host.press(refused, AlertDialog.BUTTON_POSITIVE);
         nick.setText("Neo");
         nav(s).getBackButton().performClick();
         settle();
@@ -351,7 +281,7 @@ public class ShareTest {
         int asked = server.requests().size();
         click(s, R.id.cig_setting_account_info);
         click(s, R.id.cig_account_setting_logout);
-        press(waitDialog(s), AlertDialog.BUTTON_POSITIVE);
+        Host.press(Host.waitForDialog(s), AlertDialog.BUTTON_POSITIVE);
         assertEquals(DeviceActivity.class, Host.waitForNext(s, 5000).getClass());
         assertFalse(CigPreferences.getBooleanOrDefault(PreferenceKey.KEY_LOGIN.key, false));
         assertEquals("", CigPreferences.getStringOrDefault(PreferenceKey.KEY_ACCOUNT_MAIL_ADDRESS.key, ""));
@@ -365,8 +295,8 @@ public class ShareTest {
         click(s, R.id.cig_setting_sharing_destination);
         assertEquals(Arrays.asList("Ann", ANN), Host.texts(s.findViewById(R.id.cig_contacts_list)));
         befriend(BOB, "Bob");
-        navRight(s, 0);
-        Host.waitFor(() -> shows(s, BOB), 10000);
+        Host.rightNavigationButton(s, 0).performClick();
+        Host.waitFor(() -> Host.shows(s, BOB), 10000);
         assertEquals(Arrays.asList("Ann", ANN, "Bob", BOB), Host.texts(s.findViewById(R.id.cig_contacts_list)));
     }
 
@@ -393,7 +323,7 @@ public class ShareTest {
         click(s, R.id.cig_setting_sharing_destination);
         clickRow(s, R.id.cig_contacts_list, 0);
         click(s, R.id.cig_contact_cancel_register);
-        press(waitDialog(s), AlertDialog.BUTTON_POSITIVE);
+        Host.press(Host.waitForDialog(s), AlertDialog.BUTTON_POSITIVE);
         Host.waitFor(() -> s.findViewById(R.id.cig_contacts_no_contacts_layout) != null
                 && s.findViewById(R.id.cig_contacts_no_contacts_layout).getVisibility() == View.VISIBLE, 10000);
         assertEquals("04", server.relationStatus(ANN, ME));
@@ -407,12 +337,12 @@ public class ShareTest {
         click(s, R.id.cig_send_request_list_new_request);
         ((EditText) s.findViewById(R.id.cig_send_request_partner_mail_address)).setText(BOB);
         ((EditText) s.findViewById(R.id.cig_send_request_partner_nickname)).setText("Bobby");
-        navRight(s, 0);
-        Host.waitFor(() -> s.findViewById(R.id.cig_send_request_list) != null && shows(s, "Bobby"), 10000);
+        Host.rightNavigationButton(s, 0).performClick();
+        Host.waitFor(() -> s.findViewById(R.id.cig_send_request_list) != null && Host.shows(s, "Bobby"), 10000);
         assertEquals("01", server.relationStatus(ME, BOB));
         clickRow(s, R.id.cig_send_request_list, 0);
-        press(waitDialog(s), AlertDialog.BUTTON_POSITIVE);
-        Host.waitFor(() -> "05".equals(server.relationStatus(ME, BOB)) && !shows(s, "Bobby"), 10000);
+        Host.press(Host.waitForDialog(s), AlertDialog.BUTTON_POSITIVE);
+        Host.waitFor(() -> "05".equals(server.relationStatus(ME, BOB)) && !Host.shows(s, "Bobby"), 10000);
     }
 
     @Test
@@ -423,8 +353,8 @@ public class ShareTest {
         answer(ME, BOB, "01", id); // Bob rejects it meanwhile
         click(s, R.id.cig_setting_send_request);
         clickRow(s, R.id.cig_send_request_list, 0);
-        press(waitDialog(s), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(s.getString(R.string.ms_GeneralError), message(waitDialog(s)));
+        Host.press(Host.waitForDialog(s), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(s.getString(R.string.ms_GeneralError), Host.message(Host.waitForDialog(s)));
         assertTrue(s.isInteractive());
     }
 
@@ -434,8 +364,8 @@ public class ShareTest {
         click(s, R.id.cig_setting_send_request);
         click(s, R.id.cig_send_request_list_new_request);
         ((EditText) s.findViewById(R.id.cig_send_request_partner_mail_address)).setText("nobody@mail.example");
-        navRight(s, 0);
-        assertEquals(s.getString(R.string.ms_Error_IlligalEmailAddress), message(waitDialog(s)));
+        Host.rightNavigationButton(s, 0).performClick();
+        assertEquals(s.getString(R.string.ms_Error_IlligalEmailAddress), Host.message(Host.waitForDialog(s)));
         assertEquals(1, countRequests("share.relation.request"));
         assertTrue(ShareManager.getInstance().shareInfoList.getSentRequests().isEmpty());
     }
@@ -449,11 +379,11 @@ public class ShareTest {
         ViewGroup list = s.findViewById(R.id.cig_receive_request_list);
         assertEquals(2, list.getChildCount());
         clickRow(s, R.id.cig_receive_request_list, Host.texts(list).indexOf("Ann") / 2);
-        press(waitDialog(s), AlertDialog.BUTTON_POSITIVE);
+        Host.press(Host.waitForDialog(s), AlertDialog.BUTTON_POSITIVE);
         Host.waitFor(() -> "02".equals(server.relationStatus(ANN, ME)) && list.getChildCount() == 1, 10000);
         clickRow(s, R.id.cig_receive_request_list, 0);
-        press(waitDialog(s), AlertDialog.BUTTON_NEGATIVE);
-        press(waitDialog(s), AlertDialog.BUTTON_POSITIVE);
+        Host.press(Host.waitForDialog(s), AlertDialog.BUTTON_NEGATIVE);
+        Host.press(Host.waitForDialog(s), AlertDialog.BUTTON_POSITIVE);
         Host.waitFor(() -> "03".equals(server.relationStatus(BOB, ME)) && list.getChildCount() == 0, 10000);
     }
 
@@ -461,33 +391,27 @@ public class ShareTest {
     public void c10_sendsPickedImagesToDestination() throws Exception {
         befriend(ANN, "Ann");
         List<byte[]> images = Arrays.asList(jpeg(1), jpeg(2));
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dcim.mkdirs();
         for (int i = 0; i < images.size(); i++) {
-            File f = new File(dcim, "p" + i + ".jpg");
+            File f = Host.phoneFile("p" + i + ".jpg");
             Files.write(f.toPath(), images.get(i));
             ContentValues v = new ContentValues();
             v.put("_data", f.getPath());
             v.put("date_added", 1500000000L + i);
             v.put("orientation", 0);
-            media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+            Host.media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
         }
         CigPreferences.putBoolean(PreferenceKey.KEY_MOBILE_DATA_COMMUNICATION_WARNING_SEND.key, true);
         CigPreferences.putBoolean(PreferenceKey.KEY_SEND_TO_MOBILE_CAUTION_INFO.key, true);
-        CigTopActivity top = loggedIn();
-        Field allowed = AssetTransferManager.class.getDeclaredField("downloadedItems"); // Host.start emptied it
-        allowed.setAccessible(true);
-        ((List<String>) allowed.get(AssetTransferManager.getInstance())).addAll(folders);
-        CigSendActivity send = menu(top, 1);
+        CigSendActivity send = menu(loggedIn(), 1);
         ((ListView) send.findViewById(R.id.cig_select_send_destination_menu_list)).performItemClick(null, 0, 0);
-        navRight(send, 0);
+        Host.rightNavigationButton(send, 0).performClick();
         ImagePickerActivity picker = Host.waitForNext(send, 5000);
-        ImagePickerFragment pick = (ImagePickerFragment) picker.d().c().get(0);
-        navRight(picker, 1);
+        ImagePickerFragment pick = Host.fragment(picker, ImagePickerFragment.class);
+        Host.rightNavigationButton(picker, 1).performClick();
         pick.onItemClicked(new IndexPath(0, 0));
         pick.onItemClicked(new IndexPath(0, 1));
         settle();
-        toolbar(picker, 0);
+        Host.toolbarButton(picker, 0).performClick();
         Host.waitFor(() -> server.sentAlbums(ME, ANN).size() == 1, 15000);
         assertEquals(asSet(images), asSet(server.receivedContents(ME, ANN)));
         String xml = server.albumXml(server.sentAlbums(ME, ANN).get(0));
@@ -502,18 +426,18 @@ public class ShareTest {
         String album = server.addStationAlbum(ANN, ME, Arrays.asList("s0.jpg", "s1.jpg"), images);
         CigPreferences.putBoolean(PreferenceKey.KEY_MOBILE_DATA_COMMUNICATION_WARNING_RECEIVE.key, true);
         CigReceiveActivity rec = menu(loggedIn(), 0);
-        navRight(rec, 0);
+        Host.rightNavigationButton(rec, 0).performClick();
         ListView list = rec.findViewById(R.id.cig_receive_list);
         Host.waitFor(() -> list.getAdapter().getCount() == 1, 10000);
         list.performItemClick(null, 0, 0);
-        toolbar(rec, 0);
+        Host.toolbarButton(rec, 0).performClick();
         Host.waitFor(() -> server.isDownloaded(album, ME) && list.getAdapter().getCount() == 0, 15000);
         List<byte[]> saved = new ArrayList<>();
         for (File f : new File(AppStorage.getPath2(0)).listFiles()) {
             saved.add(Files.readAllBytes(f.toPath()));
         }
         assertEquals(asSet(images), asSet(saved));
-        assertEquals(2, media.rows.size());
+        assertEquals(2, Host.media.rows.size());
     }
 
     @Test
@@ -524,7 +448,7 @@ public class ShareTest {
         Host.waitFor(() -> server.isDownloaded(album, ME), 10000);
         CigReceiveActivity rec = menu(top, 0);
         assertEquals(0, ((ListView) rec.findViewById(R.id.cig_receive_list)).getAdapter().getCount());
-        assertEquals(0, media.rows.size());
+        assertEquals(0, Host.media.rows.size());
     }
 
     @Test
@@ -549,67 +473,16 @@ public class ShareTest {
     @Test
     public void loginRefusesEmptyPasswordAndShowsTheServiceReason() throws Exception {
         CigLoginActivity login = typeLogin(Host.waitForNext(openTop(), 5000), ME, "");
-        AlertDialog d = waitDialog(login);
-        assertEquals(login.getString(R.string.ms_Error_NotFoundAccount), message(d));
+        AlertDialog d = Host.waitForDialog(login);
+        assertEquals(login.getString(R.string.ms_Error_NotFoundAccount), Host.message(d));
         assertEquals(0, countRequests("device.registration"));
-        press(d, AlertDialog.BUTTON_POSITIVE);
-        d = waitDialog(typeLogin(login, ME, "wrong"));
-        assertEquals(login.getString(R.string.ms_Error_NotFoundAccount), message(d));
-        press(d, AlertDialog.BUTTON_POSITIVE);
+        Host.press(d, AlertDialog.BUTTON_POSITIVE);
+        d = Host.waitForDialog(typeLogin(login, ME, "wrong"));
+        assertEquals(login.getString(R.string.ms_Error_NotFoundAccount), Host.message(d));
+        Host.press(d, AlertDialog.BUTTON_POSITIVE);
         server.failNext("device.registration", CigServiceServer.ERR_MAINTENANCE);
-        assertEquals(login.getString(R.string.ms_Error_UpdatingCiG), message(waitDialog(typeLogin(login, ME, PW))));
+        assertEquals(login.getString(R.string.ms_Error_UpdatingCiG), Host.message(Host.waitForDialog(typeLogin(login, ME, PW))));
         assertEquals(2, countRequests("device.registration"));
         assertFalse(CigPreferences.getBooleanOrDefault(PreferenceKey.KEY_LOGIN.key, false));
-    }
-
-    /** A permissive stand-in for the phone's media provider (Robolectric's refuses _data). */
-    public static class Media extends ContentProvider {
-        final Map<Long, ContentValues> rows = new LinkedHashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            long id = rows.size() + 1;
-            ContentValues row = new ContentValues(values);
-            row.put("_id", id);
-            row.put("kind", uri.getPathSegments().get(1));
-            rows.put(id, row);
-            return ContentUris.withAppendedId(uri, id);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String[] cols = projection != null ? projection : new String[] {"_id", "_data", "date_added", "orientation", "datetaken", "duration"};
-            MatrixCursor c = new MatrixCursor(cols);
-            for (ContentValues row : rows.values()) {
-                if (row.getAsString("kind").equals(uri.getPathSegments().get(1))) {
-                    Object[] values = new Object[cols.length];
-                    for (int i = 0; i < cols.length; i++) {
-                        values[i] = row.get(cols[i]);
-                    }
-                    c.addRow(values);
-                }
-            }
-            return c;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 }

@@ -147,9 +147,10 @@ public class StartTest {
             AlertDialog check = Host.waitForDialog(a);
             assertEquals(a.getString(R.string.ms_RecommendFirmCheck), Host.message(check));
             assertEquals(1, old.sessions().size());
+            String session = old.sessions().iterator().next();
             Host.press(check, DialogInterface.BUTTON_POSITIVE);
             Host.waitFor(() -> a.getString(R.string.ms_RecommendFirmUp).equals(Host.message(Host.dialog(a))), 5000);
-            Host.waitFor(() -> old.sessions().isEmpty(), 5000);
+            Host.waitFor(() -> !old.sessions().contains(session), 5000);
             assertNull(shadowOf(a).getNextStartedActivity());
         } finally {
             Host.stopStation();

@@ -265,6 +265,7 @@ public final class Host {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            seenSessions.addAll(DeviceManager.getInstance().devices);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -426,19 +427,27 @@ public final class Host {
     }
 
     /** Ends what an earlier test left in the app's singletons (keep-alive timers, station list, request queue) and on the station. */
+    /** Every station the app listed while a test waited (the list itself is cleared on logout). */
+    static final java.util.Set<ConnectSession> seenSessions = new java.util.HashSet<>();
+
     static void resetStatics() throws Exception {
-        // Sessions of earlier tests would count against the station's session limit.
-        station.expireSessions();
-        // App.onCreate of this test filled the allowed folders of the transfer manager replaced below.
-        List<?> allowedFolders = AssetTransferManager.getInstance().downloadedItems;
-        DeviceManager dm = DeviceManager.getInstance();
-        for (ConnectSession s : new ArrayList<>(dm.devices)) {
+        // The stations of earlier tests go quiet: no keep-alive, and no session id to log in again
+        // with when a late reply says the session is gone. Then the stand-in forgets their sessions,
+        // which would count against its session limit.
+        seenSessions.addAll(DeviceManager.getInstance().devices);
+        for (ConnectSession s : seenSessions) {
             Field t = ConnectSession.class.getDeclaredField("keepAliveTimer");
             t.setAccessible(true);
             if (t.get(s) != null) {
                 ((java.util.Timer) t.get(s)).cancel();
             }
+            s.sessionId = null;
+            s.urlBuilder.sessionId = null;
         }
+        seenSessions.clear();
+        station.expireSessions();
+        // App.onCreate of this test filled the allowed folders of the transfer manager replaced below.
+        List<?> allowedFolders = AssetTransferManager.getInstance().downloadedItems;
         // HttpRequestQueue: requests still running when a test ended would hold up its queue.
         for (Class<?> c : new Class<?>[] {DeviceManager.class, AssetTransferManager.class, ThumbnailCache.class, MediaLibrary.class, HttpRequestQueue.class}) {
             Field f = c.getDeclaredField("instance");

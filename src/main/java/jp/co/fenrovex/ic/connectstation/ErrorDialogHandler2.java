@@ -23,7 +23,7 @@ final class ErrorDialogHandler2 implements UploadBatchCallback {
     public void onBatchResult(final Boolean b, final List<TransferStatus> list, final Long n) {
         // Only the first status in the list chooses the message text.
         if (this.owner.getActivity() != null && !b && list != null && list.size() > 0) {
-            final String errorMessage = this.owner.getErrorMessage(list.get(0), this.item);
+            final String errorMessage = ProgressFragment.errorMessageFor(this.owner, list.get(0), this.item);
             final AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getActivity());
             builder.setMessage(errorMessage);
             // Unsupported-only errors offer Cancel and a retry, while any other error offers only

@@ -386,7 +386,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
      * Returns an empty string for statuses with no case. Cancels use upload or send wording, and
      * download or receive wording, depending on mode.
      */
-    String getErrorMessage(TransferStatus status, ConnectSession session) {
+    private String getErrorMessage(TransferStatus status, ConnectSession session) {
         String message = "";
         switch (status) {
             case UploadCanceled:
@@ -845,7 +845,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
     }
 
     /**
-     * Returns true when any video fails isSupportedFormat. Images are ignored, and a null list
+     * Returns true when any video fails isConvertible. Images are ignored, and a null list
      * gives false.
      */
     static boolean containsUnsupportedVideo(List items) {

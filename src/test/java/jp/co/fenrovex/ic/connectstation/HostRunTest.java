@@ -3,12 +3,12 @@ package jp.co.fenrovex.ic.connectstation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,18 +32,24 @@ public class HostRunTest {
         assertEquals(Host.STATION_ID, albums.getIntent().getStringExtra("deviceId"));
         assertNotNull(DeviceManager.getInstance().findDeviceByIdentifier(Host.STATION_ID).sessionId);
 
-        List<String> expected = new ArrayList<>();
-        File[] folders = Host.stationDir.listFiles(File::isDirectory);
-        Arrays.sort(folders);
-        for (File folder : folders) {
+        Map<String, String> expected = new HashMap<>();
+        for (File folder : Host.stationDir.listFiles(File::isDirectory)) {
             File[] media = folder.listFiles((dir, name) -> name.toLowerCase().matches(".*\\.(jpe?g|png|gif|bmp|mp4|m4v|mov|m2?ts)"));
-            expected.add(folder.getName());
-            expected.add(String.format(albums.getString(R.string.gl_lbl_ImageNums), media.length));
+            expected.put(folder.getName(), String.format(albums.getString(R.string.gl_lbl_ImageNums), media.length));
         }
         ListView list = Host.showAlbumList(albums);
-        Host.waitFor(() -> Host.texts(list).containsAll(expected), 15000);
-        for (int row = 0; row < list.getChildCount(); row++) {
-            System.out.println("album " + row + ": " + String.join(" | ", Host.texts(list.getChildAt(row))));
+        Host.waitFor(() -> list.getCount() == expected.size(), 15000);
+        // Each row is scrolled into view, as a user would, and read once it shows its album's count.
+        for (int row = 0; row < list.getCount(); row++) {
+            int position = row;
+            String count = expected.remove(((Album) list.getItemAtPosition(position)).name);
+            assertNotNull(count);
+            list.setSelection(position);
+            Host.waitFor(() -> {
+                View shown = list.getChildAt(position - list.getFirstVisiblePosition());
+                return shown != null && Host.texts(shown).contains(count);
+            }, 15000);
+            System.out.println("album " + row + ": " + String.join(" | ", Host.texts(list.getChildAt(position - list.getFirstVisiblePosition()))));
         }
     }
 }

@@ -12,7 +12,7 @@ final class ActionClickListener implements View.OnClickListener {
     final CigSettingActivity activity;
     // コンストラクタ
     ActionClickListener(AccountSettingFragment manager, CigSettingActivity activity) {
-        // On click, finishSetting and the menu run only when saveNickname returns true; otherwise
+        // On click, hideKeyboard and the menu run only when saveNickname returns true; otherwise
         // the screen stays as it is.
         super();
         this.manager = manager;

@@ -240,7 +240,7 @@ final class VideoWorker extends BaseThread {
             if (!extractorDone) {
                 int inIndex = decoder.dequeueInputBuffer(TIMEOUT_US);
                 if (inIndex >= 0) {
-                    ByteBuffer inBuffer = decoder.getInputBuffer(inIndex);
+                    ByteBuffer inBuffer = decoder.getInputBuffers()[inIndex];
                     int size = extractor.readSampleData(inBuffer, 0);
                     if (size < 0) {
                         decoder.queueInputBuffer(inIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -282,7 +282,7 @@ final class VideoWorker extends BaseThread {
                 if (encIndex < 0) {
                     break;
                 }
-                ByteBuffer encoded = encoder.getOutputBuffer(encIndex);
+                ByteBuffer encoded = encoder.getOutputBuffers()[encIndex];
                 // codec config data is already carried by the output format
                 if ((encoderInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                     encoderInfo.size = 0;

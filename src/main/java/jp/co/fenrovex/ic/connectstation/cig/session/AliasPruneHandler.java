@@ -77,7 +77,7 @@ final class AliasPruneHandler implements ResponseCallback {
         for (String alias2 : staleAliases) {
             dmngr.removeAlbumsByAlias(alias2);
         }
-        // Iterates over a copy because entries are removed from index.contents inside the loop.
+        // Iterates over a copy because entries are removed from index.urlMap inside the loop.
         for (Map.Entry<String, ?> entry2 : new HashMap<>(dmngr.index.urlMap).entrySet()) {
             String alias3 = entry2.getKey();
             boolean found2 = false;

@@ -33,7 +33,7 @@ public class HostRunTest {
         assertNotNull(DeviceManager.getInstance().findDeviceByIdentifier(Host.STATION_ID).sessionId);
 
         Map<String, String> expected = new HashMap<>();
-        for (File folder : Host.stationDir.listFiles(File::isDirectory)) {
+        for (File folder : Host.stationDir.listFiles(f -> f.isDirectory() && !f.getName().startsWith("."))) {
             File[] media = folder.listFiles((dir, name) -> name.toLowerCase().matches(".*\\.(jpe?g|png|gif|bmp|mp4|m4v|mov|m2?ts)"));
             expected.put(folder.getName(), String.format(albums.getString(R.string.gl_lbl_ImageNums), media.length));
         }

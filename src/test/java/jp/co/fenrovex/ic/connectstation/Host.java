@@ -362,11 +362,15 @@ public final class Host {
         return a.findViewById(R.id.uiid_album_tableview);
     }
 
-    /** The album list in Select mode with these rows ticked. */
+    /**
+     * The album list in Select mode with these rows ticked, each once it shows its item count, as a
+     * user sees it: an album downloaded before its count is in finds no items.
+     */
     public static AlbumActivity selectAlbums(AlbumActivity a, int... rows) throws InterruptedException {
         ListView list = showAlbumList(a);
         rightNavigationButton(a, 0).performClick();
         for (int row : rows) {
+            waitFor(() -> ((Album) list.getItemAtPosition(row)).totalCount != -1, 10000);
             list.performItemClick(null, row, row);
         }
         return a;
@@ -426,10 +430,10 @@ public final class Host {
         }
     }
 
-    /** Ends what an earlier test left in the app's singletons (keep-alive timers, station list, request queue) and on the station. */
     /** Every station the app listed while a test waited (the list itself is cleared on logout). */
     static final java.util.Set<ConnectSession> seenSessions = new java.util.HashSet<>();
 
+    /** Ends what an earlier test left in the app's singletons (keep-alive timers, station list, request queue) and on the station. */
     static void resetStatics() throws Exception {
         // The stations of earlier tests go quiet: no keep-alive, and no session id to log in again
         // with when a late reply says the session is gone. Then the stand-in forgets their sessions,

@@ -87,6 +87,8 @@ public final class b {
             return list;
          } catch (Exception e) {
             list = null;
+         } finally {
+            parser.close();
          }
       }
 

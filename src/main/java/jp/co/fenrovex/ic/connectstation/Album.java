@@ -376,6 +376,7 @@ public final class Album
 		ConnectSession ctx = (ConnectSession)contextRef.get();
 		if(ctx == null)
 		{
+			commentLoading = false;
 			callback.onResult(Boolean.valueOf(false), null);
 			return;
 		}

@@ -374,6 +374,7 @@ public final class AssetTransferManager {
                 try {
                     validator.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
                 } catch (RejectedExecutionException ree) {  // might have too many..
+                    pendingUploads.add(obj);
                     // A rejected task is not counted as active; the queue is retried after 100 ms.
                     new Handler().postDelayed(new ProcessQueueRunnable(this), 100);
                     break;

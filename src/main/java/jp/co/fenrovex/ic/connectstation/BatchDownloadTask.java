@@ -99,6 +99,7 @@ final class BatchDownloadTask extends AsyncTask<Void, Integer, Void> {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			this.errors.add(TransferStatus.DownloadError);
 		}
 		
 		return null;

@@ -111,6 +111,7 @@ final class BatchUploadTask extends AsyncTask<Void, Integer, Void> {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			this.errors.add(TransferStatus.UploadError);
 		}
 		
 		return null;

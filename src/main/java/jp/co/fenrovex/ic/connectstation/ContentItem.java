@@ -81,8 +81,13 @@ public final class ContentItem {
             return;
     }
 
+        Album owner = getOwner();
         ConnectSession sess = getBaseUrl();
-        URL url = sess.urlBuilder.getItemPlaybackUrl(getOwner().albumId, id, baseUrl);
+        if (owner == null || sess == null) {
+            listener.onIntegerResult(null);
+            return;
+        }
+        URL url = sess.urlBuilder.getItemPlaybackUrl(owner.albumId, id, baseUrl);
         HttpRequestQueue.getInstance().enqueue(url, "GET", new ResponseParser(this, listener));
     }
 
@@ -115,6 +120,10 @@ public final class ContentItem {
                 listener.onBooleanResult(true);
             } else {
                 ConnectSession sess = getBaseUrl();
+                if (sess == null) {
+                    listener.onBooleanResult(false);
+                    return;
+                }
                 URL url = sess.urlBuilder.getItemByIdUrl(id, baseUrl);
                 HttpRequestQueue.getInstance().enqueue(url, "GET", new ItemInfoResponseHandler(this, listener));
             }

@@ -21,7 +21,7 @@ final class DeviceNameComparator implements Comparator {
             if (item1.id < item2.id) {
                 result = -1;
             } else {
-                result = 1;
+                result = item1.id > item2.id ? 1 : 0;
             }
             result2 = result;
         }

@@ -165,7 +165,7 @@ public class EditActivity extends android.support.v7.a.s {
 			Long albumId = intent.getLongExtra("albumId", 0L);
 			this.album = this.device.findAlbum(albumId);
 			
-			if (this.device != null) {
+			if (this.album != null) {
 				Long itemId = intent.getLongExtra("itemId", 0L);
 				this.item = this.album.findItem(itemId);
 				

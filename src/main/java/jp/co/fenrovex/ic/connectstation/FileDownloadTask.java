@@ -7,6 +7,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
@@ -112,12 +113,13 @@ final class FileDownloadTask extends AsyncTask<Void, Float, Void> {
      */
     @Override
     protected Void doInBackground(Void... params) {
+        BufferedInputStream input = null;
+        BufferedOutputStream output = null;
         try {
             if (this.isCancelled()) {
                 return null;
             }
 
-            BufferedInputStream input = null;
             // An existing local file is copied instead of downloaded. The connection then stays
             // null, which later marks the result as 200.
             if (null != this.existingFile && this.existingFile.exists()) {
@@ -142,7 +144,7 @@ final class FileDownloadTask extends AsyncTask<Void, Float, Void> {
                 this.outFile.delete();
                 this.outFile = new File(this.directory, this.fileName);
             }
-            BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(this.outFile));
+            output = new BufferedOutputStream(new FileOutputStream(this.outFile));
             this.bytesRead = 0;
             byte[] buffer = new byte[1024];
             int readSize = 0;
@@ -185,6 +187,18 @@ final class FileDownloadTask extends AsyncTask<Void, Float, Void> {
             // null and onPostExecute deletes the file.
             ex.printStackTrace();
         } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+            }
             // The connection is released on every path, including failure and cancellation.
             if (this.connection != null) {
                 this.connection.disconnect();

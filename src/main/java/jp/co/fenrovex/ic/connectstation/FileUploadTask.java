@@ -147,7 +147,7 @@ final class FileUploadTask extends AsyncTask<Void, Float, Void> {
             String footer = "\r\n" + "--" + boundary + "--" + "\r\n";
             // The declared length must equal the bytes actually written, because fixed-length
             // streaming mode fails on a mismatch.
-            long totalSize = contents.getBytes().length + footer.getBytes().length + file.length();
+            long totalSize = contents.getBytes("UTF-8").length + footer.getBytes().length + file.length();
 
             connection.setFixedLengthStreamingMode(totalSize);
 
@@ -155,7 +155,7 @@ final class FileUploadTask extends AsyncTask<Void, Float, Void> {
 
             dos = new DataOutputStream(connection.getOutputStream());
 
-            dos.writeBytes(contents);
+            dos.write(contents.getBytes("UTF-8"));
             dos.flush();
 
             fileStream = new BufferedInputStream(new FileInputStream(file));

@@ -329,7 +329,7 @@ public class ImagePickerActivity extends s implements ImagePickerListener, Trans
 		cameraUri = getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 		Uri uri = cameraUri;
 		// The camera app gets the file path behind the new media entry as its output.
-		if ("content".equals(uri.getScheme())) {
+		if (uri != null && "content".equals(uri.getScheme())) {
 			String proj[] = {
 				"_data"
 			};

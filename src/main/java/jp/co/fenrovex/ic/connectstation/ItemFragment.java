@@ -65,6 +65,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
                             boolResult = Boolean.valueOf(true);
                         } else {
                             album.removeListener(listener);
+                            j--;
                         }
                     }
                 }
@@ -312,6 +313,9 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
         int edit_info_dis = R.drawable.img_btn_edit_info_dis;
         AlbumActivity activity = (AlbumActivity)j();
         if (activity == null) {
+            return;
+        }
+        if (this.album == null) {
             return;
         }
         // A real album hands toolbar drawing to its page fragment, as in updateTitleBar.
@@ -855,6 +859,9 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
 
         AlbumActivity activity = (AlbumActivity)this.j();
         if (activity == null) {
+            return;
+        }
+        if (this.album == null) {
             return;
         }
 

@@ -334,7 +334,9 @@ public final class ItemPageFragment extends android.support.v4.a.u {
     public final void x() {
         super.x();
         AlbumPagerAdapter adapter = this.getPagerAdapter();
-        adapter.d();
+        if (adapter != null) {
+            adapter.d();
+        }
 
         AlbumActivity activity = (AlbumActivity) j();
         if (activity != null) {

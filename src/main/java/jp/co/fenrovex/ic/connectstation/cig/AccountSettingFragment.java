@@ -85,14 +85,15 @@ public final class AccountSettingFragment extends android.support.v4.a.u {
         nicknameField.setHint(nickName);
         // ニックネームが空の場合、メールアドレスからヒントを作成
         if (nickName.isEmpty()) {
+            String hint = mailAddress;
             int i = mailAddress.indexOf("@");
             if(-1 != i) {
-                nicknameField.setHint(mailAddress.substring(0, i));
+                hint = mailAddress.substring(0, i);
             }
             
             // メールアドレスが長い場合は切り詰めてヒントに表示
-            nicknameField.setHint((mailAddress.length() > hintMaxLength)
-                    ? mailAddress.substring(0, (hintMaxLength-1)) : mailAddress);
+            nicknameField.setHint((hint.length() > hintMaxLength)
+                    ? hint.substring(0, hintMaxLength) : hint);
         }
     }
 

@@ -175,6 +175,12 @@ public final class CigReceiveAdapter extends BaseAdapter {
                     textView3.setText(moveStr);
 
                     textView4.setText(Formatter.formatShortFileSize(viewGroup.getContext(), item.dataSize));
+                } else {
+                    textView.setText("");
+                    textView5.setText("");
+                    textView2.setText("");
+                    textView3.setText("");
+                    textView4.setText("");
                 }
             }
             if (checkBox != null) {

@@ -92,7 +92,7 @@ public final class CryptoHelper {
 	public static final byte[] decrypt(byte[] encData) {
 		byte[] out = null;
 
-		if (null != encData && encData.length > 0) {
+		if (null != encData && encData.length > lengthHeaderSize) {
 
 			byte[] lengthByte = new byte[lengthHeaderSize];
 			for (int i = 0; i < lengthHeaderSize; i++) {

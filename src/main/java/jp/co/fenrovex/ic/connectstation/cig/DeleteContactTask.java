@@ -59,6 +59,9 @@ public final class DeleteContactTask extends AsyncTask<String, Void, Boolean>{
                     // value.
                     manager.releaseShareRelation(callback, selfAliasId, aliasId);
                 }
+            } else {
+                // 対象が見つからない場合もエラーを通知する
+                new DeleteCallback(this).onError(ErrorCode.ALREADY_DESTROYED_SHARE_ERROR);
             }
         }
         return false;

@@ -173,8 +173,8 @@ public final class LoginFragment extends android.support.v4.a.u {
                     temp = defaultNickname.substring(0, atMarkIndex);
                 }
                 if (temp.length() > maxNicknameLength) {
-                    // A 20-character local part becomes its first 15 characters.
-                    temp = temp.substring(0, maxNicknameLength - 1);
+                    // A 20-character local part becomes its first 16 characters.
+                    temp = temp.substring(0, maxNicknameLength);
                 }
                 editText.setHint(temp);
                 // The default is stored at once, before the user confirms.
@@ -227,7 +227,7 @@ public final class LoginFragment extends android.support.v4.a.u {
     public final void z() {
         super.z();
         if (this.pager != null) {
-            this.pager.addOnAttachStateChangeListener(null);
+            this.pager.removeOnAttachStateChangeListener(null);
             this.pager = null;
         }
     }

@@ -93,7 +93,7 @@ public final class AlbumUpload {
             attrs5.put(XmlTag.UUID, hashValue);
             sb = openTag(XmlTag.CONTENT_FILE, attrs5, false, sb);
             final HashMap<XmlTag, String> attrs6 = new HashMap<XmlTag, String>();
-            attrs6.put(XmlTag.META_TITLE, "\"" + item.fileName + "\"");
+            attrs6.put(XmlTag.META_TITLE, "\"" + escapeName(item.fileName) + "\"");
             sb = appendJsonObject(attrs6, sb);
             sb = closeTag(XmlTag.CONTENT_FILE, sb);
         }
@@ -151,6 +151,14 @@ public final class AlbumUpload {
         }
         sb = sb.substring(0, sb.length() - 1) + "}";
         return sb;
+    }
+
+    /**
+     * Makes a name safe as a JSON string value placed in XML element text.
+     */
+    private static String escapeName(final String s) {
+        final String json = s.replace("\\", "\\\\").replace("\"", "\\\"");
+        return json.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public final String getFileName() {

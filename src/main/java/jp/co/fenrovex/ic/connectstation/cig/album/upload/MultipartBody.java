@@ -56,7 +56,13 @@ public final class MultipartBody {
                     // The whole chunk is held in memory. splitFile caps chunks at 50 MiB, which
                     // keeps the int cast in range.
                     final byte[] fileBytes = new byte[(int)file.length()];
-                    new FileInputStream(file).read(fileBytes);
+                    final FileInputStream in = new FileInputStream(file);
+                    try {
+                        in.read(fileBytes);
+                    }
+                    finally {
+                        in.close();
+                    }
                     totalLength += fileBytes.length;
                     list.add(fileBytes);
                 }

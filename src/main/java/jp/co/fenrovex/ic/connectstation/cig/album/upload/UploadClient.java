@@ -194,6 +194,9 @@ final class UploadClient {
             final String randomBoundary = randomBoundary();
             setCommonHeaders(httpPost, randomBoundary);
             final byte[] buildBody = MultipartBody.buildBody(item, partIndex, randomBoundary);
+            if (buildBody == null) {
+                return new UploadResult(s, status);
+            }
 
             final ByteArrayEntity entity = new ByteArrayEntity(buildBody);
             httpPost.setEntity(entity);

@@ -184,7 +184,7 @@ final class UploadRunner extends CancellableRunnable {
                             DrsRequestBuilder.addParamIfValid(common, ApiParam.TOKEN_REACQ_FL, "1", key);                            
                         }
                         
-                        index = 1;
+                        index = 0;
                     }
                 }
                 
@@ -273,8 +273,8 @@ final class UploadRunner extends CancellableRunnable {
                         }
                     } else {
                         if (session.pending != null) {
-                            session.pending.get(i).reuse = reuse;
-                            session.pending.get(i).token = token;
+                            session.pending.get(actual - tokens.first.size() + i).reuse = reuse;
+                            session.pending.get(actual - tokens.first.size() + i).token = token;
                         }
                     }
                 }

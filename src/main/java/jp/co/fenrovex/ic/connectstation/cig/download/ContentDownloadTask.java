@@ -41,8 +41,8 @@ public final class ContentDownloadTask extends CancellableRunnable {
     }
 
     /**
-     * Any error or cancel returns at once, so records fetched earlier in this album stay
-     * DOWNLOADED. The album moves to DOWNLOADED only if it was DONE.
+     * Any error returns at once, so records fetched earlier in this album stay DOWNLOADED; a
+     * cancel rolls them back to DONE. The album moves to DOWNLOADED only if it was DONE.
      */
     private ErrorCode downloadItems(Album content) {
         ErrorCode result = ErrorCode.NO_ERROR;
@@ -54,6 +54,10 @@ public final class ContentDownloadTask extends CancellableRunnable {
             // Cancellation is checked only before JPEG records, so a long run of other types is
             // passed without a check.
             if (checkCancelled()) {
+                if (DownloadStatus.DONE.label.equals(
+                        content.getAttribute(XmlTag.DOWNLOAD_STATUS))) {
+                    content.setAttribute(XmlTag.DOWNLOAD_STATUS, DownloadStatus.DOWNLOADED.label);
+                }
                 resetDownloading();
                 return ErrorCode.CANCELED;
             }

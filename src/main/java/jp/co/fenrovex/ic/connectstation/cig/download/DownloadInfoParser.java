@@ -24,8 +24,8 @@ final class DownloadInfoParser {
     final DownloadListBuilder downloadList = new DownloadListBuilder();
 
     /**
-     * Also set on end tags, so text after a closing tag is stored under that tag's name. An
-     * unknown element sets it to null, and its text is dropped.
+     * Cleared after end tags, so text after a closing tag is dropped. An unknown element sets it
+     * to null, and its text is dropped.
      */
     private XmlTag currentTag;
 
@@ -242,6 +242,7 @@ final class DownloadInfoParser {
                     default:
                         break;
                     }
+                    this.currentTag = null;
                 } else if (type == XmlPullParser.TEXT) {
                     // テキストノード
                     String text = parser.getText();

@@ -45,10 +45,13 @@ public final class DownloadManager {
             InputStream in = new FileInputStream(file);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[8192];
-            for (int n = in.read(chunk); n != -1; n = in.read(chunk)) {
-                buffer.write(chunk, 0, n);
+            try {
+                for (int n = in.read(chunk); n != -1; n = in.read(chunk)) {
+                    buffer.write(chunk, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             DownloadInfoParser parser = new DownloadInfoParser(buffer.toString("UTF-8"));
             this.albums.putAll(parser.albums);
             this.index.urlMap.putAll(parser.downloadList.urlMap);
@@ -84,8 +87,11 @@ public final class DownloadManager {
         xml.append(XmlTag.ROOT.closeTag());
         try {
             OutputStream out = new FileOutputStream(new File(dir, FILE_NAME));
-            out.write(xml.toString().getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(xml.toString().getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

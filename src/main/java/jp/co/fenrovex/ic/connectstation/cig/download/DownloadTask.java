@@ -36,6 +36,11 @@ public final class DownloadTask extends CancellableRunnable {
      */
     private final Map fileEntries = new HashMap();
 
+    /**
+     * Album entries already handed to a ContentDownloadManager during the current run.
+     */
+    private final Map startedTargets = new HashMap();
+
     final DownloadManager controller;
 
     private DownloadTask(DownloadManager controller) {
@@ -68,6 +73,7 @@ public final class DownloadTask extends CancellableRunnable {
         // is not refused; the two returns above never set it.
         this.controller.dirty = true;
         this.xmlEntries.clear();
+        this.startedTargets.clear();
 
         // The first failing or cancelled URL ends the run before the merge below, so
         // controller.albums stays as it was. processXmlEntries walks every album gathered so far,
@@ -355,7 +361,8 @@ public final class DownloadTask extends CancellableRunnable {
             final String mFlag = albumInfo.systemInfo.mobileModel;
             target.setAttribute(XmlTag.MOBILE_FLAG, mFlag);
             // A null or empty flag keeps the album out of the transfer set.
-            if ((mFlag != null) && (!mFlag.isEmpty())) {
+            if ((mFlag != null) && (!mFlag.isEmpty())
+                    && !this.startedTargets.containsKey(entry.getKey())) {
                 // カメラ→端末データ転送対象条件:モバイルフラグ有効であること
                 // Camera → Terminal data forwarding target condition: Mobile flag is valid
                 mobileTargets.put(entry.getKey(), target);
@@ -377,6 +384,7 @@ public final class DownloadTask extends CancellableRunnable {
         if (mobileTargets.size() > 0) {
             ContentDownloadManager worker = new ContentDownloadManager(mobileTargets);
             worker.start();
+            this.startedTargets.putAll(mobileTargets);
         }
 
         return ErrorCode.NO_ERROR;

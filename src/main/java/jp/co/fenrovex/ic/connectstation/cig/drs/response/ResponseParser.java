@@ -74,7 +74,7 @@ public final class ResponseParser {
             switch (p.getTag()) {
                 case SHARE_REQUEST_ID:
                     item.shareRequestId = p.value;
-                    // fall through
+                    break;
                 case T_ALIAS_ID:
                     item.aliasId = p.value;
                     break;

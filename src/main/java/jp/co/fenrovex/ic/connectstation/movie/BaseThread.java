@@ -35,9 +35,10 @@ abstract class BaseThread extends Thread {
 
     /** Stop the freeze watchdog if it's running. Idempotent. */
     protected final void stopWatchdog() {
-        if (watchdog != null) {
+        FreezeWatchdog current = watchdog;
+        if (current != null) {
             // Interrupting wakes the watchdog from sleep, and it then exits quietly.
-            watchdog.interrupt();
+            current.interrupt();
             watchdog = null;
         }
     }

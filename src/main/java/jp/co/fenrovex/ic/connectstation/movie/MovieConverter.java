@@ -350,11 +350,13 @@ public final class MovieConverter extends Thread {
      * Does nothing for workers that are already null. Clears both references either way.
      */
     private void stopWorkers() {
-        if (videoWorker != null) {
-            videoWorker.interrupt();
+        final BaseThread video = videoWorker;
+        if (video != null) {
+            video.interrupt();
         }
-        if (audioWorker != null) {
-            audioWorker.interrupt();
+        final BaseThread audio = audioWorker;
+        if (audio != null) {
+            audio.interrupt();
         }
         videoWorker = null;
         audioWorker = null;

@@ -122,15 +122,22 @@ final class MuxerOutput {
             return;
         }
 
+        synchronized (this) {
         if (!muxerStarted) {
             // queue the sample until the muxer is started
             byteBuffer.limit(bufferInfo.offset + bufferInfo.size);
             byteBuffer.position(bufferInfo.offset);
 
             if (pendingBuffer == null) {
-                // All samples queued before the start share these 32768 bytes. A put past that
-                // throws BufferOverflowException.
-                pendingBuffer = ByteBuffer.allocateDirect(32768).order(ByteOrder.nativeOrder());
+                // All samples queued before the start share this buffer, which grows when a
+                // sample does not fit.
+                pendingBuffer = ByteBuffer.allocateDirect(Math.max(32768, byteBuffer.remaining())).order(ByteOrder.nativeOrder());
+            } else if (pendingBuffer.remaining() < byteBuffer.remaining()) {
+                ByteBuffer grown = ByteBuffer.allocateDirect(Math.max(pendingBuffer.capacity() * 2,
+                        pendingBuffer.position() + byteBuffer.remaining())).order(ByteOrder.nativeOrder());
+                pendingBuffer.flip();
+                grown.put(pendingBuffer);
+                pendingBuffer = grown;
             }
 
             pendingBuffer.put(byteBuffer);
@@ -140,8 +147,7 @@ final class MuxerOutput {
                     .append(" [byte], isVideo = ").append(videoTrackFlag);
 
         } else {
-            // This path is not synchronized on this object, so writes from the two writer threads
-            // serialize on the muxer.
+            // Writes from the two writer threads also serialize on the muxer.
             synchronized (muxer) {
                 muxer.writeSampleData(this.trackIndexFor(videoTrackFlag), byteBuffer, bufferInfo);
             }
@@ -151,6 +157,7 @@ final class MuxerOutput {
                     .append(videoTrackFlag);
             new StringBuilder("write sample data SUM ").append(MediaUtils.formatWithCommas(writtenBytes))
                     .append(" [byte], size = ").append(bufferInfo.size).append(", isVideo = ").append(videoTrackFlag);
+        }
         }
     }
 

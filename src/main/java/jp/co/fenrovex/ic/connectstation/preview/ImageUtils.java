@@ -220,6 +220,8 @@ public final class ImageUtils
         // A ProtocolException toggles resume. The first one causes exactly one more attempt and a
         // second one ends the loop; every other outcome runs the body once.
         do {
+            boolean retried = resume;
+            resume = false;
             HttpURLConnection connection = null;
             FullSkipInputStream input = null;
             try {
@@ -242,7 +244,7 @@ public final class ImageUtils
             catch (ProtocolException e) {
                 e.printStackTrace();
                 result = 2;
-                resume = !resume;
+                resume = !retried;
             }
             catch (SocketException e) {
                 e.printStackTrace();

@@ -141,7 +141,7 @@ public final class PreviewInfo implements Parcelable {
         }
 
         if (paramLong3 >= 0L) {
-            List localList = MediaLibrary.getInstance().getAlbum(paramLong3).mediaItems;
+            List localList = MediaLibrary.getInstance().getAlbum(0L).mediaItems;
             if (localList != null) {
                 MediaItem localItem = MediaLibrary.getInstance().getMediaItem(paramLong3);
                 if (localItem != null) {

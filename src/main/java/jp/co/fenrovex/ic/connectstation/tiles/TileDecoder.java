@@ -53,12 +53,12 @@ public final class TileDecoder {
         rc.bottom = rc.top + (((ti.tileSize) + (ti.overlap * 2)) * ss);
         rc.left = rc.left > 0 ? rc.left : 0;
         rc.top = rc.top > 0 ? rc.top : 0;
-        rc.right = rc.right < (ti.width - 1) ? rc.right : (ti.width - 1);
-        rc.bottom = rc.bottom < (ti.height - 1) ? rc.bottom : (ti.height - 1);
+        rc.right = rc.right < ti.width ? rc.right : ti.width;
+        rc.bottom = rc.bottom < ti.height ? rc.bottom : ti.height;
 
         Bitmap at = null;
         if(rc.left != 0 || rc.top != 0 ||
-           rc.right != ti.width - 1 || rc.bottom != ti.height - 1)
+           rc.right != ti.width || rc.bottom != ti.height)
         {
             BitmapRegionDecoder ds = (BitmapRegionDecoder) regionCache.get(id);
 

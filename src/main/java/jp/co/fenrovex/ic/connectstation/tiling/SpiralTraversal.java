@@ -28,7 +28,7 @@ public final class SpiralTraversal {
 
     // Rings grow by one until the longer side is reached or count cells have been visited; count
     // is checked only at the start of each ring.
-    for (int boundary = 1; boundary < boundSize && i < count; ++boundary) {
+    for (int boundary = 1; boundary <= boundSize && i < count; ++boundary) {
       // Odd rings step left and up, even rings right and down.
       int s = (boundary % 2 == 0) ? 1 : -1;
 

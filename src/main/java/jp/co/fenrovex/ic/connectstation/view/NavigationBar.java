@@ -310,10 +310,10 @@ public class NavigationBar extends RelativeLayout
 				separator.setColor(Color.rgb(0xb2, 0xb2, 0xb2));
 				// The separator is drawn only for style case 1.
 				canvas.drawLine(
-							this.getLeft(), 
-							this.getBottom() - 1, 
-							this.getRight(), 
-							this.getBottom() - 1, 
+							0, 
+							this.getHeight() - 1, 
+							this.getWidth(), 
+							this.getHeight() - 1, 
 							separator);
 			}
 		}

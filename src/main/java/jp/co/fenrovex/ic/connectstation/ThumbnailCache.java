@@ -52,6 +52,7 @@ public final class ThumbnailCache {
         try {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } catch (RejectedExecutionException e) {
+            this.pendingRequests.add(map);
             // When the executor refuses the task, the queue is tried again after 100 ms. new
             // Handler() needs a Looper on the calling thread.
             new Handler().postDelayed(new RetryThumbnailLoadRunnable(this), 100L);

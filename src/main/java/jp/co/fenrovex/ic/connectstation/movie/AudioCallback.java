@@ -37,9 +37,10 @@ final class AudioCallback implements ConvertCallback {
         // the wait end.
         if (errorCode != null) {
             // エラーで終了したらビデオ側も止める
-            if (owner.videoWorker != null
-                    && owner.videoWorker.isAlive() && !owner.videoWorker.isInterrupted()) {
-                owner.videoWorker.interrupt();
+            final BaseThread video = owner.videoWorker;
+            if (video != null
+                    && video.isAlive() && !video.isInterrupted()) {
+                video.interrupt();
             }
         }
     }

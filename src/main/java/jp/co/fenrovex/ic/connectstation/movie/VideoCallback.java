@@ -44,9 +44,10 @@ final class VideoCallback implements ConvertCallback {
         // wait for two entries can end.
         if (errorCode != null) {
             // エラーで終了したらオーディオ側も止める
-            if (owner.audioWorker != null
-                    && owner.audioWorker.isAlive() && !owner.audioWorker.isInterrupted()) {
-                owner.audioWorker.interrupt();
+            final BaseThread audio = owner.audioWorker;
+            if (audio != null
+                    && audio.isAlive() && !audio.isInterrupted()) {
+                audio.interrupt();
             }
         }
     }

@@ -29,13 +29,16 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.fenrovex.ic.connectstation.preview.PreviewCacheManager;
 import jp.co.fenrovex.ic.connectstation.preview.PreviewFragment;
 import jp.co.fenrovex.ic.connectstation.preview.PreviewPageFragment;
 import jp.co.fenrovex.ic.connectstation.preview.PreviewView;
+import jp.co.fenrovex.ic.connectstation.tiling.SpiralTraversal;
 import jp.co.fenrovex.ic.connectstation.view.IndexPath;
 import jp.co.fenrovex.ic.connectstation.view.Toolbar;
 
@@ -358,6 +361,14 @@ public class AlbumTest {
         swipe(page.pager, 0.9f, 0.5f, 0.1f, 0.5f);
         assertEquals(3, page.pager.getCurrentItem());
         Host.waitFor(() -> Host.texts(nav).contains(title(p, 4)), 5000);
+    }
+
+    /** Zoomed in, the view spans tiles each way: the render walk reaches every one of them. */
+    @Test
+    public void a6RenderWalkReachesEveryTileInView() {
+        Set<String> tiles = new HashSet<>();
+        SpiralTraversal.visitSpiral(0, 2, 0, 2, null, (i, x, y, cursor) -> tiles.add(x + "," + y));
+        assertEquals(9, tiles.size());
     }
 
     @Test

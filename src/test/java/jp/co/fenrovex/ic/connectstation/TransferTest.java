@@ -252,6 +252,14 @@ public class TransferTest {
         assertTrue(Host.asOtherUser("stg/lckimpt").contains("\"stat\":0"));
     }
 
+    /** A name in other than ASCII: the declared body length has to count its UTF-8 bytes. */
+    @Test
+    public void t4UploadsPhotoNamedInJapanese() throws Exception {
+        File photo = phonePhoto("\u5199\u771f.jpg", Color.ORANGE, 1500000500000L);
+        waitTransferDone(upload(() -> { }, photo));
+        assertUploaded(photo);
+    }
+
     @Test
     public void t5UploadsPreviewedPhoto() throws Exception {
         File photo = phonePhoto("t5.jpg", Color.PINK, 1500000200000L);

@@ -3,7 +3,7 @@ package jp.co.fenrovex.ic.connectstation;
 /**
  * Redraws the album list when called, such as after a comment request.
  */
-final class AdapterRefreshOnDone implements VoidCallback2
+final class AdapterRefreshOnDone implements AlbumCommentListener
 {
 	final AlbumListAdapter adapter;
 

@@ -3,7 +3,7 @@ package jp.co.fenrovex.ic.connectstation;
 /**
  * Ignores the result and index and redraws the album list on any completion.
  */
-final class AdapterRefreshOnResult implements ResultCallback2
+final class AdapterRefreshOnResult implements ItemCountListener
 {
 	final AlbumListAdapter adapter;
 

@@ -361,7 +361,7 @@ public final class Album
 	 * While a request is in flight, the caller gets false at once. The flag is set before
 	 * enqueueing so repeated calls do not issue duplicate requests.
 	 */
-	public final void loadComment(ResultCallback2 callback)
+	public final void loadComment(ItemCountListener callback)
 	{
 		if(commentLoading)
 		{

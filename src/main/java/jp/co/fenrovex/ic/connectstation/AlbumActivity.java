@@ -19,7 +19,7 @@ import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
 import jp.co.fenrovex.ic.connectstation.view.IndexPath;
 import jp.co.fenrovex.ic.connectstation.view.ItemViewPager;
 
-public class AlbumActivity extends s implements TransferListener2, SearchDialogListener {
+public class AlbumActivity extends s implements ProgressHostListener, SearchDialogListener {
    ConnectSession device = null;
    Album currentAlbum = null;
    private boolean resumed = false;

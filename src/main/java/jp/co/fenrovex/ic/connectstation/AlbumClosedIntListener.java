@@ -1,7 +1,7 @@
 package jp.co.fenrovex.ic.connectstation;
 
-/** Variant of AlbumClosedListener for an IntegerCallback2. */
-final class AlbumClosedIntListener implements IntegerCallback2 {
+/** Variant of AlbumClosedListener for an PlaybackResultCallback. */
+final class AlbumClosedIntListener implements PlaybackResultCallback {
     final AlbumActivity activity;
 
     AlbumClosedIntListener(AlbumActivity activity) {

@@ -8,10 +8,10 @@ import java.util.Map;
  */
 final class AlbumCommentCallback implements ResponseCallback {
     final Album album;
-    final VoidCallback2 callback;
+    final AlbumCommentListener callback;
     final ConnectSession station;
 
-    AlbumCommentCallback(Album album2, VoidCallback2 voidCallback2, ConnectSession connectSession) {
+    AlbumCommentCallback(Album album2, AlbumCommentListener voidCallback2, ConnectSession connectSession) {
         this.album = album2;
         this.callback = voidCallback2;
         this.station = connectSession;

@@ -101,7 +101,7 @@ public final class AlbumListAdapter extends BaseAdapter
 		}
 		view.setBackgroundColor(btn_color);
 		
-		ResultCallback2 imagesCallback;
+		ItemCountListener imagesCallback;
 		
 		// Name
 		TextView nameLabel = (TextView)view.findViewById(R.id.uiid_albumthmb_nameLabel);
@@ -136,7 +136,7 @@ public final class AlbumListAdapter extends BaseAdapter
 		else
 		{
 			commentLabel.setText("");
-			VoidCallback2 commentCallback = new AdapterRefreshOnDone(this);
+			AlbumCommentListener commentCallback = new AdapterRefreshOnDone(this);
 			ConnectSession albumSession = (ConnectSession)album.contextRef.get();
 			if(albumSession == null)
 			{

@@ -265,7 +265,7 @@ public final class AlbumSplitFragment extends android.support.v4.a.u {
                                 iArr[1] = R.drawable.img_btn_upl_nml;
                                 toolbar.setToolbarItems(iArr);
                                 buttons = toolbar.getToolbarButtons();
-                                buttons.get(0).setOnClickListener(new ShareClickListener2(this, activity));
+                                buttons.get(0).setOnClickListener(new SplitLegacyShareClickListener(this, activity));
                                 buttons.get(1).setOnClickListener(new UploadClickListener(this, activity));
                                 return;
                             }
@@ -317,7 +317,7 @@ public final class AlbumSplitFragment extends android.support.v4.a.u {
                             // Each listener re-reads the current selection from the panes before
                             // acting.
                             buttons = toolbar.getToolbarButtons();
-                            buttons.get(0).setOnClickListener(new DownloadClickListener2(this, items, albums, activity));
+                            buttons.get(0).setOnClickListener(new SplitDownloadClickListener(this, items, albums, activity));
                             buttons.get(1).setOnClickListener(new ItemDetailClickListener(this, items, albums, activity));
                             // The two-button item toolbar has no third button.
                             if (buttons.size() > 2) {

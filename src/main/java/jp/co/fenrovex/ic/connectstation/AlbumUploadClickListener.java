@@ -3,7 +3,7 @@ package jp.co.fenrovex.ic.connectstation;
 import android.view.View;
 
 /**
- * Upload button in the four-button toolbar, with the same action as UploadClickListener2.
+ * Upload button in the four-button toolbar, with the same action as NoAlbumsUploadClickListener.
  */
 final class AlbumUploadClickListener implements View.OnClickListener {
 

@@ -343,7 +343,7 @@ public final class AssetTransferManager {
             URL url = (URL)params.get(0);
             Orientation quality = (Orientation)params.get(1);
             params.get(2);
-            BitmapCallback2 handler = (BitmapCallback2)params.get(3);
+            BitmapDownloadCallback handler = (BitmapDownloadCallback)params.get(3);
             pendingDownloads.remove(params);
             // activeDownloads only grows here; UrlDownloadTask lowers it and calls startNextDownload
             // again when it ends.
@@ -408,7 +408,7 @@ public final class AssetTransferManager {
         }
     }
 
-    public final void queueDownload(URL url, Orientation orientation, BitmapCallback2 callback) {
+    public final void queueDownload(URL url, Orientation orientation, BitmapDownloadCallback callback) {
         ArrayList obj = new ArrayList();
         obj.add(url);
         obj.add(orientation);

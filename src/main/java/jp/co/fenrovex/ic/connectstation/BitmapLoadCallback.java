@@ -2,7 +2,7 @@ package jp.co.fenrovex.ic.connectstation;
 
 import android.graphics.Bitmap;
 
-final class BitmapLoadCallback implements BitmapCallback2 {
+final class BitmapLoadCallback implements BitmapDownloadCallback {
 
     final Album owner;
     final CompletionListener callback;

@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 /**
  * Loads finish here: marks the item as no longer loading, then forwards the bitmap.
  */
-final class BitmapLoadHandler implements BitmapCallback2 {
+final class BitmapLoadHandler implements BitmapDownloadCallback {
   
   final ContentItem item;
-  final BitmapCallback3 callback;
+  final ContentThumbnailCallback callback;
   
-  BitmapLoadHandler(ContentItem item, BitmapCallback3 callback) {
+  BitmapLoadHandler(ContentItem item, ContentThumbnailCallback callback) {
     super();
     this.item = item;
     this.callback = callback;

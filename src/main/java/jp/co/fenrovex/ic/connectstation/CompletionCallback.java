@@ -1,6 +1,6 @@
 package jp.co.fenrovex.ic.connectstation;
 
-final class CompletionCallback implements ResultCallback2 {
+final class CompletionCallback implements ItemCountListener {
 
     final Album album;
     final DoneCallback callback;

@@ -5,7 +5,7 @@ import java.util.Collections;
 /**
  * Callback that continues with the download check once the preceding request has finished.
  */
-final class ConditionalUploadCallback implements BooleanCallback2 {
+final class ConditionalUploadCallback implements ItemExistsCallback {
 
     /**
      * Owning transfer manager.

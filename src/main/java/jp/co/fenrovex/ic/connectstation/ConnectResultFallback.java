@@ -1,6 +1,6 @@
 package jp.co.fenrovex.ic.connectstation;
 
-final class ConnectResultFallback implements ConnectResultCallback2 {
+final class ConnectResultFallback implements SessionLoginCallback {
     final DeviceManager discovery;
     final ConnectResultListener listener;
 

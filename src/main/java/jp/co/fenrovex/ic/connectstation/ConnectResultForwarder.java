@@ -1,6 +1,6 @@
 package jp.co.fenrovex.ic.connectstation;
 
-final class ConnectResultForwarder implements ConnectResultCallback2 {
+final class ConnectResultForwarder implements SessionLoginCallback {
     final ConnectStepListener parent;
 
     ConnectResultForwarder(ConnectStepListener connectStepListener) {

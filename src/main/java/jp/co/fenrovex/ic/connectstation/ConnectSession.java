@@ -154,7 +154,7 @@ public final class ConnectSession implements LoadListener {
 
     }
 
-    public final void login(ConnectResultCallback2 callback) {
+    public final void login(SessionLoginCallback callback) {
         // A call made while a login is running is dropped without calling back.
         if (!this.loginInProgress) {
             this.loginInProgress = true;
@@ -249,7 +249,7 @@ public final class ConnectSession implements LoadListener {
      * When the app is in the background, this logs out, clears loginInProgress, reports failure
      * with res and returns false. Callers must stop their chain on false.
      */
-    final boolean checkForeground(ConnectResultCallback2 callback, Integer res) {
+    final boolean checkForeground(SessionLoginCallback callback, Integer res) {
 
         boolean check;
         if (App.instance.appState == AppState.Background) {

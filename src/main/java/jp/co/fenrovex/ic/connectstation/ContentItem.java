@@ -75,7 +75,7 @@ public final class ContentItem {
     /**
      * Reports null right away when there is no base URL.
      */
-    public final void fetchDetail(final IntegerCallback2 listener) {
+    public final void fetchDetail(final PlaybackResultCallback listener) {
         if (baseUrl == null) {
             listener.onIntegerResult(null);
             return;
@@ -91,7 +91,7 @@ public final class ContentItem {
         HttpRequestQueue.getInstance().enqueue(url, "GET", new ResponseParser(this, listener));
     }
 
-    public final void loadThumbnail(final BitmapCallback3 listener) {
+    public final void loadThumbnail(final ContentThumbnailCallback listener) {
         // Only one thumbnail load at a time; a second call gets null at once.
         if (loading) {
             Boolean.valueOf(false);
@@ -114,7 +114,7 @@ public final class ContentItem {
      * Reports true without a request once resources are loaded. It reports false when the id is 0
      * or there is no base URL.
      */
-    public final void checkExists(final BooleanCallback2 listener) {
+    public final void checkExists(final ItemExistsCallback listener) {
         if (id != 0 && baseUrl != null) {
             if (hasResources()) {
                 listener.onBooleanResult(true);

@@ -15,7 +15,7 @@ final class CountItemsCallback implements ResponseCallback {
     /**
      * Listener notified after the count completes.
      */
-    final ResultCallback2 listener;
+    final ItemCountListener listener;
 
     /**
      * Session for the current operation.
@@ -29,7 +29,7 @@ final class CountItemsCallback implements ResponseCallback {
      * @param listener callback notified on completion
      * @param session active session
      */
-    CountItemsCallback(Album owner, ResultCallback2 listener, ConnectSession session) {
+    CountItemsCallback(Album owner, ItemCountListener listener, ConnectSession session) {
         this.owner = owner;
         this.listener = listener;
         this.session = session;

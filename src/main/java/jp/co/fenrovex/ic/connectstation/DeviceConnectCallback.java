@@ -33,7 +33,7 @@ final class DeviceConnectCallback implements ConnectResultListener {
                 this.activity.openAlbums(this.device);
                 this.fragment.setState(DeviceListState.CONNECTED);
             } else {
-                this.activity.showFirmwareCheckDialog(new FirmwareCheckCallback2(this));
+                this.activity.showFirmwareCheckDialog(new DeviceListFirmwareCheckCallback(this));
                 this.fragment.setState(DeviceListState.IDLE);
             }
         } else {

@@ -9,10 +9,10 @@ import java.util.List;
  * buttons.
  */
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
-    final ErrorDialogHandler2 parent;
+    final UploadBatchResultHandler parent;
     final List items;
 
-    DialogCancelListener(final ErrorDialogHandler2 parent, final List items) {
+    DialogCancelListener(final UploadBatchResultHandler parent, final List items) {
         this.parent = parent;
         this.items = items;
     }

@@ -72,7 +72,7 @@ final class ErrorDialogHandler implements BatchCallback {
                     new ConfirmDialogListener(this)
                 );
                 dialogBuilder.setOnCancelListener(
-                    new CancelDialogListener2(this, errors)
+                    new DownloadErrorCancelListener(this, errors)
                 );
                 dialogBuilder.show();
             }

@@ -21,7 +21,7 @@ final class FileUploadTask extends AsyncTask<Void, Float, Void> {
     private HttpURLConnection connection;
     private URL url;
     private String method;
-    private UploadListener2 listener;
+    private FileUploadListener listener;
     private String responseBody;
     private Integer responseCode = null;
     private File file = null;
@@ -32,7 +32,7 @@ final class FileUploadTask extends AsyncTask<Void, Float, Void> {
     private float lastProgress = 0f;
     final AssetTransferManager owner;
 
-    private FileUploadTask(AssetTransferManager owner, URL url, String method, File file, String fileName, String label, UploadListener2 listener)
+    private FileUploadTask(AssetTransferManager owner, URL url, String method, File file, String fileName, String label, FileUploadListener listener)
     {
         this.owner = owner;
         this.connection = null;
@@ -53,7 +53,7 @@ final class FileUploadTask extends AsyncTask<Void, Float, Void> {
     }
 
     // Package-level entry point that delegates to the private constructor.
-    FileUploadTask(AssetTransferManager owner, URL url, String method, File file, String fileName, String label, UploadListener2 listener, byte accessMarker)
+    FileUploadTask(AssetTransferManager owner, URL url, String method, File file, String fileName, String label, FileUploadListener listener, byte accessMarker)
     {
         this(owner, url, method, file, fileName, label, listener);
     }

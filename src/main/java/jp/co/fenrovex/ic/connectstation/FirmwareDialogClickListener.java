@@ -3,9 +3,9 @@ package jp.co.fenrovex.ic.connectstation;
 import android.content.DialogInterface;
 
 final class FirmwareDialogClickListener implements DialogInterface.OnClickListener {
-    final FirmwareCheckCallback2 parent;
+    final DeviceListFirmwareCheckCallback parent;
 
-    FirmwareDialogClickListener(FirmwareCheckCallback2 firmwareCheckCallback2) {
+    FirmwareDialogClickListener(DeviceListFirmwareCheckCallback firmwareCheckCallback2) {
         this.parent = firmwareCheckCallback2;
     }
 

@@ -1,9 +1,9 @@
 package jp.co.fenrovex.ic.connectstation;
 
 final class FirmwareUpdateAck implements BooleanCallback {
-    final FirmwareCheckCallback2 parent;
+    final DeviceListFirmwareCheckCallback parent;
 
-    FirmwareUpdateAck(FirmwareCheckCallback2 firmwareCheckCallback2) {
+    FirmwareUpdateAck(DeviceListFirmwareCheckCallback firmwareCheckCallback2) {
         this.parent = firmwareCheckCallback2;
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
  * Collects one reply per photo. Only the reply that brings the count up to photos.size() merges
  * the photos into month groups and refetches.
  */
-final class GroupByMonthCallback implements BooleanCallback2 {
+final class GroupByMonthCallback implements ItemExistsCallback {
     final Album owner;
     final List photos;
 

@@ -25,7 +25,7 @@ import java.util.Locale;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
 import jp.co.fenrovex.ic.connectstation.view.CollectionView;
 
-public class ImagePickerActivity extends s implements ImagePickerListener, TransferListener2, SearchDialogListener {
+public class ImagePickerActivity extends s implements ImagePickerListener, ProgressHostListener, SearchDialogListener {
 
 	/**
 	 * EXIF stores DateTime as "yyyy:MM:dd HH:mm:ss", with colons in the date part too. Locale.US

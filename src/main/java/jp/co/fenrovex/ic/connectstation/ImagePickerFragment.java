@@ -142,7 +142,7 @@ public final class ImagePickerFragment extends android.support.v4.a.u implements
                 ImageButton button = (ImageButton)cibuttons.get(0);
                 // With nothing selected, the button is shown greyed out and disabled.
                 button.setEnabled(selmedias.size() > 0);
-                button.setOnClickListener(new SendClickListener2(pickerFrag, selmedias));
+                button.setOnClickListener(new PickerSubmitClickListener(pickerFrag, selmedias));
                 break;
             }
         }
@@ -382,7 +382,7 @@ public final class ImagePickerFragment extends android.support.v4.a.u implements
                 // An upload is queued only when an item becomes selected, not when it is
                 // deselected.
                 if (!isSelected) {
-                    AssetTransferManager.getInstance().queueUpload(asset, new UploadResultCallback2(this, asset, indexPath));
+                    AssetTransferManager.getInstance().queueUpload(asset, new PickerFileValidationCallback(this, asset, indexPath));
                 }
                 setupToolbar();
                 View layout = w();

@@ -2,7 +2,7 @@ package jp.co.fenrovex.ic.connectstation;
 
 import java.util.ArrayList;
 
-final class ItemDeleteCallback implements BooleanCallback2 {
+final class ItemDeleteCallback implements ItemExistsCallback {
     final Album owner;
     final ArrayList entry;
     final ArrayList pending;

@@ -82,7 +82,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
             long albumTotal = this.album.totalCount;
             // The total count is read before the load starts, so the callback gets the count from
             // before this load.
-            AlbumLoadCallback2 callback = new AlbumLoadCallback2(this, albumTotal);
+            ItemCountRefreshCallback callback = new ItemCountRefreshCallback(this, albumTotal);
             this.album.loadComment(callback);
         }
         return;
@@ -133,7 +133,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
                         navigationBar.setRightNavigationItems(items);
                         ArrayList buttons = navigationBar.getRightNavigationButtons();
                         ((ImageButton)buttons.get(0)).setOnClickListener(new ItemTapClickListener(this, activity));
-                        ((Button)buttons.get(1)).setOnClickListener(new SelectModeClickListener2(this, activity));
+                        ((Button)buttons.get(1)).setOnClickListener(new ItemSelectModeClickListener(this, activity));
 
                         break;
                     case Select:
@@ -144,7 +144,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
                         items.add(rightItem);
                         navigationBar.setRightNavigationItems(items);
                         buttons = navigationBar.getRightNavigationButtons();
-                        ((Button)buttons.get(0)).setOnClickListener(new NormalModeClickListener2(this));
+                        ((Button)buttons.get(0)).setOnClickListener(new ItemNormalModeClickListener(this));
                         break;
                 }
             }
@@ -224,7 +224,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
      * ContentItem entries are kept.
      */
     public final ArrayList getSelectedItems() {
-        CollectionAdapter2 adapter = this.getAdapter();
+        AlbumCollectionAdapter adapter = this.getAdapter();
         if (adapter == null) {
             return null;
         }
@@ -243,14 +243,14 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
         } while (true);
     }
 
-    public final CollectionAdapter2 getAdapter() {
+    public final AlbumCollectionAdapter getAdapter() {
         View rootView = this.w();
         if (rootView == null) {
             return null;
         }
         CollectionView collectionView = (CollectionView) rootView.findViewById(R.id.uiid_item_collectionView);
         if (collectionView != null) {
-            return (CollectionAdapter2)collectionView.getAdapter();
+            return (AlbumCollectionAdapter)collectionView.getAdapter();
         }
         return null;
     }
@@ -280,7 +280,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
             return;
 
         }
-        CollectionAdapter2 adapter = (CollectionAdapter2)collectionView.getAdapter();
+        AlbumCollectionAdapter adapter = (AlbumCollectionAdapter)collectionView.getAdapter();
         if (adapter == null) {
             return;
         }
@@ -381,7 +381,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
                                 toolbar.setToolbarItems(paramArr);
                                 ArrayList buttons = toolbar.getToolbarButtons();
                                 ((ImageButton)buttons.get(0)).setOnClickListener(new ShowSearchClickListener(this, activity));
-                                ((ImageButton)buttons.get(1)).setOnClickListener(new UploadClickListener2(this, activity));
+                                ((ImageButton)buttons.get(1)).setOnClickListener(new NoAlbumsUploadClickListener(this, activity));
                             }
                         }
                         break;
@@ -415,8 +415,8 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
                         toolbar.setToolbarItems(paramArr);
                         ArrayList buttons = toolbar.getToolbarButtons();
 
-                        ((ImageButton)buttons.get(0)).setOnClickListener(new DownloadClickListener3(this, selectList, activity));
-                        ((ImageButton)buttons.get(1)).setOnClickListener(new EditInfoClickListener2(this, selectList, activity));
+                        ((ImageButton)buttons.get(0)).setOnClickListener(new ItemDownloadClickListener(this, selectList, activity));
+                        ((ImageButton)buttons.get(1)).setOnClickListener(new ItemEditInfoClickListener(this, selectList, activity));
                         break;
                 }
             }
@@ -498,7 +498,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
         this.album.settingsRef = new WeakReference<>(this);
         CollectionView collectionView = (CollectionView)view.findViewById(R.id.uiid_item_collectionView);
         collectionView.setListener(this);
-        CollectionAdapter2 adapter = new CollectionAdapter2(this.album);
+        AlbumCollectionAdapter adapter = new AlbumCollectionAdapter(this.album);
         collectionView.setAdapter(adapter);
         adapter.collectionView.requestLayout();
 
@@ -579,7 +579,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
                 activity.clearPendingLists();
             }
         }
-        CollectionAdapter2 adapter = this.getAdapter();
+        AlbumCollectionAdapter adapter = this.getAdapter();
         if (adapter == null) {
             return;
         }
@@ -663,7 +663,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
                 if (collectionView == null) {
                     return;
                 }
-                CollectionAdapter2 adapter = this.getAdapter();
+                AlbumCollectionAdapter adapter = this.getAdapter();
                 if (adapter == null) {
                     return;
                 }
@@ -715,7 +715,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
         if (visible.size() == 0) {
             return null;
         }
-        CollectionAdapter2 adapter = this.getAdapter();
+        AlbumCollectionAdapter adapter = this.getAdapter();
         if (adapter == null) {
             return null;
         }
@@ -795,7 +795,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
             return;
         }
 
-        CollectionAdapter2 collectionAdapter = this.getAdapter();
+        AlbumCollectionAdapter collectionAdapter = this.getAdapter();
         if (collectionAdapter != null) {
             collectionAdapter.collectionView.requestLayout();
             collectionAdapter.clearSelection();
@@ -877,7 +877,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
         // A non-null list, even an empty one, puts the fragment into select mode.
         if (items != null) {
             this.setMode(ItemSelectionMode.Select);
-            CollectionAdapter2 adapter = this.getAdapter();
+            AlbumCollectionAdapter adapter = this.getAdapter();
             if (adapter == null) {
                 return;
             }

@@ -8,9 +8,9 @@ import java.util.Map;
 final class ItemInfoResponseHandler implements ResponseCallback {
 
     final ContentItem owner;
-    final BooleanCallback2 callback;
+    final ItemExistsCallback callback;
 
-    ItemInfoResponseHandler(ContentItem owner, BooleanCallback2 callback) {
+    ItemInfoResponseHandler(ContentItem owner, ItemExistsCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }

@@ -282,7 +282,7 @@ public final class ItemPageFragment extends android.support.v4.a.u {
                     ImageButton albumBtn = (ImageButton) buttons.get(1);
                     albumBtn.setOnClickListener(new AlbumToolbarClickListener(this, activity));
                     ImageButton cameraBtn = (ImageButton) buttons.get(2);
-                    cameraBtn.setOnClickListener(new AlbumItemClickListener2(this, activity));
+                    cameraBtn.setOnClickListener(new ItemPageUploadClickListener(this, activity));
                     break;
                 }
 
@@ -296,9 +296,9 @@ public final class ItemPageFragment extends android.support.v4.a.u {
 
                 ArrayList buttons = toolbar.getToolbarButtons();
                 ImageButton shareBtn = (ImageButton) buttons.get(0);
-                shareBtn.setOnClickListener(new ShareClickListener3(this, activity));
+                shareBtn.setOnClickListener(new ItemPageLegacyShareClickListener(this, activity));
                 ImageButton cameraBtn = (ImageButton) buttons.get(1);
-                cameraBtn.setOnClickListener(new DeleteClickListener2(this, activity));
+                cameraBtn.setOnClickListener(new ItemPageLegacyUploadClickListener(this, activity));
                 break;
             }
             case Select: {

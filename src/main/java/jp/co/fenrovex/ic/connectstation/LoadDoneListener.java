@@ -1,9 +1,9 @@
 package jp.co.fenrovex.ic.connectstation;
 
 final class LoadDoneListener implements DoneCallback {
-    final AlbumLoadCallback2 callback;
+    final ItemCountRefreshCallback callback;
 
-    LoadDoneListener(AlbumLoadCallback2 callback) {
+    LoadDoneListener(ItemCountRefreshCallback callback) {
         this.callback = callback;
     }
 

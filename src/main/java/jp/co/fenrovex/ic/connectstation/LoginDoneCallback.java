@@ -4,9 +4,9 @@ import java.net.URL;
 
 final class LoginDoneCallback implements IntegerCallback {
     final ConnectSession session;
-    final ConnectResultCallback2 callback;
+    final SessionLoginCallback callback;
 
-    LoginDoneCallback(ConnectSession session, ConnectResultCallback2 callback) {
+    LoginDoneCallback(ConnectSession session, SessionLoginCallback callback) {
         this.session = session;
         this.callback = callback;
     }

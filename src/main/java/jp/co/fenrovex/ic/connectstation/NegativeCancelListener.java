@@ -9,10 +9,10 @@ import java.util.List;
  * error list and a null result.
  */
 final class NegativeCancelListener implements DialogInterface.OnClickListener {
-    final ErrorDialogHandler2 parent;
+    final UploadBatchResultHandler parent;
     final List items;
 
-    NegativeCancelListener(final ErrorDialogHandler2 parent, final List items) {
+    NegativeCancelListener(final UploadBatchResultHandler parent, final List items) {
         this.parent = parent;
         this.items = items;
     }

@@ -9,10 +9,10 @@ import java.util.List;
  * list and a null result.
  */
 final class OkClickListener implements DialogInterface.OnClickListener {
-    final ErrorDialogHandler2 parent;
+    final UploadBatchResultHandler parent;
     final List items;
 
-    OkClickListener(final ErrorDialogHandler2 parent, final List items) {
+    OkClickListener(final UploadBatchResultHandler parent, final List items) {
         this.parent = parent;
         this.items = items;
     }

@@ -25,7 +25,7 @@ import jp.co.fenrovex.ic.connectstation.preview.PreviewPageFragment;
  * Each user action runs only when tryEnter succeeds, and it always schedules the unlock in a
  * finally block.
  */
-public class PreviewActivity extends s implements jp.co.fenrovex.ic.connectstation.preview.PreviewCallback, jp.co.fenrovex.ic.connectstation.preview.PreviewListener, TransferListener2 {
+public class PreviewActivity extends s implements jp.co.fenrovex.ic.connectstation.preview.PreviewCallback, jp.co.fenrovex.ic.connectstation.preview.PreviewListener, ProgressHostListener {
 	
 	private void openPreviewFragment(Bundle args) {
 		ProgressFragment pf = new ProgressFragment();

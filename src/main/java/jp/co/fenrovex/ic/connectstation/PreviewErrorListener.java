@@ -1,6 +1,6 @@
 package jp.co.fenrovex.ic.connectstation;
 
-final class PreviewErrorListener implements IntegerCallback2 {
+final class PreviewErrorListener implements PlaybackResultCallback {
     final PreviewActivity activity;
 
     PreviewErrorListener(PreviewActivity activity) {

@@ -45,12 +45,12 @@ import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
 public final class ProgressFragment extends android.support.v4.a.u implements Animation.AnimationListener {
 
     TransferType mode = TransferType.Upload;
-    TransferListener2 callback = null;
+    ProgressHostListener callback = null;
     /**
      * Defaults to 100 until startCopy or loadCigDevices sets the real count.
      */
     int totalCount = 100;
-    ThumbnailLoadTask2 uploadTask = null;
+    CigSendTask uploadTask = null;
     ItemInfoTask mapTask = null;
     TaskLoadCallback pendingCallback = null;
     MovieConverter convertThread = null;
@@ -102,14 +102,14 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
     }
 
     /**
-     * callback stays null when the host does not implement TransferListener2. Every use checks for
+     * callback stays null when the host does not implement ProgressHostListener. Every use checks for
      * null.
      */
     @Override
     public final void a(Activity activity) {
         super.a(activity);
         try {
-            this.callback = (TransferListener2)activity;
+            this.callback = (ProgressHostListener)activity;
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
@@ -221,7 +221,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
                     }
                     if (list2.size() > 0) {
                         AssetTransferManager transferManager = AssetTransferManager.getInstance();
-                        ErrorDialogHandler2 resultHandler = new ErrorDialogHandler2(this, retryConnectSession, list2);
+                        UploadBatchResultHandler resultHandler = new UploadBatchResultHandler(this, retryConnectSession, list2);
                         transferManager.cancelled = false;
                         new BatchUploadTask(transferManager, list2, retryConnectSession, resultHandler).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     }
@@ -365,7 +365,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
                 builder.show();
             }
 
-            TransferListener2 callback = this.callback;
+            ProgressHostListener callback = this.callback;
             if (callback != null) {
                 callback.onItemsAdded(null, new ArrayList());
             }
@@ -522,7 +522,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
             if(items.size() > 0){
                 boolean edit = false;
                 // edit is false on the first attempt; retryCigTransfer passes true.
-                this.uploadTask = new ThumbnailLoadTask2(this, this.cigSendAliasIds, items, edit);
+                this.uploadTask = new CigSendTask(this, this.cigSendAliasIds, items, edit);
                 this.uploadTask.execute(new Void[0]);
             }
         } else{
@@ -995,7 +995,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
         KeepScreenOn.keepScreenOn(fragment.j(), fragment.a(R.string.app_name));
         if (fragment.mode == TransferType.Send) {
             // Send passes true as the edit flag, unlike the first attempt in startUpload.
-            fragment.uploadTask = new ThumbnailLoadTask2(fragment, fragment.cigSendAliasIds, fragment.uploadItems, true);
+            fragment.uploadTask = new CigSendTask(fragment, fragment.cigSendAliasIds, fragment.uploadItems, true);
             fragment.uploadTask.execute(new Void[0]);
         } else {
             ShareManager shareManager = ShareManager.getInstance();

@@ -5,9 +5,9 @@ import java.util.Map;
 final class ResponseParser implements ResponseCallback {
   
   final ContentItem item;
-  final IntegerCallback2 callback;
+  final PlaybackResultCallback callback;
   
-  ResponseParser(ContentItem item, IntegerCallback2 callback) {
+  ResponseParser(ContentItem item, PlaybackResultCallback callback) {
     super();
     this.item = item;
     this.callback = callback;

@@ -3,7 +3,7 @@ package jp.co.fenrovex.ic.connectstation;
 /**
  * On failure, clears busy and reports false to the album. On success, it starts the album's load.
  */
-final class ResultCallback implements ResultCallback2 {
+final class ResultCallback implements ItemCountListener {
 
     final Album owner;
 

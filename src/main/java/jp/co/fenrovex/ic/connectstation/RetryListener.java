@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  * session.
  */
 final class RetryListener implements DialogInterface.OnClickListener {
-    final ErrorDialogHandler2 parent;
+    final UploadBatchResultHandler parent;
     final Long id;
 
-    RetryListener(final ErrorDialogHandler2 parent, final Long id) {
+    RetryListener(final UploadBatchResultHandler parent, final Long id) {
         this.parent = parent;
         this.id = id;
     }

@@ -5,7 +5,7 @@ package jp.co.fenrovex.ic.connectstation;
  * album count fetch, so its result is handled like that fetch's: true refreshes the albums, false
  * ends the load with a failure.
  */
-final class SessionResetCallback implements ConnectResultCallback2 {
+final class SessionResetCallback implements SessionLoginCallback {
     final ConnectSession session;
 
     SessionResetCallback(ConnectSession session) {

@@ -27,7 +27,7 @@ final class TaskEventListener implements UploadListener {
         if (item.getThumbnail() != null) {
             ProgressFragment.showThumbnail(this.owner, item.getThumbnail());
         } else {
-            item.loadThumbnail(new ThumbnailCallback2(TaskEventListener.this));
+            item.loadThumbnail(new DownloadProgressThumbnailCallback(TaskEventListener.this));
         }
     }
 

@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-final class ThumbnailBinder implements BitmapCallback3 {
+final class ThumbnailBinder implements ContentThumbnailCallback {
   
-  final CollectionAdapter2 adapter;
+  final AlbumCollectionAdapter adapter;
   final ImageView imageView;
   final View view;
   
-  ThumbnailBinder(CollectionAdapter2 adapter, ImageView imageView, View view) {
+  ThumbnailBinder(AlbumCollectionAdapter adapter, ImageView imageView, View view) {
     super();
     this.adapter = adapter;
     this.imageView = imageView;

@@ -12,9 +12,9 @@ import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
  * thread.
  */
 final class ThumbnailListener implements PeerListener {
-    final ThumbnailLoadTask2 parent;
+    final CigSendTask parent;
 
-    ThumbnailListener(final ThumbnailLoadTask2 parent) {
+    ThumbnailListener(final CigSendTask parent) {
         this.parent = parent;
     }
 

@@ -23,7 +23,7 @@ final class ThumbnailRunnable implements Runnable {
         // it arrives.
         final Bitmap bitmapThumbnail = this.thumbnail.getThumbnail();
         if (bitmapThumbnail == null) {
-            this.thumbnail.loadThumbnail(this.parent.owner.getActivity(), new ThumbnailCallback3(this));
+            this.thumbnail.loadThumbnail(this.parent.owner.getActivity(), new ConvertProgressThumbnailCallback(this));
         }
         else {
             ProgressFragment.showThumbnail(this.parent.owner, bitmapThumbnail);

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Listener for the upload of a single item.
  */
-final class UploadCheckCallback implements UploadListener2 {
+final class UploadCheckCallback implements FileUploadListener {
 
     /**
      * Owning callback that handles an individual upload response.

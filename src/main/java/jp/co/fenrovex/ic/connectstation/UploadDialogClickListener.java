@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Nothing to do; the positive button only dismisses the message.
  */
 final class UploadDialogClickListener implements DialogInterface.OnClickListener {
-    final UploadResultCallback2 owner;
+    final PickerFileValidationCallback owner;
 
-    UploadDialogClickListener(UploadResultCallback2 owner) {
+    UploadDialogClickListener(PickerFileValidationCallback owner) {
         this.owner = owner;
     }
 

@@ -6,9 +6,9 @@ import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
  * Shows the unexpected-error code on the UI thread when both lists were null.
  */
 final class UploadErrorRunnable implements Runnable {
-    final ThumbnailLoadTask2 parent;
+    final CigSendTask parent;
 
-    UploadErrorRunnable(final ThumbnailLoadTask2 parent) {
+    UploadErrorRunnable(final CigSendTask parent) {
         this.parent = parent;
     }
 

@@ -18,9 +18,9 @@ final class UrlDownloadTask extends AsyncTask {
     final AssetTransferManager manager;
     private final URL url;
     private final Orientation orientation;
-    private final BitmapCallback2 callback;
+    private final BitmapDownloadCallback callback;
 
-    UrlDownloadTask(AssetTransferManager manager, URL url, Orientation orientation, BitmapCallback2 callback) {
+    UrlDownloadTask(AssetTransferManager manager, URL url, Orientation orientation, BitmapDownloadCallback callback) {
         this.manager = manager;
         this.url = url;
         this.orientation = orientation;

@@ -7,7 +7,7 @@ import java.util.List;
 
 import jp.co.fenrovex.ic.connectstation.ProgressFragment;
 import jp.co.fenrovex.ic.connectstation.R;
-import jp.co.fenrovex.ic.connectstation.TransferListener2;
+import jp.co.fenrovex.ic.connectstation.ProgressHostListener;
 import jp.co.fenrovex.ic.connectstation.TransferType;
 import jp.co.fenrovex.ic.connectstation.cig.session.ShareManager;
 import jp.co.fenrovex.ic.connectstation.cig.download.Album;
@@ -16,7 +16,7 @@ import jp.co.fenrovex.ic.connectstation.cig.download.XmlTag;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
 
 public class CigReceiveActivity extends CigBaseActivity implements
-        TransferListener2 {
+        ProgressHostListener {
 
     // 受信フラグメントを探す
 	private CigReceiveFragment findResultFragment() {

@@ -1,13 +1,13 @@
 package jp.co.fenrovex.ic.connectstation.preview;
 
-import jp.co.fenrovex.ic.connectstation.BooleanCallback2;
+import jp.co.fenrovex.ic.connectstation.ItemExistsCallback;
 import jp.co.fenrovex.ic.connectstation.ContentItem;
 
 /**
  * Applies fresh item data and notifies the listener only on a true result; false leaves both
  * untouched, and null throws on unboxing.
  */
-final class InfoCallback implements BooleanCallback2 {
+final class InfoCallback implements ItemExistsCallback {
     final PreviewInfo info;
     final ContentItem item;
     final DoneListener listener;

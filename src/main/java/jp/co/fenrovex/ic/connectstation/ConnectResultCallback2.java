@@ -1,8 +1,0 @@
-package jp.co.fenrovex.ic.connectstation;
-
-/**
- * Login outcome, given as a success flag and an integer result code.
- */
-public interface ConnectResultCallback2 {
-    void onConnectResult(Boolean bool, Integer num);
-}

@@ -1,8 +1,0 @@
-package jp.co.fenrovex.ic.connectstation;
-
-public interface ResultCallback2 {
-    /**
-     * Reports a boolean outcome with an error code, both passed boxed.
-     */
-    void onResult(Boolean result, Integer errorCode);
-}

@@ -125,7 +125,7 @@ public final class AccountSettingFragment extends android.support.v4.a.u {
                         builder.setMessage(errMsg);
                         builder.setPositiveButton(
                                 a(R.string.gl_OK),
-                                new CancelDialogListener3(this));
+                                new NicknameErrorOkListener(this));
                         builder.show();
 					}
 					return false;

@@ -83,10 +83,10 @@ public final class CigReceiveRequestFragment extends u {
                 // Exactly one right item is added here, so get(0) below is the reload button.
                 rightItems.add(NavigationItem.create(k().getString(R.string.gl_Reload)));
                 navigationBar.setRightNavigationItems(rightItems);
-                ((View) navigationBar.getRightNavigationButtons().get(0)).setOnClickListener(new ReloadClickListener2(this, activity));
+                ((View) navigationBar.getRightNavigationButtons().get(0)).setOnClickListener(new ReceivedRequestsReloadClickListener(this, activity));
                 // 戻るボタンを設定
                 navigationBar.showBackButton();
-                navigationBar.getBackButton().setOnClickListener(new BackClickListener2(this, activity));
+                navigationBar.getBackButton().setOnClickListener(new ReceivedRequestsBackClickListener(this, activity));
             }
         }
 

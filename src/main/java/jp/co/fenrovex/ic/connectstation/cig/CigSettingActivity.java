@@ -39,7 +39,7 @@ public class CigSettingActivity extends CigBaseActivity {
      * 送信リクエスト画面を表示する
      */
     public final void showNicknameSetting() {
-        CigSendRequestFragment2 sendRequestFragment = new CigSendRequestFragment2();
+        CigSendRequestListFragment sendRequestFragment = new CigSendRequestListFragment();
         d().a().b(R.id.container, sendRequestFragment).a();
     }
     
@@ -63,7 +63,7 @@ public class CigSettingActivity extends CigBaseActivity {
             if(((AccountSettingFragment)currentFragment).saveNickname()) {
                 showSettingsMenu();
             }
-        } else if(currentFragment instanceof CigSendRequestFragment2) {
+        } else if(currentFragment instanceof CigSendRequestListFragment) {
             if(isInteractive()) {
                 showSettingsMenu();
             }

@@ -37,7 +37,7 @@ final class CigSettingClickListener implements View.OnClickListener {
                                 .a();
                         break;
                     // The send request entry goes through showNicknameSetting, not straight to
-                    // CigSendRequestFragment2.
+                    // CigSendRequestListFragment.
                     case R.id.cig_setting_send_request:
                         activity.showNicknameSetting();
                         break;

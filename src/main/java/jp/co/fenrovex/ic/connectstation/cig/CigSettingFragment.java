@@ -67,7 +67,7 @@ public final class CigSettingFragment extends u {
             NavigationBar navigationBar =
                     (NavigationBar) activity.findViewById(R.id.navigation_bar);
             if (navigationBar != null) {
-                // Removes right items such as the Reload button CigSendRequestFragment2 adds,
+                // Removes right items such as the Reload button CigSendRequestListFragment adds,
                 // since both screens use this activity's navigation bar.
                 navigationBar.clearRightItems();
                 navigationBar.setVisibility(View.VISIBLE);

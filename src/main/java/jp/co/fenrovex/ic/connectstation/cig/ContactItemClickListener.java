@@ -11,9 +11,9 @@ import jp.co.fenrovex.ic.connectstation.R;
  */
 final class ContactItemClickListener implements View.OnClickListener {
     final ShareInfo contact;
-    final CigSendRequestFragment2 fragment;
+    final CigSendRequestListFragment fragment;
 
-    ContactItemClickListener(CigSendRequestFragment2 fragment, ShareInfo contact) {
+    ContactItemClickListener(CigSendRequestListFragment fragment, ShareInfo contact) {
         this.fragment = fragment;
         this.contact = contact;
     }
@@ -27,7 +27,7 @@ final class ContactItemClickListener implements View.OnClickListener {
             // aliasId must come before requestId, because SendApprovalTask reads them back as
             // args[0] and args[1].
             builder.setPositiveButton(this.fragment.a(R.string.gl_OK), new DestructionConfirmListener(this.fragment, activity, this.contact.aliasId, this.contact.requestId));
-            builder.setNegativeButton(this.fragment.a(R.string.gl_Cancel), new CancelDialogListener2(this.fragment));
+            builder.setNegativeButton(this.fragment.a(R.string.gl_Cancel), new DestructionCancelListener(this.fragment));
             builder.show();
         }
     }

@@ -32,7 +32,7 @@ public final class ContactSettingFragment extends android.support.v4.a.u {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(errorMessage);
             builder.setPositiveButton(a(R.string.gl_OK),
-                    new OkDialogListener2(this));
+                    new ContactErrorOkListener(this));
             builder.show();
         }
     }
@@ -52,7 +52,7 @@ public final class ContactSettingFragment extends android.support.v4.a.u {
 
         if (view != null) {
             // イベントリスナーを生成する。
-            CancelClickListener2 listener = new CancelClickListener2(this);
+            DeleteContactClickListener listener = new DeleteContactClickListener(this);
 
             // Without arguments the address label and the nickname field keep their layout
             // defaults.

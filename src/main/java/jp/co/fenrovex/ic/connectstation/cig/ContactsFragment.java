@@ -127,7 +127,7 @@ public final class ContactsFragment extends android.support.v4.a.u {
                         contactItem.setBackgroundResource(R.drawable.selector_bottom_border);
                     }
                     // イベントリスナーを設定する
-                    contactItem.setOnClickListener(new ContactItemClickListener2(this, activity, contact));
+                    contactItem.setOnClickListener(new OpenContactSettingClickListener(this, activity, contact));
                     // レイアウトに追加する
                     contactLayout.addView(contactItem);
                 }
@@ -212,12 +212,12 @@ public final class ContactsFragment extends android.support.v4.a.u {
                 // would shift this index.
                 Button reloadButton = (Button)navButtonList.get(0);
                 if(reloadButton != null) {
-                    reloadButton.setOnClickListener(new ReloadClickListener4(this, activity));
+                    reloadButton.setOnClickListener(new ContactsReloadClickListener(this, activity));
                 }
                 // 戻るボタンのリスナー。
                 View backButton = navBar.getBackButton();
                 // Back goes to the settings menu without saving anything from this screen.
-                backButton.setOnClickListener(new BackClickListener4(this, activity));
+                backButton.setOnClickListener(new ContactsBackClickListener(this, activity));
             }
         }
         // ツールバーを非表示にする。

@@ -7,12 +7,12 @@ import android.content.DialogInterface;
  * They go to SendApprovalTask in that order.
  */
 final class DestructionConfirmListener implements DialogInterface.OnClickListener {
-    final CigSendRequestFragment2 fragment;
+    final CigSendRequestListFragment fragment;
     final CigSettingActivity activity;
     final String requestId;
     final String requestKey;
 
-    DestructionConfirmListener(CigSendRequestFragment2 fragment, CigSettingActivity activity, String requestId, String requestKey) {
+    DestructionConfirmListener(CigSendRequestListFragment fragment, CigSettingActivity activity, String requestId, String requestKey) {
         this.fragment = fragment;
         this.activity = activity;
         this.requestId = requestId;

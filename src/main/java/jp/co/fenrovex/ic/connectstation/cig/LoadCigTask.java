@@ -6,9 +6,9 @@ import jp.co.fenrovex.ic.connectstation.cig.session.ShareManager;
 
 public final class LoadCigTask extends AsyncTask
 {
-  final CigSendRequestFragment2 fragment;
+  final CigSendRequestListFragment fragment;
   
-  public LoadCigTask(CigSendRequestFragment2 fragment)
+  public LoadCigTask(CigSendRequestListFragment fragment)
   {
     this.fragment = fragment;
   }

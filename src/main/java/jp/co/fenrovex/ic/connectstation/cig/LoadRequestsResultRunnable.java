@@ -23,7 +23,7 @@ final class LoadRequestsResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Last step of a reload: the progress shown by ReloadClickListener2 is hidden below in
+        // Last step of a reload: the progress shown by ReceivedRequestsReloadClickListener is hidden below in
         // both branches.
         if (ErrorCode.NO_ERROR == result) {
             // エラーなし

@@ -14,9 +14,9 @@ import jp.co.fenrovex.ic.connectstation.cig.session.ShareManager;
  * ms_MaxRegisteredError.
  */
 final class NewRequestClickListener implements View.OnClickListener {
-    final CigSendRequestFragment2 fragment;
+    final CigSendRequestListFragment fragment;
 
-    NewRequestClickListener(CigSendRequestFragment2 fragment) {
+    NewRequestClickListener(CigSendRequestListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -3,9 +3,9 @@ package jp.co.fenrovex.ic.connectstation.cig;
 import android.content.DialogInterface;
 
 final class OkDialogListener implements DialogInterface.OnClickListener {
-    final CigSendRequestFragment2 fragment;
+    final CigSendRequestListFragment fragment;
 
-    OkDialogListener(CigSendRequestFragment2 fragment) {
+    OkDialogListener(CigSendRequestListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,9 +5,9 @@ import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
 
 final class RefreshCallback implements ErrorCallback
 {
-  final RefreshRequestsTask2 task;
+  final RefreshSentRequestsTask task;
   
-  RefreshCallback(RefreshRequestsTask2 task)
+  RefreshCallback(RefreshSentRequestsTask task)
   {
     this.task = task;
   }
@@ -21,7 +21,7 @@ final class RefreshCallback implements ErrorCallback
     if ((this.task.fragment.j() instanceof CigSettingActivity))
     {
       CigSettingActivity activity = (CigSettingActivity)this.task.fragment.j();
-      activity.runOnUiThread(new RefreshResultRunnable2(this, errorCode, activity));
+      activity.runOnUiThread(new RefreshSentResultRunnable(this, errorCode, activity));
     }
   }
 }

@@ -22,10 +22,10 @@ final class SendApprovalResultRunnable implements java.lang.Runnable
   public final void run()
   {
     // On success the list is refreshed and progress stays visible until the chain ends in
-    // LoadCigResultRunnable or RefreshResultRunnable2.
+    // LoadCigResultRunnable or RefreshSentResultRunnable.
     if (ErrorCode.NO_ERROR == this.result)
     {
-      new RefreshRequestsTask2(this.listener.task.fragment).execute(new Void[0]);
+      new RefreshSentRequestsTask(this.listener.task.fragment).execute(new Void[0]);
       return;
     }
     // On failure the dialog text comes from getErrorMessage. Progress is hidden whether or not the

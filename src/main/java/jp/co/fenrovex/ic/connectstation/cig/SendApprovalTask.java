@@ -16,9 +16,9 @@ import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
  */
 public final class SendApprovalTask extends AsyncTask
 {
-  final CigSendRequestFragment2 fragment;
+  final CigSendRequestListFragment fragment;
   
-  public SendApprovalTask(CigSendRequestFragment2 fragment)
+  public SendApprovalTask(CigSendRequestListFragment fragment)
   {
     this.fragment = fragment;
   }

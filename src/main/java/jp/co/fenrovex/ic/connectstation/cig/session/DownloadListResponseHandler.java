@@ -8,7 +8,7 @@ import jp.co.fenrovex.ic.connectstation.cig.session.http.ResponseCallback;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ListStringBody;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ParseResult;
-import jp.co.fenrovex.ic.connectstation.cig.drs.response.ResponseParser2;
+import jp.co.fenrovex.ic.connectstation.cig.drs.response.RawResponseParser;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.TaggedValue;
 
 /**
@@ -39,7 +39,7 @@ final class DownloadListResponseHandler implements ResponseCallback {
             } else {
                 resultList = new ArrayList();
             }
-            ParseResult parsed = new ResponseParser2().parse(response);
+            ParseResult parsed = new RawResponseParser().parse(response);
 
             String urlContentsList = "";
 

@@ -7,7 +7,7 @@ import jp.co.fenrovex.ic.connectstation.cig.session.http.ResponseCallback;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ListMixedBody;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ParseResult;
-import jp.co.fenrovex.ic.connectstation.cig.drs.response.ResponseParser2;
+import jp.co.fenrovex.ic.connectstation.cig.drs.response.RawResponseParser;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.TaggedValue;
 
 /**
@@ -35,7 +35,7 @@ final class ListSyncHandler implements ResponseCallback {
         }
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
-        ParseResult result = new ResponseParser2().parse(body);
+        ParseResult result = new RawResponseParser().parse(body);
         // Both stay empty when their tag is absent; if a tag repeats, the last value wins. Alias
         // ids are kept in order, duplicates included.
         String globalUserNumber = "";

@@ -11,7 +11,7 @@ import jp.co.fenrovex.ic.connectstation.cig.session.http.ResponseCallback;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ListThreeStringsBody;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ParseResult;
-import jp.co.fenrovex.ic.connectstation.cig.drs.response.ResponseParser2;
+import jp.co.fenrovex.ic.connectstation.cig.drs.response.RawResponseParser;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.TaggedValue;
 
 /**
@@ -43,7 +43,7 @@ public final class LoginResponseHandler implements ResponseCallback {
         } else {
             resultList = new ArrayList();
         }
-        ParseResult parsed = new ResponseParser2().parse(response);
+        ParseResult parsed = new RawResponseParser().parse(response);
 
         String accessId = "";
         String myId = "";

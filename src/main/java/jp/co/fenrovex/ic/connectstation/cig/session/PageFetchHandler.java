@@ -6,7 +6,7 @@ import jp.co.fenrovex.ic.connectstation.cig.session.http.ResponseCallback;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ItemListBody;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ParseResult;
-import jp.co.fenrovex.ic.connectstation.cig.drs.response.ResponseParser2;
+import jp.co.fenrovex.ic.connectstation.cig.drs.response.RawResponseParser;
 
 /**
  * Handles a page-fetch response: result-string errors go straight to the callback, item errors are
@@ -32,7 +32,7 @@ final class PageFetchHandler implements ResponseCallback {
             return;
         }
         ArrayList arrayList = new ArrayList();
-        ParseResult result = new ResponseParser2().parse(body);
+        ParseResult result = new RawResponseParser().parse(body);
         ErrorCode itemResult = ErrorCode.fromResponseList(new ItemListBody(result.albums).items, code);
         if (ErrorCode.NO_ERROR != itemResult) {
             this.owner.recordError(itemResult);

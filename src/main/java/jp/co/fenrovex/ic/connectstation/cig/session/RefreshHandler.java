@@ -6,7 +6,7 @@ import jp.co.fenrovex.ic.connectstation.cig.session.http.ResponseCallback;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ListOnlyWrapper;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ParseResult;
-import jp.co.fenrovex.ic.connectstation.cig.drs.response.ResponseParser2;
+import jp.co.fenrovex.ic.connectstation.cig.drs.response.RawResponseParser;
 
 /**
  * Handles a refresh response: result-string errors go to the callback unrecorded, item errors are
@@ -32,7 +32,7 @@ final class RefreshHandler implements ResponseCallback {
             return;
         }
         ArrayList arrayList = new ArrayList();
-        ParseResult response = new ResponseParser2().parse(body);
+        ParseResult response = new RawResponseParser().parse(body);
         ErrorCode itemResult = ErrorCode.fromResponseList(new ListOnlyWrapper(response.albums).items, code);
         if (ErrorCode.NO_ERROR != itemResult) {
             this.owner.recordError(itemResult);

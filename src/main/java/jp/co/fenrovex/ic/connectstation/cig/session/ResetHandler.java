@@ -6,7 +6,7 @@ import jp.co.fenrovex.ic.connectstation.cig.session.http.ResponseCallback;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ItemListWrapper;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ParseResult;
-import jp.co.fenrovex.ic.connectstation.cig.drs.response.ResponseParser2;
+import jp.co.fenrovex.ic.connectstation.cig.drs.response.RawResponseParser;
 
 /**
  * Handles a reset response: result-string errors go to the callback unrecorded, item errors are
@@ -32,7 +32,7 @@ final class ResetHandler implements ResponseCallback {
             return;
         }
         ArrayList arrayList = new ArrayList();
-        ParseResult response = new ResponseParser2().parse(body);
+        ParseResult response = new RawResponseParser().parse(body);
         ItemListWrapper wrapper = new ItemListWrapper(response.albums);
         ErrorCode itemResult = ErrorCode.fromResponseList(wrapper.items, code);
         if (ErrorCode.NO_ERROR != itemResult) {

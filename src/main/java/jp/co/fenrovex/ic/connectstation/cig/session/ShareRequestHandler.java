@@ -7,7 +7,7 @@ import jp.co.fenrovex.ic.connectstation.cig.session.http.ResponseCallback;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ListStringWrapper;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ParseResult;
-import jp.co.fenrovex.ic.connectstation.cig.drs.response.ResponseParser2;
+import jp.co.fenrovex.ic.connectstation.cig.drs.response.RawResponseParser;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.TaggedValue;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.XmlTag;
 
@@ -38,7 +38,7 @@ public final class ShareRequestHandler implements ResponseCallback {
         ArrayList arrayList = new ArrayList();
         // Stays empty when no SHARE_REQUEST_ID tag arrives; if several arrive, the last one wins.
         String requestId = "";
-        ParseResult result = new ResponseParser2().parse(body);
+        ParseResult result = new RawResponseParser().parse(body);
         Iterator iterator = result.tagValues.iterator();
         while (iterator.hasNext()) {
             TaggedValue tv = (TaggedValue) iterator.next();

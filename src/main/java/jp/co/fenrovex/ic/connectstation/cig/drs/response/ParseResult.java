@@ -43,7 +43,7 @@ public final class ParseResult {
 			final ArrayList tagValues,
 			final ArrayList contentFiles
 	) {
-		// Stores the given references. ResponseParser2 passes its own lists, so a later parse on
+		// Stores the given references. RawResponseParser passes its own lists, so a later parse on
 		// that parser changes this result too.
 		this.responseVersion = responseVersion;
 		this.albums = albums;

@@ -1,7 +1,7 @@
 package jp.co.fenrovex.ic.connectstation.cig.drs.response;
 
 /**
- * Section of the response document that ResponseParser2 is in.
+ * Section of the response document that RawResponseParser is in.
  */
 enum ParseState {
     NONE,

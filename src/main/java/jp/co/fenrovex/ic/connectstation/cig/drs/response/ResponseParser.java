@@ -15,7 +15,7 @@ public final class ResponseParser {
         ArrayList<String> tag_list = new ArrayList<>();
         ArrayList<String> token_list = new ArrayList<>();
         ArrayList<String> reuse_list = new ArrayList<>();
-        ParseResult result = new ResponseParser2().parse(xml);
+        ParseResult result = new RawResponseParser().parse(xml);
         for (TaggedValue p : result.tagValues) {
             switch (p.getTag()) {
                 case TOKEN:
@@ -31,7 +31,7 @@ public final class ResponseParser {
 
     public static ListOnlyBody parseListResponse(final String xml) {
         ArrayList<String> tag_list = new ArrayList<>();
-        ParseResult result = new ResponseParser2().parse(xml);
+        ParseResult result = new RawResponseParser().parse(xml);
         return new ListOnlyBody(result.albums);
     }
 
@@ -44,7 +44,7 @@ public final class ResponseParser {
         String cdbs = "";
         String cdn = "";
         String parts = "";
-        ParseResult result = new ResponseParser2().parse(xml);
+        ParseResult result = new RawResponseParser().parse(xml);
         for (TaggedValue p : result.tagValues) {
             switch (p.getTag()) {
                 case CDBS:
@@ -69,7 +69,7 @@ public final class ResponseParser {
         ArrayList<String> tag_list = new ArrayList<>();
         ArrayList<ShareStatusEntry> items = new ArrayList<>();
         ShareStatusEntry item = new ShareStatusEntry();
-        ParseResult result = new ResponseParser2().parse(xml);
+        ParseResult result = new RawResponseParser().parse(xml);
         for (TaggedValue p : result.tagValues) {
             switch (p.getTag()) {
                 case SHARE_REQUEST_ID:
@@ -111,7 +111,7 @@ public final class ResponseParser {
         String nickname = "";
         String mail_address = "";
         String alias_id = "";
-        ParseResult result = new ResponseParser2().parse(xml);
+        ParseResult result = new RawResponseParser().parse(xml);
         for (TaggedValue p : result.tagValues) {
             switch (p.getTag()) {
                 case T_ALIAS_ID:

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * ダイアログのOkボタン押下時のリスナー。
  */
-final class OkDialogListener2 implements DialogInterface.OnClickListener {
+final class ContactErrorOkListener implements DialogInterface.OnClickListener {
     /** Fragment。 */
     final ContactSettingFragment fragment;
 
@@ -13,7 +13,7 @@ final class OkDialogListener2 implements DialogInterface.OnClickListener {
      * コンストラクタ。
      * @param fragment フラグメント
      */
-    OkDialogListener2(ContactSettingFragment fragment) {
+    ContactErrorOkListener(ContactSettingFragment fragment) {
         this.fragment = fragment;
     }
 

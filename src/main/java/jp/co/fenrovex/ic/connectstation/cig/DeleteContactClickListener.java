@@ -11,7 +11,7 @@ import jp.co.fenrovex.ic.connectstation.R;
 /**
  * 登録解除ボタン押下時のイベントハンドラ。
  */
-final class CancelClickListener2 implements View.OnClickListener{
+final class DeleteContactClickListener implements View.OnClickListener{
     /** このリスナーが登録されたFragment。 */
     final ContactSettingFragment fragment;
 
@@ -19,7 +19,7 @@ final class CancelClickListener2 implements View.OnClickListener{
      * コンストラクタ。
      * @param fragment 登録時のFragment。
      */
-    CancelClickListener2(ContactSettingFragment fragment) {
+    DeleteContactClickListener(ContactSettingFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,11 +2,11 @@ package jp.co.fenrovex.ic.connectstation.cig;
 
 import android.view.View;
 
-final class BackClickListener3 implements View.OnClickListener {
-    final CigSendRequestFragment2 fragment;
+final class SentRequestsBackClickListener implements View.OnClickListener {
+    final CigSendRequestListFragment fragment;
     final CigSettingActivity activity;
 
-    BackClickListener3(CigSendRequestFragment2 fragment, CigSettingActivity activity) {
+    SentRequestsBackClickListener(CigSendRequestListFragment fragment, CigSettingActivity activity) {
         this.fragment = fragment;
         this.activity = activity;
     }

@@ -26,7 +26,7 @@ import jp.co.fenrovex.ic.connectstation.view.Toolbar;
  * Lists sent share requests, one row per request id, with a new-request entry and a Reload button
  * in the navigation bar.
  */
-public final class CigSendRequestFragment2 extends u {
+public final class CigSendRequestListFragment extends u {
     @Override
     public final View a(LayoutInflater inflater, ViewGroup group) {
         return inflater.inflate(R.layout.fragment_cig_send_request_list, group, false);
@@ -95,13 +95,13 @@ public final class CigSendRequestFragment2 extends u {
                         (Button) navigationBar.getRightNavigationButtons().get(0);
                 if (reloadButton != null) {
                     reloadButton.setOnClickListener(
-                            new ReloadClickListener3(this, activity));
+                            new SentRequestsReloadClickListener(this, activity));
                 }
                 navigationBar.showBackButton();
                 navigationBar
                         .getBackButton()
                         .setOnClickListener(
-                                new BackClickListener3(this, activity));
+                                new SentRequestsBackClickListener(this, activity));
             }
         }
         if ((j() instanceof CigSettingActivity)) {

@@ -5,13 +5,13 @@ import android.app.AlertDialog;
 import jp.co.fenrovex.ic.connectstation.R;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
 
-final class RefreshResultRunnable2 implements java.lang.Runnable
+final class RefreshSentResultRunnable implements java.lang.Runnable
 {
   final RefreshCallback listener;
   final ErrorCode result;
   final CigSettingActivity activity;
   
-  RefreshResultRunnable2(RefreshCallback listener, ErrorCode result, CigSettingActivity activity)
+  RefreshSentResultRunnable(RefreshCallback listener, ErrorCode result, CigSettingActivity activity)
   {
     this.listener = listener;
     this.result = result;

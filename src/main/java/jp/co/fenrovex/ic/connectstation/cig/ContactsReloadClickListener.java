@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * 更新ボタン押下時のイベントハンドラ。
  */
-final class ReloadClickListener4 implements View.OnClickListener{
+final class ContactsReloadClickListener implements View.OnClickListener{
     /** このリスナーが登録されたFragment。 */
     final ContactsFragment fragment;
     /** アクティビティ */
@@ -15,7 +15,7 @@ final class ReloadClickListener4 implements View.OnClickListener{
      * コンストラクタ。
      * @param fragment 登録時のFragment。
      */
-    ReloadClickListener4(
+    ContactsReloadClickListener(
             ContactsFragment fragment,
             CigSettingActivity activity) {
         this.fragment = fragment;

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * 戻るボタン押下時の処理実行用リスナー。
  */
-final class BackClickListener4 implements View.OnClickListener{
+final class ContactsBackClickListener implements View.OnClickListener{
     /** 所持しているフラグメント。 */
     final ContactsFragment fragment;
     final CigSettingActivity activity;
@@ -14,7 +14,7 @@ final class BackClickListener4 implements View.OnClickListener{
      * コンストラクタ。
      * @param fragment 所持しているフラグメント。
      */
-    BackClickListener4(
+    ContactsBackClickListener(
             ContactsFragment fragment,
             CigSettingActivity activity) {
         this.fragment = fragment;

@@ -2,10 +2,10 @@ package jp.co.fenrovex.ic.connectstation.cig;
 
 import android.content.DialogInterface;
 
-final class CancelDialogListener2 implements DialogInterface.OnClickListener {
-    final CigSendRequestFragment2 fragment;
+final class DestructionCancelListener implements DialogInterface.OnClickListener {
+    final CigSendRequestListFragment fragment;
 
-    CancelDialogListener2(CigSendRequestFragment2 fragment) {
+    DestructionCancelListener(CigSendRequestListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,13 +7,13 @@ import jp.co.fenrovex.ic.connectstation.cig.session.ShareManager;
 /**
  * 戻るボタンが押されたときの処理
  */
-final class BackClickListener2 implements View.OnClickListener {
+final class ReceivedRequestsBackClickListener implements View.OnClickListener {
     // 自分自身のFragment
     final CigReceiveRequestFragment fragment;
     // 自分自身のActivity
     final CigSettingActivity activity;
     // コンストラクタ
-    BackClickListener2(CigReceiveRequestFragment fragment, CigSettingActivity activity) {
+    ReceivedRequestsBackClickListener(CigReceiveRequestFragment fragment, CigSettingActivity activity) {
         super();
         this.fragment = fragment;
         this.activity = activity;

@@ -2,11 +2,11 @@ package jp.co.fenrovex.ic.connectstation.cig;
 
 import android.content.DialogInterface;
 
-final class CancelDialogListener3 implements
+final class NicknameErrorOkListener implements
 DialogInterface.OnClickListener {
     final AccountSettingFragment owner;
 
-    CancelDialogListener3(AccountSettingFragment accountSettingFragment) {
+    NicknameErrorOkListener(AccountSettingFragment accountSettingFragment) {
         this.owner = accountSettingFragment;
     }
 

@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * 서버 응답 데이터 파서 2
  */
-public final class ResponseParser2 {
+public final class RawResponseParser {
     // Properties
     private String resultCode = "";
     private String responseVersion = "";
@@ -43,7 +43,7 @@ public final class ResponseParser2 {
     /**
      * 생성자
      */
-    public ResponseParser2() {
+    public RawResponseParser() {
         // properties
         this.responseVersion = "";
         this.resultCode = "";

@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 
 import jp.co.fenrovex.ic.connectstation.cig.session.ShareManager;
 
-public final class RefreshRequestsTask2 extends AsyncTask
+public final class RefreshSentRequestsTask extends AsyncTask
 {
-  final CigSendRequestFragment2 fragment;
+  final CigSendRequestListFragment fragment;
   
-  public RefreshRequestsTask2(CigSendRequestFragment2 fragment)
+  public RefreshSentRequestsTask(CigSendRequestListFragment fragment)
   {
     this.fragment = fragment;
   }

@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * リロードボタンが押されたときの処理
  */
-final class ReloadClickListener2 implements View.OnClickListener {
+final class ReceivedRequestsReloadClickListener implements View.OnClickListener {
     // 自分自身のFragment
     final CigReceiveRequestFragment fragment;
     // 自分自身のActivity
     final CigSettingActivity activity;
     // コンストラクタ
-    ReloadClickListener2(CigReceiveRequestFragment fragment, CigSettingActivity activity) {
+    ReceivedRequestsReloadClickListener(CigReceiveRequestFragment fragment, CigSettingActivity activity) {
         super();
         this.fragment = fragment;
         this.activity = activity;

@@ -8,7 +8,7 @@ import jp.co.fenrovex.ic.connectstation.R;
 /**
  * 送信先アイテム押下時のイベントハンドラ。
  */
-final class ContactItemClickListener2 implements View.OnClickListener{
+final class OpenContactSettingClickListener implements View.OnClickListener{
     /** このリスナーが登録されたFragment。 */
     final ContactsFragment fragment;
     /** アクティビティ */
@@ -20,7 +20,7 @@ final class ContactItemClickListener2 implements View.OnClickListener{
      * コンストラクタ。
      * @param fragment 登録時のFragment。
      */
-    ContactItemClickListener2(
+    OpenContactSettingClickListener(
             ContactsFragment fragment,
             CigSettingActivity activity,
             ShareInfo contact) {

@@ -619,8 +619,8 @@ public final class AlbumFragment extends u implements AlbumListener, AlbumSetObs
                                 toolBar.setToolbarItems(new int[] { sendIcon, R.drawable.img_btn_all_nml, R.drawable.img_btn_upl_nml, R.drawable.img_btn_albums_sel });
                                 ArrayList buttons = toolBar.getToolbarButtons();
                                 ((ImageButton)buttons.get(0)).setOnClickListener(new SendClickListener(this, albumActivity));
-                                ((ImageButton)buttons.get(1)).setOnClickListener(new DeleteClickListener(this, albumActivity));
-                                ((ImageButton)buttons.get(2)).setOnClickListener(new PrintClickListener(this, albumActivity));
+                                ((ImageButton)buttons.get(1)).setOnClickListener(new AlbumListAllItemsClickListener(this, albumActivity));
+                                ((ImageButton)buttons.get(2)).setOnClickListener(new AlbumListUploadClickListener(this, albumActivity));
                             }
                             else
                             {
@@ -632,7 +632,7 @@ public final class AlbumFragment extends u implements AlbumListener, AlbumSetObs
                                 toolBar.setToolbarItems(new int[] { icon, R.drawable.img_btn_upl_nml });
                                 ArrayList buttons = toolBar.getToolbarButtons();
                                 ((ImageButton)buttons.get(0)).setOnClickListener(new ShareSelectedClickListener(this, albumActivity));
-                                ((ImageButton)buttons.get(1)).setOnClickListener(new ShareClickListener(this, albumActivity));
+                                ((ImageButton)buttons.get(1)).setOnClickListener(new AlbumListLegacyUploadClickListener(this, albumActivity));
                             }
                         }
                             break;

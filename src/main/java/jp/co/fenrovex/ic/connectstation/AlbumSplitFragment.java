@@ -321,7 +321,7 @@ public final class AlbumSplitFragment extends android.support.v4.a.u {
                             buttons.get(1).setOnClickListener(new ItemDetailClickListener(this, items, albums, activity));
                             // The two-button item toolbar has no third button.
                             if (buttons.size() > 2) {
-                                buttons.get(2).setOnClickListener(new ItemShareClickListener(this, items, albums, activity));
+                                buttons.get(2).setOnClickListener(new SplitTvClickListener(this, items, albums, activity));
                                 return;
                             }
                             return;

@@ -443,11 +443,11 @@ public final class AssetTransferManager {
         startNextUpload();
     }
 
-    public final void checkDownload(ContentItem item, UploadResultCallback callback) {
+    public final void checkDownload(ContentItem item, DownloadCheckCallback callback) {
         if (!item.hasResources()) {
             // Items without resources are checked for existence first and answered through
-            // ConditionalUploadCallback.
-            item.checkExists(new ConditionalUploadCallback(this, callback, item));
+            // ConditionalDownloadCheckCallback.
+            item.checkExists(new ConditionalDownloadCheckCallback(this, callback, item));
         } else {
             Map obj = checkDownloadable(item);
             if (obj == null) {

@@ -2,7 +2,7 @@ package jp.co.fenrovex.ic.connectstation;
 
 import java.util.List;
 
-final class BatchItemCallback implements UploadResultCallback {
+final class BatchItemCallback implements DownloadCheckCallback {
 	/**
 	 * Parent class.
 	 */

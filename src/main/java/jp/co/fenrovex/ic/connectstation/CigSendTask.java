@@ -64,7 +64,7 @@ final class CigSendTask extends AsyncTask {
                 }
             }
         }
-        instance.statusListener = new ThumbnailListener(this);
+        instance.statusListener = new CigSendStatusListener(this);
         // The manager's state is checked only when flag is set. Non-idle reports a connection
         // error, a pending cancel is cleared and reported, an existing task resumes, and otherwise
         // a fresh start follows.

@@ -88,7 +88,7 @@ public final class ContentItem {
             return;
         }
         URL url = sess.urlBuilder.getItemPlaybackUrl(owner.albumId, id, baseUrl);
-        HttpRequestQueue.getInstance().enqueue(url, "GET", new ResponseParser(this, listener));
+        HttpRequestQueue.getInstance().enqueue(url, "GET", new PlaybackResponseCallback(this, listener));
     }
 
     public final void loadThumbnail(final ContentThumbnailCallback listener) {

@@ -3,10 +3,10 @@ package jp.co.fenrovex.ic.connectstation;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
 
 final class ConvertResultTask implements Runnable {
-    final ThumbnailListener owner;
+    final CigSendStatusListener owner;
     final ErrorCode result;
 
-    ConvertResultTask(ThumbnailListener owner, ErrorCode result) {
+    ConvertResultTask(CigSendStatusListener owner, ErrorCode result) {
         this.owner = owner;
         this.result = result;
     }

@@ -65,7 +65,7 @@ final class ErrorDialogHandler implements BatchCallback {
             } else {
                 dialogBuilder.setNegativeButton(
                     owner.getString(R.string.gl_Cancel),
-                    new RetryDialogListener(this, errors)
+                    new DownloadErrorCancelButtonListener(this, errors)
                 );
                 dialogBuilder.setPositiveButton(
                     owner.getString(R.string.gl_OK),

@@ -349,8 +349,8 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
                             paramArr[1] = upl_nml;
                             toolbar.setToolbarItems(paramArr);
                             ArrayList buttons = toolbar.getToolbarButtons();
-                            ((ImageButton)buttons.get(0)).setOnClickListener(new ShowMenuClickListener(this, activity));
-                            ((ImageButton)buttons.get(1)).setOnClickListener(new ShowOptionsClickListener(this, activity));
+                            ((ImageButton)buttons.get(0)).setOnClickListener(new ItemLegacyShareClickListener(this, activity));
+                            ((ImageButton)buttons.get(1)).setOnClickListener(new ItemLegacyUploadClickListener(this, activity));
                         } else {
                             // The four-button layout is used only when the session reports at
                             // least one album.
@@ -380,7 +380,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
                                 paramArr[1] = upl_nml;
                                 toolbar.setToolbarItems(paramArr);
                                 ArrayList buttons = toolbar.getToolbarButtons();
-                                ((ImageButton)buttons.get(0)).setOnClickListener(new ShowSearchClickListener(this, activity));
+                                ((ImageButton)buttons.get(0)).setOnClickListener(new NoAlbumsShareClickListener(this, activity));
                                 ((ImageButton)buttons.get(1)).setOnClickListener(new NoAlbumsUploadClickListener(this, activity));
                             }
                         }

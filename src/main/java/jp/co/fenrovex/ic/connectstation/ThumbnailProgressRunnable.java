@@ -3,12 +3,12 @@ package jp.co.fenrovex.ic.connectstation;
 import android.graphics.Bitmap;
 
 final class ThumbnailProgressRunnable implements Runnable {
-    final ThumbnailListener parent;
+    final CigSendStatusListener parent;
     final int index;
     final int size;
     final MediaItem thumbnail;
 
-    ThumbnailProgressRunnable(final ThumbnailListener parent, final int index, final int size, final MediaItem thumbnail) {
+    ThumbnailProgressRunnable(final CigSendStatusListener parent, final int index, final int size, final MediaItem thumbnail) {
         this.parent = parent;
         this.index = index;
         this.size = size;

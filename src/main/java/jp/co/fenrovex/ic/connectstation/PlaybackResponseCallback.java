@@ -2,12 +2,12 @@ package jp.co.fenrovex.ic.connectstation;
 
 import java.util.Map;
 
-final class ResponseParser implements ResponseCallback {
+final class PlaybackResponseCallback implements ResponseCallback {
   
   final ContentItem item;
   final PlaybackResultCallback callback;
   
-  ResponseParser(ContentItem item, PlaybackResultCallback callback) {
+  PlaybackResponseCallback(ContentItem item, PlaybackResultCallback callback) {
     super();
     this.item = item;
     this.callback = callback;

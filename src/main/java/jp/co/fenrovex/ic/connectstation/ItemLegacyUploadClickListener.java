@@ -2,11 +2,11 @@ package jp.co.fenrovex.ic.connectstation;
 
 import android.view.View;
 
-final class ShowOptionsClickListener implements View.OnClickListener {
+final class ItemLegacyUploadClickListener implements View.OnClickListener {
     final ItemFragment owner;
     final AlbumActivity activity;
 
-    ShowOptionsClickListener(ItemFragment owner, AlbumActivity activity) {
+    ItemLegacyUploadClickListener(ItemFragment owner, AlbumActivity activity) {
         this.owner = owner;
         this.activity = activity;
     }

@@ -3,14 +3,14 @@ package jp.co.fenrovex.ic.connectstation;
 import android.view.View;
 
 /**
- * Third button in the four-icon toolbar; it opens the image picker, like ShareClickListener.
+ * Third button in the four-icon toolbar; it opens the image picker, like AlbumListLegacyUploadClickListener.
  */
-final class PrintClickListener implements View.OnClickListener
+final class AlbumListUploadClickListener implements View.OnClickListener
 {
 	final AlbumFragment fragment;
 	final AlbumActivity activity;
 
-	PrintClickListener(AlbumFragment fragment, AlbumActivity activity)
+	AlbumListUploadClickListener(AlbumFragment fragment, AlbumActivity activity)
 	{
 		this.fragment = fragment;
 		this.activity = activity;

@@ -4,13 +4,13 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-final class ItemShareClickListener implements View.OnClickListener {
+final class SplitTvClickListener implements View.OnClickListener {
     final AlbumSplitFragment fragment;
     final ArrayList detailSelection;
     final ArrayList masterSelection;
     final AlbumActivity activity;
 
-    ItemShareClickListener(AlbumSplitFragment albumSplitFragment, ArrayList arrayList, ArrayList arrayList2, AlbumActivity activity2) {
+    SplitTvClickListener(AlbumSplitFragment albumSplitFragment, ArrayList arrayList, ArrayList arrayList2, AlbumActivity activity2) {
         this.fragment = albumSplitFragment;
         this.detailSelection = arrayList;
         this.masterSelection = arrayList2;

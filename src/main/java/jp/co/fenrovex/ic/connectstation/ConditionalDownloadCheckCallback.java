@@ -5,7 +5,7 @@ import java.util.Collections;
 /**
  * Callback that continues with the download check once the preceding request has finished.
  */
-final class ConditionalUploadCallback implements ItemExistsCallback {
+final class ConditionalDownloadCheckCallback implements ItemExistsCallback {
 
     /**
      * Owning transfer manager.
@@ -15,7 +15,7 @@ final class ConditionalUploadCallback implements ItemExistsCallback {
     /**
      * Callback notified with the result.
      */
-    final UploadResultCallback callback;
+    final DownloadCheckCallback callback;
 
     /**
      * Item being processed.
@@ -29,7 +29,7 @@ final class ConditionalUploadCallback implements ItemExistsCallback {
      * @param callback callback notified with the result
      * @param item item being processed
      */
-    ConditionalUploadCallback(AssetTransferManager manager, UploadResultCallback callback, ContentItem item) {
+    ConditionalDownloadCheckCallback(AssetTransferManager manager, DownloadCheckCallback callback, ContentItem item) {
         this.manager = manager;
         this.callback = callback;
         this.item = item;

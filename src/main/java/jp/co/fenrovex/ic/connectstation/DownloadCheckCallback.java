@@ -6,7 +6,7 @@ import java.util.List;
  * needsUpload false with errors marks a failed item. BatchItemCallback collects errors only in
  * that case.
  */
-interface UploadResultCallback {
+interface DownloadCheckCallback {
 	/**
 	 * Called when processing of the item has finished.
 	 *

@@ -11,10 +11,10 @@ import jp.co.fenrovex.ic.connectstation.cig.drs.response.ErrorCode;
  * Records finished items and forwards chunk progress and errors from the share manager to the UI
  * thread.
  */
-final class ThumbnailListener implements PeerListener {
+final class CigSendStatusListener implements PeerListener {
     final CigSendTask parent;
 
-    ThumbnailListener(final CigSendTask parent) {
+    CigSendStatusListener(final CigSendTask parent) {
         this.parent = parent;
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Second button in the two-button toolbar; it opens the image picker.
  */
-final class ShareClickListener implements View.OnClickListener
+final class AlbumListLegacyUploadClickListener implements View.OnClickListener
 {
 	final AlbumFragment fragment;
 	final AlbumActivity activity;
 
-	ShareClickListener(AlbumFragment fragment, AlbumActivity activity)
+	AlbumListLegacyUploadClickListener(AlbumFragment fragment, AlbumActivity activity)
 	{
 		this.fragment = fragment;
 		this.activity = activity;

@@ -2,11 +2,11 @@ package jp.co.fenrovex.ic.connectstation;
 
 import android.view.View;
 
-final class ShowSearchClickListener implements View.OnClickListener {
+final class NoAlbumsShareClickListener implements View.OnClickListener {
     final ItemFragment owner;
     final AlbumActivity activity;
 
-    ShowSearchClickListener(ItemFragment owner, AlbumActivity activity) {
+    NoAlbumsShareClickListener(ItemFragment owner, AlbumActivity activity) {
         this.owner = owner;
         this.activity = activity;
     }

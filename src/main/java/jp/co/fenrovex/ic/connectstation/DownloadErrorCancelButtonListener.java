@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import java.util.List;
 
-final class RetryDialogListener implements DialogInterface.OnClickListener {
+final class DownloadErrorCancelButtonListener implements DialogInterface.OnClickListener {
     final ErrorDialogHandler parent;
     final List errors;
 
-    RetryDialogListener(ErrorDialogHandler parent, List errors) {
+    DownloadErrorCancelButtonListener(ErrorDialogHandler parent, List errors) {
         this.parent = parent;
         this.errors = errors;
     }

@@ -2,11 +2,11 @@ package jp.co.fenrovex.ic.connectstation;
 
 import android.view.View;
 
-final class ShowMenuClickListener implements View.OnClickListener {
+final class ItemLegacyShareClickListener implements View.OnClickListener {
     final ItemFragment owner;
     final AlbumActivity activity;
 
-    ShowMenuClickListener(ItemFragment owner, AlbumActivity activity) {
+    ItemLegacyShareClickListener(ItemFragment owner, AlbumActivity activity) {
         this.owner = owner;
         this.activity = activity;
     }

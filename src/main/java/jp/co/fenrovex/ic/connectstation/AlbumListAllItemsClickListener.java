@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Clears the activity selection and shows the item list. Nothing is deleted here.
  */
-final class DeleteClickListener implements View.OnClickListener
+final class AlbumListAllItemsClickListener implements View.OnClickListener
 {
 	final AlbumFragment fragment;
 	final AlbumActivity activity;
 
-	DeleteClickListener(AlbumFragment fragment, AlbumActivity activity)
+	AlbumListAllItemsClickListener(AlbumFragment fragment, AlbumActivity activity)
 	{
 		this.fragment = fragment;
 		this.activity = activity;

@@ -76,7 +76,7 @@ public final class b {
       resources.getValue(id, value, true);
       ColorStateList list;
       // plain color values (types 28..31) are not XML state lists
-      if(value.type >= 28 && value.type <= 31) {
+      if(value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
          list = null;
       } else {
          Resources xmlResources = context.getResources();

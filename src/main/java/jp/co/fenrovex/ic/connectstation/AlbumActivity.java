@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.connectstation;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -501,7 +502,7 @@ public class AlbumActivity extends s implements ProgressHostListener, SearchDial
                               // 4 is View.INVISIBLE, which keeps the pager's layout space. 0 below
                               // is View.VISIBLE.
                               if(pager.getVisibility() != 4) {
-                                 pager.setVisibility(4);
+                                 pager.setVisibility(View.INVISIBLE);
                               }
 
                               pageFragment.refreshView();
@@ -516,7 +517,7 @@ public class AlbumActivity extends s implements ProgressHostListener, SearchDial
 
                                  pager.a(index, true);
                                  if(pager.getVisibility() != 0) {
-                                    pager.setVisibility(0);
+                                    pager.setVisibility(View.VISIBLE);
                                  }
 
                                  ItemFragment itemFragment = pageFragment.getItemController();
@@ -778,7 +779,7 @@ public class AlbumActivity extends s implements ProgressHostListener, SearchDial
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       // The pending lists are cleared before selection is reset.
-      if(requestCode == 1001 && resultCode == -1) {
+      if(requestCode == 1001 && resultCode == Activity.RESULT_OK) {
          this.clearPendingLists();
          this.clearSelection();
       }

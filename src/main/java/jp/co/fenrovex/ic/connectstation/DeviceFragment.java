@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.connectstation;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public final class DeviceFragment extends android.support.v4.a.u implements Devi
         // On non-tablets, an orientation request of -1 lifts any fixed orientation; this is
         // skipped when j() is null.
         if (!(j() == null || MediaUtils.isTablet(j()))) {
-            j().setRequestedOrientation(-1);
+            j().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         // The adapter shares DeviceManager's devices list, so changes there show after
         // refreshList.

@@ -92,7 +92,7 @@ public final class DeviceManager {
      */
     public final void connectDevice(ConnectSession device, Context context, ConnectResultListener resultListener) {
         if (context != null) {
-            ConnectivityManager connect_manager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connect_manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connect_manager != null) {
                 NetworkInfo networkInfo = connect_manager.getActiveNetworkInfo();
                 if (networkInfo != null) {

@@ -88,7 +88,7 @@ public final class DiscoveryFragment extends android.support.v4.a.u {
         new StringBuilder().append("appTitleImageView layerType=").append(type).append("isHWAccelerated").append(isHW);
         if (isHW.booleanValue()) {
             // 1 is View.LAYER_TYPE_SOFTWARE. It is applied only to hardware-accelerated views.
-            appTitle.setLayerType(1, null);
+            appTitle.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         Drawable drawable = appTitle.getDrawable();
         if (drawable != null && (drawable instanceof BitmapDrawable)) {
@@ -102,7 +102,7 @@ public final class DiscoveryFragment extends android.support.v4.a.u {
         Boolean isHW2 = Boolean.valueOf(appCs100.isHardwareAccelerated());
         new StringBuilder().append("appCS100ImageView layerType=").append(type2).append("isHWAccelerated").append(isHW2);
         if (isHW2.booleanValue()) {
-            appCs100.setLayerType(1, null);
+            appCs100.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         Drawable drawable2 = appCs100.getDrawable();
         if (drawable2 != null && (drawable2 instanceof BitmapDrawable)) {
@@ -116,7 +116,7 @@ public final class DiscoveryFragment extends android.support.v4.a.u {
         Boolean isHW3 = Boolean.valueOf(canon.isHardwareAccelerated());
         new StringBuilder().append("canonImageView layerType=").append(type3).append("isHWAccelerated").append(isHW3);
         if (isHW3.booleanValue()) {
-            canon.setLayerType(1, null);
+            canon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         Drawable drawable3 = canon.getDrawable();
         if (drawable3 != null && (drawable3 instanceof BitmapDrawable)) {
@@ -133,7 +133,7 @@ public final class DiscoveryFragment extends android.support.v4.a.u {
             NavigationBar navigationBar = (NavigationBar) act.findViewById(R.id.navigation_bar);
             if (navigationBar != null) {
                 // 8 is View.GONE.
-                navigationBar.setVisibility(8);
+                navigationBar.setVisibility(View.GONE);
             }
         }
     }
@@ -143,7 +143,7 @@ public final class DiscoveryFragment extends android.support.v4.a.u {
         if (act != null) {
             Toolbar toolbar = (Toolbar) act.findViewById(R.id.toolbar);
             if (toolbar != null) {
-                toolbar.setVisibility(8);
+                toolbar.setVisibility(View.GONE);
             }
         }
     }
@@ -189,7 +189,7 @@ public final class DiscoveryFragment extends android.support.v4.a.u {
             Boolean isHW = Boolean.valueOf(searchingIcon.isHardwareAccelerated());
             new StringBuilder().append("searchingImageView layerType=").append(type).append("isHWAccelerated").append(isHW);
             if (isHW.booleanValue()) {
-                searchingIcon.setLayerType(1, null);
+                searchingIcon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
             Drawable drawable = searchingIcon.getDrawable();
             if (drawable != null && (drawable instanceof BitmapDrawable)) {
@@ -214,10 +214,10 @@ public final class DiscoveryFragment extends android.support.v4.a.u {
                 }
                 if (this.searchStopped || connecting) {
                     // 0 is VISIBLE and 4 is INVISIBLE, so hidden buttons keep their space.
-                    searchingLabel.setVisibility(0);
-                    searchingIcon.setVisibility(0);
-                    retrySearchButton.setVisibility(4);
-                    cigButton.setVisibility(4);
+                    searchingLabel.setVisibility(View.VISIBLE);
+                    searchingIcon.setVisibility(View.VISIBLE);
+                    retrySearchButton.setVisibility(View.INVISIBLE);
+                    cigButton.setVisibility(View.INVISIBLE);
                     Animation anim2 = AnimationUtils.loadAnimation(j(), R.anim.search);
                     anim2.setFillAfter(true);
                     anim2.setFillEnabled(true);
@@ -226,13 +226,13 @@ public final class DiscoveryFragment extends android.support.v4.a.u {
                     searchingIcon.startAnimation(anim2);
                     return;
                 }
-                searchingLabel.setVisibility(4);
-                searchingIcon.setVisibility(4);
+                searchingLabel.setVisibility(View.INVISIBLE);
+                searchingIcon.setVisibility(View.INVISIBLE);
                 // A lone session without a sessionId always gets both buttons, even if
                 // hasConnectableDevice is true.
                 if (DeviceManager.getInstance().devices.size() == 1 && DeviceManager.getInstance().devices.get(0).sessionId == null) {
-                    retrySearchButton.setVisibility(0);
-                    cigButton.setVisibility(0);
+                    retrySearchButton.setVisibility(View.VISIBLE);
+                    cigButton.setVisibility(View.VISIBLE);
                 } else {
                     retrySearchButton.setVisibility(hasConnectableDevice() ? 4 : 0);
                     cigButton.setVisibility(hasConnectableDevice() ? 4 : 0);

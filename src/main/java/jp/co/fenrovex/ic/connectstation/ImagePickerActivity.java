@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.connectstation;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -437,7 +438,7 @@ public class ImagePickerActivity extends s implements ImagePickerListener, Progr
 							File file = new File(fileName);
 							// -1 is Activity.RESULT_OK. A missing or empty file, or any other
 							// result, deletes both the row and the file.
-							if (file.exists() && file.length() > 0L && resultCode == -1) {
+							if (file.exists() && file.length() > 0L && resultCode == Activity.RESULT_OK) {
 								cursor.moveToFirst();
 								String filePath = cursor.getString(cursor.getColumnIndex("_data"));
 								Date dateTaken = readExifDate(filePath);

@@ -165,11 +165,11 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
         if (progressBar != null) {
             if (loadState == LoadState.LOADING) {
                 if (this.album.groups.size() <= 0) {
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                     return;
                 }
             }
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
         return;
     }

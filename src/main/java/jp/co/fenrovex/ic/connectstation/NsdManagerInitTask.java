@@ -24,7 +24,7 @@ final class NsdManagerInitTask implements Runnable {
      * to wait out its 3-second timeout.
      */
     public final void run() {
-        this.discovery.nsdManager = (NsdManager) this.context.getApplicationContext().getSystemService("servicediscovery");
+        this.discovery.nsdManager = (NsdManager) this.context.getApplicationContext().getSystemService(Context.NSD_SERVICE);
         if (this.discovery.nsdManager != null) {
             // Blocks until the caller's await releases the lock.
             this.lock.lock();

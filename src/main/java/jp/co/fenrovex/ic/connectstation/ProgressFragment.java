@@ -85,7 +85,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
     public final void onAnimationEnd(Animation animation) {
         android.widget.ImageView img = this.getOldImageView();
         if (img != null) {
-            img.setVisibility(8);
+            img.setVisibility(View.GONE);
             img.setImageDrawable(null);
         }
     }
@@ -253,7 +253,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
         Context context = this.j();
         Intent serviceIntent = new Intent(this.j(), DownloadUploadService.class);
         context.stopService(serviceIntent);
-        NotificationManager nManager = (NotificationManager)(this.j().getSystemService("notification"));
+        NotificationManager nManager = (NotificationManager)(this.j().getSystemService(Context.NOTIFICATION_SERVICE));
 
         if(nManager != null){
             nManager.cancel(1);
@@ -670,7 +670,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
                 // The current picture moves to the old view before the new bitmap is set. In the
                 // other order, both views would show the new image.
                 oldImageView.setImageDrawable(imageView.getDrawable());
-                oldImageView.setVisibility(0);
+                oldImageView.setVisibility(View.VISIBLE);
                 imageView.setImageBitmap(bitmap);
                 if (fragment.j() != null) {
                     Animation animation = AnimationUtils.loadAnimation(fragment.j(), R.anim.fadeout);
@@ -821,7 +821,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
                 notificationBuilder.a(System.currentTimeMillis());
                 notificationBuilder.b();
                 notificationBuilder.a(true);
-                ((NotificationManager) fragment.j().getSystemService("notification")).notify(1, notificationBuilder.c());
+                ((NotificationManager) fragment.j().getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, notificationBuilder.c());
             }
         }
     }
@@ -1140,7 +1140,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
             notificationBuilder.b();
             notificationBuilder.a(true);
             Context context = this.j();
-            NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = notificationBuilder.c();
             notificationManager.notify(1, notification);
         }

@@ -25,7 +25,7 @@ final class AccountIdLinkListener implements View.OnClickListener {
             Uri uri = Uri.parse(LinkTarget.CANON_ID.getUrl(mActivity));
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mActivity.startActivity(intent);
         }
     }

@@ -2,6 +2,8 @@ package jp.co.fenrovex.ic.connectstation.cig;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
@@ -58,9 +60,9 @@ public final class LoginFragment extends android.support.v4.a.u {
             if (indicator5 != null) {
                 // 8 is GONE and 0 is VISIBLE. The fifth dot exists only when there are five pages.
                 if (this.adapter.c() < 5) {
-                    indicator5.setVisibility(8);
+                    indicator5.setVisibility(View.GONE);
                 } else {
-                    indicator5.setVisibility(0);
+                    indicator5.setVisibility(View.VISIBLE);
                 }
                 indicator5.setBackgroundResource(position == 4 ? R.drawable.img_indicator_on : R.drawable.img_indicator_off);
             }
@@ -73,11 +75,11 @@ public final class LoginFragment extends android.support.v4.a.u {
     }
 
     public final void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) i().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
         View currentFocusedView = j().getCurrentFocus();
         if (currentFocusedView != null) {
             // Flag 2 is HIDE_NOT_ALWAYS. With no focused view, the keyboard is left as is.
-            imm.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -150,7 +152,7 @@ public final class LoginFragment extends android.support.v4.a.u {
     public final void showNicknameDialog() {
         if (j() instanceof CigLoginActivity) {
             CigLoginActivity activity = (CigLoginActivity) j();
-            LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogView = inflater.inflate(R.layout.dialog_input_nickname, (ViewGroup) null);
             AlertDialog.Builder alertBiilder = new AlertDialog.Builder(activity);
             alertBiilder.setView(dialogView);
@@ -162,7 +164,7 @@ public final class LoginFragment extends android.support.v4.a.u {
             alertBiilder.setPositiveButton(a(R.string.gl_OK), null);
             AlertDialog dialog = alertBiilder.show();
             // -1 is BUTTON_POSITIVE. The button exists only after show().
-            Button okButton = dialog.getButton(-1);
+            Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             TextView editText = (TextView) dialogView.findViewById(R.id.dialog_nick_name);
             String defaultNickname = ShareManager.getInstance().account.mailAddress;
             if (!(okButton == null || editText == null || defaultNickname == null)) {
@@ -218,7 +220,7 @@ public final class LoginFragment extends android.support.v4.a.u {
             Toolbar toolbar = (Toolbar) ((CigLoginActivity) j()).findViewById(R.id.toolbar);
             if (toolbar != null) {
                 // 8 is GONE.
-                toolbar.setVisibility(8);
+                toolbar.setVisibility(View.GONE);
             }
         }
     }

@@ -31,7 +31,7 @@ public final class LoginPagerAdapter extends android.support.v4.view.bf {
         this.context = context;
         this.loginFragment = loginFragment;
         if (context != null) {
-            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         } else {
             this.inflater = null;
         }

@@ -1,6 +1,7 @@
 package jp.co.fenrovex.ic.connectstation.cig;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ final class NicknameDialogListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.nicknameView.getWindowToken(), 2);
+        ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.nicknameView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         String newNickname = this.nicknameView.getText().toString();
         AppInfo.getInstance();
         // The check runs on the raw text before an empty entry is replaced by the default.

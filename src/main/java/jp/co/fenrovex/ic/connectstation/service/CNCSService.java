@@ -43,7 +43,7 @@ public class CNCSService extends Service {
         bs builder = new bs(getApplicationContext());
         if (serviceClass != null) {
             Intent intent = new Intent(this, serviceClass);
-            intent.addFlags(0x20000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             this.contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
         }
         if (this.contentIntent != null) {

@@ -1,6 +1,7 @@
 package jp.co.fenrovex.ic.connectstation.service;
 
 import android.app.Activity;
+import android.view.WindowManager;
 
 public final class KeepScreenOn {
 
@@ -13,7 +14,7 @@ public final class KeepScreenOn {
         if (activity != null) {
             // A failure to change the window flag is swallowed.
             try {
-                activity.getWindow().clearFlags(128);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } catch (Throwable th) {
             }
         }
@@ -23,7 +24,7 @@ public final class KeepScreenOn {
         if (activity != null) {
             ServiceController.showNotification(activity.getClass(), title);
             try {
-                activity.getWindow().addFlags(128);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } catch (Throwable th) {
             }
         }

@@ -51,8 +51,6 @@ final class UploadRunner extends CancellableRunnable {
             // below.
             session.paused = false;
 
-            new DrsRequestBuilder();
-
             AlbumUpload observer = session.observer;
             List<ShareInfo> inputQueue = session.inputQueue;
             List<ContentItem> pending = session.pending;
@@ -237,7 +235,6 @@ final class UploadRunner extends CancellableRunnable {
                     // ResultCode error
                     return errorCode;
                 }
-                new ResponseParser();
                 TripleListBody tokens = ResponseParser.parseTokenResponse(content);
                 
                 if (checkCancelled()) {
@@ -366,7 +363,6 @@ final class UploadRunner extends CancellableRunnable {
                             session.session = new UploadClient();
                         }
                         int offset = 0;
-                        new DrsRequestBuilder();
 
                         String upload = source.token;
 
@@ -382,7 +378,6 @@ final class UploadRunner extends CancellableRunnable {
 
                         ErrorCode errorCode = ErrorCode.fromResultString(content, status);
                         if (ErrorCode.NO_ERROR == errorCode) {
-                            new ResponseParser();
                             ListStringsBody body = ResponseParser.parseCdnResponse(content);
                             errorCode = ErrorCode.fromResponseList(body.items, status);
                             if (ErrorCode.NO_ERROR == errorCode) {
@@ -457,7 +452,6 @@ final class UploadRunner extends CancellableRunnable {
                         session.pending.get(i).pending = true;
                         return errorCode;
                     }
-                    new ResponseParser();
                     ListOnlyBody body = ResponseParser.parseListResponse(content);
                     if (checkCancelled()) {
                         // canceled
@@ -488,7 +482,6 @@ final class UploadRunner extends CancellableRunnable {
             
             ErrorCode errorCode = ErrorCode.fromResultString(content, status);
             if (ErrorCode.NO_ERROR == errorCode) {
-                new ResponseParser();
                 ListOnlyBody body = ResponseParser.parseListResponse(content);
                 errorCode = ErrorCode.fromResponseList(body.items, status);
                 if (ErrorCode.NO_ERROR == errorCode) {

@@ -149,8 +149,7 @@ public final class Album
 
 	public final void removeListener(LoadListener listener)
 	{
-		ArrayList alreadyAdded = listeners;
-		if(alreadyAdded.size() > 0)
+		if(listeners.size() > 0)
 		{
 			for(int i = 0; i < listeners.size(); i++)
 			{
@@ -165,8 +164,7 @@ public final class Album
 
 	final void notifyRefreshed()
 	{
-		ArrayList alreadyAdded = listeners;
-		if(alreadyAdded.size() > 0)
+		if(listeners.size() > 0)
 		{
 			for(int i = 0; i < listeners.size(); i++)
 			{
@@ -294,8 +292,7 @@ public final class Album
 
 	final void dispatchLoadResult(Boolean result)
 	{
-		ArrayList alreadyAdded = listeners;
-		if(alreadyAdded.size() > 0)
+		if(listeners.size() > 0)
 		{
 			for(int i = 0; i < listeners.size(); i++)
 			{
@@ -564,8 +561,7 @@ public final class Album
 
 	static void notifyItemsUpdated(Album album)
 	{
-		ArrayList alreadyAdded = album.listeners;
-		if(alreadyAdded.size() > 0)
+		if(album.listeners.size() > 0)
 		{
 			for(int i = 0; i < album.listeners.size(); i++)
 			{
@@ -580,8 +576,7 @@ public final class Album
 
 	static void notifyDetailsUpdated(Album album)
 	{
-		ArrayList alreadyAdded = album.listeners;
-		if(alreadyAdded.size() > 0)
+		if(album.listeners.size() > 0)
 		{
 			for(int i = 0; i < album.listeners.size(); i++)
 			{

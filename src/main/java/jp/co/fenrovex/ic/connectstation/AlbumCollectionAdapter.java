@@ -67,7 +67,7 @@ public final class AlbumCollectionAdapter extends CollectionAdapter {
     ImageView checkboxImageView = (ImageView)view.findViewById(R.id.collection_item_checkboxImageView);
     // The check mark shows only in expanded mode for selected items.
     checkboxImageView.setVisibility(this.expanded && this.isItemSelected(index) ? View.VISIBLE : View.GONE);
-    View movieMark = (View)view.findViewById(R.id.collection_item_infoImageViewForMovie);
+    View movieMark = view.findViewById(R.id.collection_item_infoImageViewForMovie);
     movieMark.setVisibility(item.isVideo() ? View.VISIBLE : View.GONE);
     if (movieMark.getVisibility() == View.VISIBLE) {
       if (thumbnailImageView.getDrawable() != null) {
@@ -110,7 +110,7 @@ public final class AlbumCollectionAdapter extends CollectionAdapter {
         s = String.format("%02d:%02d:%02d", hour, min, sec);
     }
     timeLabel.setText(s);
-    View notSupportMark = (View)view.findViewById(R.id.collection_item_fadeViewForNotSupport);
+    View notSupportMark = view.findViewById(R.id.collection_item_fadeViewForNotSupport);
     // The not-supported fade is always hidden for these items.
     notSupportMark.setVisibility(View.GONE);
   }

@@ -22,9 +22,7 @@ public final class ApiUrlBuilder {
     }
 
     private String buildBaseUrl(String str) {
-        String host = this.host;
-        
-        return "http://" + host + "/api/" + str;
+        return "http://" + this.host + "/api/" + str;
     }
 
     private String buildSessionUrl(String str) {

@@ -29,8 +29,7 @@ final class BatchItemCallback implements DownloadCheckCallback {
 			this.parent.errors.addAll(errors);
 		}
 
-		BatchDownloadTask batchDownloadTask = this.parent;
-		++batchDownloadTask.completedCount;
+		++this.parent.completedCount;
 		
 		// The batch ends when every item has answered, or at the first non-empty error list even
 		// if others are still pending.

@@ -22,8 +22,7 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(final DialogInterface dialogInterface, final int n) {
-        final long currentTimeMillis = System.currentTimeMillis();
-        new Thread(new CancelThread(this, currentTimeMillis)).start();
+        new Thread(new CancelThread(this, System.currentTimeMillis())).start();
         // A batch that is not fully saved is finished before the cancel dialog is shown.
         if (!ProgressFragment.containsUnsupportedVideo(this.owner.processedItems)) {
             ProgressFragment.finishUpload(this.owner, this.items);

@@ -110,7 +110,6 @@ final class CigSendTask extends AsyncTask {
      * publishProgress is always given a Float[] in this code, so the cast holds.
      */
     protected void onProgressUpdate(final Object[] array) {
-        final Float[] array2 = (Float[])array;
-        ProgressFragment.showSingleProgress(this.owner, array2[0]);
+        ProgressFragment.showSingleProgress(this.owner, ((Float[])array)[0]);
     }
 }

@@ -173,8 +173,7 @@ public final class ConnectSession implements LoadListener {
         if (!this.loginPending) {
             this.loginPending = true;
             URL loginUrl = this.urlBuilder.getLoginUrl();
-            HttpRequestQueue queue = HttpRequestQueue.getInstance();
-            queue.enqueue(loginUrl, "GET", new LoginCallback(this, callback));
+            HttpRequestQueue.getInstance().enqueue(loginUrl, "GET", new LoginCallback(this, callback));
         }
 
     }
@@ -189,8 +188,7 @@ public final class ConnectSession implements LoadListener {
         } else {
             URL url = this.urlBuilder.getLogoutUrl();
             this.cancelKeepAlive();
-            HttpRequestQueue queue = HttpRequestQueue.getInstance();
-            queue.enqueue(url, "GET", new LogoutCallback(this, callback));
+            HttpRequestQueue.getInstance().enqueue(url, "GET", new LogoutCallback(this, callback));
         }
     }
 
@@ -208,8 +206,7 @@ public final class ConnectSession implements LoadListener {
         } else {
             this.fetchingFirmware = true;
             URL countUrl = this.urlBuilder.getAlbumCountUrl();
-            HttpRequestQueue queue = HttpRequestQueue.getInstance();
-            queue.enqueue(countUrl, "GET", new AlbumNumberResponseHandler(this, callback));
+            HttpRequestQueue.getInstance().enqueue(countUrl, "GET", new AlbumNumberResponseHandler(this, callback));
         }
     }
 

@@ -175,9 +175,8 @@ public class DeviceActivity extends CigBaseActivity {
 		android.support.v4.a.u currentFragment = this.findActiveFragment();
 		if (currentFragment instanceof DeviceFragment) {	
 			// device listが表示中の場合
-			DeviceManager manager = DeviceManager.getInstance();
 
-			ArrayList<ConnectSession> list = manager.devices;
+			ArrayList<ConnectSession> list = DeviceManager.getInstance().devices;
 			// Only the first device with a session id is logged out; break stops the
 			// search there.
 			for (ConnectSession connectSession : list) {

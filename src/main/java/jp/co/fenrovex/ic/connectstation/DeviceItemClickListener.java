@@ -27,8 +27,7 @@ final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
                 // Set before connectDevice so that a second tap during the connection is ignored.
                 deviceFragment.setState(DeviceListState.CONNECTING);
                 MessageIds.reset();
-                DeviceManager connect_discovery = DeviceManager.getInstance();
-                connect_discovery.connectDevice(connectSession, device_activity, new DeviceConnectCallback(device_activity, connectSession, deviceFragment));
+                DeviceManager.getInstance().connectDevice(connectSession, device_activity, new DeviceConnectCallback(device_activity, connectSession, deviceFragment));
             }
         }
     }

@@ -152,10 +152,9 @@ public class EditActivity extends android.support.v7.a.s {
 		Intent intent = getIntent();
 		
 		// 選択されたデバイスを特定（なければフェイルセーフ）
-		String deviceId = (String) intent.getStringExtra("deviceId");
+		String deviceId = intent.getStringExtra("deviceId");
 		if (deviceId != null) {
-			DeviceManager devices = DeviceManager.getInstance();
-			this.device = devices.findDeviceByIdentifier(deviceId);
+			this.device = DeviceManager.getInstance().findDeviceByIdentifier(deviceId);
 		}
 		
 		
@@ -226,8 +225,7 @@ public class EditActivity extends android.support.v7.a.s {
 					// URLを作成
 					URL url = device.urlBuilder.getAlbumInfoUrl(album.albumId);
 
-					HttpRequestQueue httpRequestQueue = HttpRequestQueue.getInstance();
-					httpRequestQueue.enqueue(url, "GET", new AlbumInfoCallback(EditActivity.this, nameView, commentView));
+					HttpRequestQueue.getInstance().enqueue(url, "GET", new AlbumInfoCallback(EditActivity.this, nameView, commentView));
 
 					break;
 				}
@@ -240,8 +238,7 @@ public class EditActivity extends android.support.v7.a.s {
 						// URLを作成
 						URL url = device.urlBuilder.getItemByIdUrl(item.id, item.baseUrl);
 						
-						HttpRequestQueue httpRequestQueue = HttpRequestQueue.getInstance();
-						httpRequestQueue.enqueue(url, "GET", new ItemInfoCallback(EditActivity.this, commentView));
+						HttpRequestQueue.getInstance().enqueue(url, "GET", new ItemInfoCallback(EditActivity.this, commentView));
 					}
 					break;
 				}

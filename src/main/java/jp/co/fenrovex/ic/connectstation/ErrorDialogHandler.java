@@ -42,8 +42,7 @@ final class ErrorDialogHandler implements BatchCallback {
                 );
             } else {
                 String serverId = owner.getArguments().getString("deviceId");
-                DeviceManager deviceManager = DeviceManager.getInstance();
-                errorSession = deviceManager.findDeviceByIdentifier(serverId);
+                errorSession = DeviceManager.getInstance().findDeviceByIdentifier(serverId);
                 if (errorSession != null) {
                     errorMessage = ProgressFragment.errorMessageFor(
                         owner,

@@ -52,7 +52,6 @@ final class ErrorReportCallback implements ResponseCallback {
         // An error found by the upload step outranks this request's outcome. So null reaches the
         // callback only when both steps succeeded.
         TransferStatus finalStatus = (null != this.presetError) ? this.presetError : result;
-        ErrorCallback callback = this.parent.owner.parent.listener;
-        callback.onError(finalStatus);
+        this.parent.owner.parent.listener.onError(finalStatus);
     }
 }

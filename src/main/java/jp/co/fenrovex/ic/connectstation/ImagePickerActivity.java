@@ -554,11 +554,9 @@ public class ImagePickerActivity extends s implements ImagePickerListener, Progr
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		AssetTransferManager transferManager = AssetTransferManager.getInstance();
 		// Clears the shared transfer and thumbnail queues when this activity is destroyed.
-		transferManager.pendingUploads.clear();
-		ThumbnailCache cache = ThumbnailCache.getInstance();
-		cache.pendingRequests.clear();
+		AssetTransferManager.getInstance().pendingUploads.clear();
+		ThumbnailCache.getInstance().pendingRequests.clear();
 	}
 
 	@Override

@@ -372,10 +372,9 @@ public final class ImagePickerFragment extends android.support.v4.a.u implements
                 break;
             }
             case Select: {
-                MediaLibrary medl =  MediaLibrary.getInstance();
                 // Items whose upload was refused stay in pendingItems and can no longer be
                 // toggled.
-                if (medl.pendingItems.contains(Long.valueOf(asset.mediaId))) break;
+                if (MediaLibrary.getInstance().pendingItems.contains(Long.valueOf(asset.mediaId))) break;
                 boolean isSelected = adapter.isItemSelected(indexPath);
                 adapter.setItemSelected(indexPath, !isSelected);
                 saveSelectedIds();
@@ -427,8 +426,7 @@ public final class ImagePickerFragment extends android.support.v4.a.u implements
                 CollectionView collectionView = (CollectionView) layout.findViewById(R.id.uiid_imagepicker_asset_collectionView);
                 if (collectionView != null) {
                     collectionView.clear();
-                    MediaLibrary mediaLibrary = MediaLibrary.getInstance();
-                    mediaLibrary.loadMedia(j());
+                    MediaLibrary.getInstance().loadMedia(j());
                     collectionView.layoutVisibleItems();
                 }
             }

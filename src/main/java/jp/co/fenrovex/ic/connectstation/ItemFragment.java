@@ -548,8 +548,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
         }
         if (addedList != null) {
             // Boxed to Long so contains() compares with equals against the Long ids in the list.
-            Long aLong = this.album.albumId;
-            if (addedList.contains(aLong)) {
+            if (addedList.contains(this.album.albumId)) {
                 this.album.reload(new FragmentRefreshCallback(this));
             }
         }

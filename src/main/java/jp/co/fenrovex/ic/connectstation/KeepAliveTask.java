@@ -15,7 +15,6 @@ final class KeepAliveTask extends TimerTask {
         // Runs on the timer thread and only enqueues the request. Each tick enqueues one, whether
         // or not the previous one has been answered.
         URL url = session.urlBuilder.getRstsestmrUrl();
-        HttpRequestQueue queue = HttpRequestQueue.getInstance();
-        queue.enqueue(url, "GET", new KeepAliveCallback(this));
+        HttpRequestQueue.getInstance().enqueue(url, "GET", new KeepAliveCallback(this));
     }
 }

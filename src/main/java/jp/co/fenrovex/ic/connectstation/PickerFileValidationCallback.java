@@ -35,10 +35,8 @@ final class PickerFileValidationCallback implements ItemResultCallback {
             builder.show();
             // Marking the item pending makes onItemClicked ignore it from now on. It is then
             // deselected and the stored ids are rewritten so x() does not restore it.
-            MediaLibrary mediaLibrary = MediaLibrary.getInstance();
-            if (!mediaLibrary.pendingItems.contains(item.mediaId)) {
-                MediaLibrary mediaLibrary2 = MediaLibrary.getInstance();
-                mediaLibrary2.pendingItems.add(item.mediaId);
+            if (!MediaLibrary.getInstance().pendingItems.contains(item.mediaId)) {
+                MediaLibrary.getInstance().pendingItems.add(item.mediaId);
             }
             owner.adapter.setItemSelected(position, false);
             owner.saveSelectedIds();

@@ -11,9 +11,8 @@ final class PreviewDismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        PreviewActivity previewActivity = this.activity;
         // Runs on every dismissal, whether by button, back key or code, and calls
         // resetMessageShown.
-        PreviewActivity.resetMessageShown(previewActivity);
+        PreviewActivity.resetMessageShown(this.activity);
     }
 }

@@ -141,8 +141,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
         this.cigSendAliasIds = arguments.getStringArrayList("cigSendAliasIdList");
         String deviceId = arguments.getString("deviceId");
         ConnectSession session = null;
-        DeviceManager deviceManager = DeviceManager.getInstance();
-        session = deviceManager.findDeviceByIdentifier(deviceId);
+        session = DeviceManager.getInstance().findDeviceByIdentifier(deviceId);
         if (mode != TransferType.Send && mode != TransferType.Receive && session == null) {
             return;
         } else {
@@ -185,8 +184,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
                     TaskLoadCallback callback = new TaskLoadCallback(this, list);
                     // Held on the fragment until clearPendingCallback clears it.
                     this.pendingCallback = callback;
-                    ConnectSession loadSession = retryConnectSession;
-                    loadSession.loadAlbums(list, callback);
+                    retryConnectSession.loadAlbums(list, callback);
                 } else {
                     // All item ids are looked up in the first album only.
                     Album album2 = retryConnectSession.findAlbum(arrayOfAlbumIds[0]);
@@ -200,8 +198,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
                     this.startDownload(this.pendingDownloadItems, this.copyPath);
                 }
             } else {
-                boolean b = ((mode == TransferType.Upload)|(mode == TransferType.Send));
-                if(b) {
+                if((mode == TransferType.Upload)|(mode == TransferType.Send)) {
                     long[] arrayOfAssetIds = arguments.getLongArray("assetIds");
                     List<MediaItem> list2 = new ArrayList<>();
                     // Asset ids the media library does not resolve are skipped. If none resolve,
@@ -211,8 +208,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
                         int i4 = 0;
                         while (i4 < length4) {
                             long assetId = arrayOfAssetIds[i4];
-                            MediaLibrary library = MediaLibrary.getInstance();
-                            MediaItem item2 = library.getMediaItem(assetId);
+                            MediaItem item2 = MediaLibrary.getInstance().getMediaItem(assetId);
                             if (item2 != null) {
                                 list2.add(item2);
                             }
@@ -536,8 +532,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
                 }
                 Bundle arguments = this.h();
                 String deviceId = arguments.getString("deviceId");
-                DeviceManager deviceManager = DeviceManager.getInstance();
-                ConnectSession session = deviceManager.findDeviceByIdentifier(deviceId);
+                ConnectSession session = DeviceManager.getInstance().findDeviceByIdentifier(deviceId);
                 if(session != null){
                     // For example, 3 items left after 2 processed gives a count of 5.
                     int uploadCount = items.size() + this.processedItems.size();
@@ -998,8 +993,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
             fragment.uploadTask = new CigSendTask(fragment, fragment.cigSendAliasIds, fragment.uploadItems, true);
             fragment.uploadTask.execute(new Void[0]);
         } else {
-            ShareManager shareManager = ShareManager.getInstance();
-            Map pending = new HashMap<>(shareManager.getPendingDownloads());
+            Map pending = new HashMap<>(ShareManager.getInstance().getPendingDownloads());
             Map previous = new HashMap<>(fragment.cigDevices);
             fragment.cigDevices.clear();
             // keep the pending contents whose UUID matches one selected before
@@ -1135,8 +1129,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
             Bitmap icon = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher);
             notificationBuilder.a(icon);
             notificationBuilder.a(R.drawable.notification_icon);
-            long l = System.currentTimeMillis();
-            notificationBuilder.a(l);
+            notificationBuilder.a(System.currentTimeMillis());
             notificationBuilder.b();
             notificationBuilder.a(true);
             Context context = this.j();
@@ -1148,8 +1141,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
 
     private void loadCigDevices(List ids)
     {
-        ShareManager instance = ShareManager.getInstance();
-        Map cigList = instance.getPendingDownloads();
+        Map cigList = ShareManager.getInstance().getPendingDownloads();
         Map list = new HashMap(cigList);
 
         Iterator deviceIterator = list.keySet().iterator();

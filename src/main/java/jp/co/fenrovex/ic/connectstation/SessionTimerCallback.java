@@ -43,8 +43,7 @@ final class SessionTimerCallback implements ResponseCallback {
                         // CmstVersionCheckListener through FirmwareVersionCallback.
                         CmstVersionCheckListener callback = new CmstVersionCheckListener(this);
                         URL url = session.urlBuilder.getVersionUrl();
-                        HttpRequestQueue queue = HttpRequestQueue.getInstance();
-                        queue.enqueue(url, "GET", new FirmwareVersionCallback(session, callback));
+                        HttpRequestQueue.getInstance().enqueue(url, "GET", new FirmwareVersionCallback(session, callback));
                     }
                 }
             }

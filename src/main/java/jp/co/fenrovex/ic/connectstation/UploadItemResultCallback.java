@@ -35,13 +35,11 @@ final class UploadItemResultCallback implements ItemCallback {
 		
 		// Summarize the size of uploaded files.
 		if (null != fileSize) {
-			BatchUploadTask batchUploadTask = this.parent;
 			// The size is added whenever it is given, even alongside an error status.
-			batchUploadTask.totalSize += fileSize;
+			this.parent.totalSize += fileSize;
 		}
 
-		BatchUploadTask batchUploadTask = this.parent;
-		++batchUploadTask.completedCount;
+		++this.parent.completedCount;
 
 		// An error does not end the wait early. done is set only after every item reports.
 		if (this.parent.completedCount >= this.parent.items.size()) {

@@ -144,9 +144,8 @@ public final class CigReceiveAdapter extends BaseAdapter {
             Album item = (Album) this.items.get(i);
             if (!(textView == null || textView2 == null || textView3 == null || textView4 == null || viewGroup2 == null)) {
                 String aliasId = ((Record) item).getAttribute(XmlTag.T_ALIAS_ID);
-                ShareManager manager = ShareManager.getInstance();
                 // エイリアスIDが一致する共有情報を検索
-                Iterator it = new ArrayList(manager.shareInfoList.getConfirmedRequests()).iterator();
+                Iterator it = new ArrayList(ShareManager.getInstance().shareInfoList.getConfirmedRequests()).iterator();
                 ShareInfo shareInfo = null;
                 while (it.hasNext()) {
                     ShareInfo next = (ShareInfo) it.next();

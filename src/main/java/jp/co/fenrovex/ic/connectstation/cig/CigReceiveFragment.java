@@ -71,10 +71,9 @@ public final class CigReceiveFragment extends android.support.v4.a.u {
             ListView listView = (ListView) view.findViewById(R.id.cig_receive_list);
             if (null != listView) {
                 CigReceiveAdapter receiveAdapter = new CigReceiveAdapter(this.j());
-                ShareManager shareManager = ShareManager.getInstance();
                 // The adapter is filled from a copy of the map, so later changes inside
                 // ShareManager do not touch the map iterated here.
-                Map<String, Album> pendingDownloads = new HashMap<String, Album>(shareManager.getPendingDownloads());
+                Map<String, Album> pendingDownloads = new HashMap<String, Album>(ShareManager.getInstance().getPendingDownloads());
                 receiveAdapter.addItems(pendingDownloads);
                 listView.setAdapter(receiveAdapter);
                 receiveAdapter.notifyDataSetChanged();

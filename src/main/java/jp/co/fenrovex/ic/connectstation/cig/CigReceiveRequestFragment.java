@@ -47,8 +47,7 @@ public final class CigReceiveRequestFragment extends u {
             // 自分のニックネーム
             TextView myId = (TextView) fragmentView.findViewById(R.id.cig_send_request_my_nickname);
             if (myId != null) {
-                ShareManager shareManager = ShareManager.getInstance();
-                myId.setText(shareManager.account.nickName);
+                myId.setText(ShareManager.getInstance().account.nickName);
             }
             // 中身を更新
             refreshContent();
@@ -117,8 +116,7 @@ public final class CigReceiveRequestFragment extends u {
         LayoutInflater inflater = j().getLayoutInflater();
 
         // 受信した接続申請
-        ShareManager shareManager = ShareManager.getInstance();
-        List<ShareInfo> relationList = shareManager.shareInfoList.getReceivedRequests();
+        List<ShareInfo> relationList = ShareManager.getInstance().shareInfoList.getReceivedRequests();
         // Rows are built from a copy, so a change to the source list while the loop runs cannot
         // shift the indexes used below.
         List<ShareInfo> requestList = new ArrayList<ShareInfo>(relationList);
@@ -188,8 +186,7 @@ public final class CigReceiveRequestFragment extends u {
             // updated.
             if (haveLayout != null && noLayout != null) {
                 // 受信した接続申請
-                ShareManager shareManager = ShareManager.getInstance();
-                List<ShareInfo> relationList = shareManager.shareInfoList.getReceivedRequests();
+                List<ShareInfo> relationList = ShareManager.getInstance().shareInfoList.getReceivedRequests();
                 List<ShareInfo> requestList = new ArrayList<ShareInfo>(relationList);
 
                 // Exactly one of the two layouts is visible: haveLayout for one or more requests,

@@ -130,8 +130,7 @@ public final class CigSendRequestFragment extends u {
             // created.
             final TextView myNickName = (TextView) view.findViewById(R.id.cig_send_request_my_nickname);
             if (null != myNickName) {
-                ShareManager shareManager = ShareManager.getInstance();
-                final String nickName = shareManager.account.nickName;
+                final String nickName = ShareManager.getInstance().account.nickName;
                 myNickName.setText(nickName);
             }
         }

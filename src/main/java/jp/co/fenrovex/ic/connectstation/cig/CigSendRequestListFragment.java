@@ -131,9 +131,8 @@ public final class CigSendRequestListFragment extends u {
             // duplicates.
             requestListView.removeAllViews();
             LayoutInflater inflater = j().getLayoutInflater();
-            ShareManager shareManager = ShareManager.getInstance();
             List sentRequests =
-                    new ArrayList(shareManager.shareInfoList.getSentRequests());
+                    new ArrayList(ShareManager.getInstance().shareInfoList.getSentRequests());
             // The first request seen for each requestId is kept and later ones are dropped. A kept
             // entry with a null requestId would throw on the next comparison.
             ArrayList uniqueRequests = new ArrayList();

@@ -59,10 +59,9 @@ public final class ContactsFragment extends android.support.v4.a.u {
             RelativeLayout noContactsLayout = (RelativeLayout)view.findViewById(R.id.cig_contacts_no_contacts_layout);
             if(contactsLayout != null && noContactsLayout != null) {
                 // リレーシップを取得
-                ShareManager manager = ShareManager.getInstance();
                 // A copy is taken so the size check does not follow later changes to the shared
                 // list.
-                List<ShareInfo> contactList = new ArrayList<>(manager.shareInfoList.getConfirmedRequests());
+                List<ShareInfo> contactList = new ArrayList<>(ShareManager.getInstance().shareInfoList.getConfirmedRequests());
                 // Exactly one of the two layouts is visible. An empty list shows the no-contacts
                 // layout instead of an empty frame.
                 if(contactList.size() > 0) {
@@ -99,10 +98,9 @@ public final class ContactsFragment extends android.support.v4.a.u {
                 // レイアウトインフレータ
                 LayoutInflater inflater = activity.getLayoutInflater();
                 // 送信先リストを取得
-                ShareManager manager = ShareManager.getInstance();
                 // This takes a fresh copy, so the rows can differ from the size checked in
                 // refreshContactList if the list changed in between.
-                List<ShareInfo> contactList = new ArrayList<>(manager.shareInfoList.getConfirmedRequests());
+                List<ShareInfo> contactList = new ArrayList<>(ShareManager.getInstance().shareInfoList.getConfirmedRequests());
                 for(int i = 0; i < contactList.size(); i++ ) {
                     ShareInfo contact = contactList.get(i);
 

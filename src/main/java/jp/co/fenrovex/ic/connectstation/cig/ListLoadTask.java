@@ -18,8 +18,7 @@ public final class ListLoadTask extends AsyncTask <Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... urls) {
-        final ShareManager shareManager = ShareManager.getInstance();
-        shareManager.checkAndRequestStatus(new ListLoadCallback(this));
+        ShareManager.getInstance().checkAndRequestStatus(new ListLoadCallback(this));
         return null;
     }
 }

@@ -22,10 +22,9 @@ final class ReceivedRequestsBackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // 要求をリセット
-        ShareManager shareManager = ShareManager.getInstance();
         // Runs on every back press, whether or not any request was accepted or rejected, and
         // always before the menu opens.
-        shareManager.shareInfoList.markReceivedAsRead();
+        ShareManager.getInstance().shareInfoList.markReceivedAsRead();
 
         // メニュー画面へ戻る
         activity.showSettingsMenu();

@@ -69,10 +69,9 @@ public final class SendRequestTask extends AsyncTask<Object, Void, Object> {
 
         ApiRequest request =
                 DrsRequestBuilder.createPostRequest("share.relation.request", params, false);
-        final RequestQueue queue = RequestQueue.getInstance();
         // enqueue only queues the request. The outcome arrives later through callback, so this
         // method always returns null.
-        queue.enqueue(request, new ShareRequestHandler(shareManager, callback, nickName));
+        RequestQueue.getInstance().enqueue(request, new ShareRequestHandler(shareManager, callback, nickName));
         return null;
     }
 }

@@ -136,8 +136,7 @@ public final class MovieConverter extends Thread {
                 if (errorCodesList.contains(TransferStatus.ConvertFreeze)) {
                     if (muxer != null) {
                         // 解放処理はスレッドで非同期にする
-                        final Thread t = new Thread(new MuxerReleaser(this, muxer));
-                        t.start();
+                        new Thread(new MuxerReleaser(this, muxer)).start();
                     }
                 } else {
                     if (muxer != null) {

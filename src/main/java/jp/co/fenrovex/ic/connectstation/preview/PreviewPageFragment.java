@@ -216,9 +216,8 @@ public final class PreviewPageFragment extends android.support.v4.a.u implements
                 int i = -1;
                 new StringBuilder("PreviewPageFragment#onViewCreated() DeviceId=").append(this.deviceId).append(", AlbumId=").append(this.albumId).append(", ItemId=").append(this.itemId).append(", AssetId=").append(this.assetId);
                 if (this.previewList != null) {
-                    int j = this.currentPage;
                     // A restored currentPage is used only if it lies within the restored list.
-                    if ((j >= 0) && (this.currentPage < this.previewList.size())) {
+                    if ((this.currentPage >= 0) && (this.currentPage < this.previewList.size())) {
                         i = this.currentPage;
                     }
                 }

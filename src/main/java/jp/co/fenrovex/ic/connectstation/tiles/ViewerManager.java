@@ -69,8 +69,7 @@ public final class ViewerManager {
         m.ready = false;
 
         m.bitmapPool.source = null;
-        TileCache c = m.bitmapPool;
-        TileCacheClearTask t = new TileCacheClearTask(c, (byte) 0);
+        TileCacheClearTask t = new TileCacheClearTask(m.bitmapPool, (byte) 0);
         t.execute(new Integer[]{99, 1});
 
         m.regionDecoder.regionCache.evictAll();

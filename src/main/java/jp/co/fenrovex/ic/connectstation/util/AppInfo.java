@@ -53,8 +53,7 @@ public final class AppInfo {
                 b = false;
                 break;
             }
-        boolean result = b;
-        return result;
+        return b;
     }
 
     /**
@@ -66,8 +65,7 @@ public final class AppInfo {
         String s = "";
         for (int i = 0; i < str.length(); i++) {
             char c = sb.charAt(i);
-            int j = pattern.indexOf(c);
-            if (j != -1) {
+            if (pattern.indexOf(c) != -1) {
                 s += c;
             }
         }

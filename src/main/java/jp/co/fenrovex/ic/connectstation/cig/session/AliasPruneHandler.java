@@ -106,7 +106,6 @@ final class AliasPruneHandler implements ResponseCallback {
             ShareInfo info = (ShareInfo) it3.next();
             activeAliases.add(info.aliasId);
         }
-        String ownerId = this.owner.account.aliasId;
-        ShareManager.requestDownloadLists(this.owner, this.callback, ownerId, activeAliases);
+        ShareManager.requestDownloadLists(this.owner, this.callback, this.owner.account.aliasId, activeAliases);
     }
 }

@@ -43,7 +43,7 @@ final class DownloadListResponseHandler implements ResponseCallback {
 
             String urlContentsList = "";
 
-            for (TaggedValue nameAndValue : (ArrayList<TaggedValue>) parsed.tagValues) {
+            for (TaggedValue nameAndValue : parsed.tagValues) {
 
                 switch (nameAndValue.getTag()) {
                     case URL_CONTENTS_LIST:
@@ -54,8 +54,7 @@ final class DownloadListResponseHandler implements ResponseCallback {
                 }
             }
 
-            ArrayList contentsList = parsed.albums;
-            ListStringBody auth = new ListStringBody(contentsList, urlContentsList);
+            ListStringBody auth = new ListStringBody(parsed.albums, urlContentsList);
             errCode = ErrorCode.fromResponseList(auth.items, status);
             if (ErrorCode.NO_ERROR != errCode) {
                 owner.recordError(errCode);

@@ -24,16 +24,14 @@ final class ForwardingListener implements UploadListener {
     public final void onItemComplete(MediaItem item) {
         // Item events are dropped silently when no status listener is set.
         if (session.statusListener != null) {
-            PeerListener listener = session.statusListener;
-            listener.onPeerFound(item);
+            session.statusListener.onPeerFound(item);
         }
     }
 
     @Override
     public final void onItemProgress(MediaItem item, int progress) {
         if (session.statusListener != null) {
-            PeerListener listener = session.statusListener;
-            listener.onPeerFoundAt(item, progress);
+            session.statusListener.onPeerFoundAt(item, progress);
         }
     }
 
@@ -62,8 +60,7 @@ final class ForwardingListener implements UploadListener {
                 }
                 listener.onError(result);
             } else {
-                PeerListener listener2 = session.statusListener;
-                listener2.onError(result);
+                session.statusListener.onError(result);
             }
         }
         // Only a cancelled session drops its active task; otherwise activeTask stays set after the

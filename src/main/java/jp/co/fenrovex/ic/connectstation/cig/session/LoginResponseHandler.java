@@ -48,7 +48,7 @@ public final class LoginResponseHandler implements ResponseCallback {
         String accessId = "";
         String myId = "";
         String password = "";
-        for (TaggedValue nameAndValue : (ArrayList<TaggedValue>) parsed.tagValues) {
+        for (TaggedValue nameAndValue : parsed.tagValues) {
 
             switch (nameAndValue.getTag()) {
                 case ALIAS_ID:
@@ -64,8 +64,7 @@ public final class LoginResponseHandler implements ResponseCallback {
                     break;
             }
         }
-        ArrayList contentsList = parsed.albums;
-        ListThreeStringsBody auth = new ListThreeStringsBody(contentsList, accessId, myId, password);
+        ListThreeStringsBody auth = new ListThreeStringsBody(parsed.albums, accessId, myId, password);
         errCode = ErrorCode.fromResponseList(auth.items, status);
         if (ErrorCode.NO_ERROR != errCode) {
             owner.recordError(errCode);

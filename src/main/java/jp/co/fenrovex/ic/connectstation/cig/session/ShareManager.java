@@ -351,8 +351,7 @@ public final class ShareManager implements DownloadCallback, DownloadListener {
 
         downloader.session = this;
 
-        DownloadManager dl = this.downloader;
-        DownloadTask task = new DownloadTask(dl, (byte) 0);
+        DownloadTask task = new DownloadTask(this.downloader, (byte) 0);
         (DownloadManager.thread = new Thread(task)).start();
     }
 

@@ -140,8 +140,7 @@ public final class DrsRequestBuilder {
         // Content-Type and cache headers from applyCommonHeaders are not.
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.path = "GET";
-        AppInfo appInfo = AppInfo.getInstance();
-        String userAgent = appInfo.deviceName;
+        String userAgent = AppInfo.getInstance().deviceName;
         if (userAgent == null) {
             userAgent = "ConnectStationMobile/[AppVer](EXAMPLE;Android/[OsVer])";
         }
@@ -179,8 +178,7 @@ public final class DrsRequestBuilder {
         for (Map.Entry<ApiParam, String> entry : capabilityMap.entrySet()) {
             ApiParam param = entry.getKey();
             String value = entry.getValue();
-            String keyStr = param.key;
-            params.add("key_" + idx + "=" + keyStr);
+            params.add("key_" + idx + "=" + param.key);
             params.add("value_" + idx + "=" + value);
             idx++;
         }
@@ -226,8 +224,7 @@ public final class DrsRequestBuilder {
         // no-cache pair covers both HTTP/1.1 and HTTP/1.0 caches.
         apiRequest.addParam("Host", "api.service.example");
         apiRequest.addParam("Content-Type", "application/x-www-form-urlencoded");
-        AppInfo appInfo = AppInfo.getInstance();
-        String userAgent = appInfo.deviceName;
+        String userAgent = AppInfo.getInstance().deviceName;
         if (userAgent == null) {
             userAgent = "ConnectStationMobile/[AppVer](EXAMPLE;Android/[OsVer])";
         }

@@ -124,7 +124,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                     if (session.sessionId == null) {
                         continue;
                     }
-                    session.checkSession(new ClearTasksCallback(this));
+                    session.logout(new ClearTasksCallback(this));
                     break;
                 }
             } else if (activity instanceof CigLoginActivity || activity instanceof CigReceiveActivity || activity instanceof CigSettingActivity) {
@@ -176,10 +176,10 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                 PreviewCacheManager.getInstance();
                 // Skipped while previews are busy or a login is in progress.
                 if (!PreviewCacheManager.isBusy() && !session.loginInProgress) {
-                    // The service is started before checkSession and is stopped by
+                    // The service is started before logout and is stopped by
                     // LogoutResultCallback when the check reports back.
                     activity.startService(new Intent(activity, DownloadUploadService.class));
-                    session.checkSession(new LogoutResultCallback(this, activity));
+                    session.logout(new LogoutResultCallback(this, activity));
                 }
             }
             break;

@@ -50,7 +50,7 @@ public final class Album
 	int pageSize = 0;
 	int sourceIndex = 0;
 	boolean isNewVersion = false;
-	boolean commentLoading = false;
+	boolean itemCountLoading = false;
 	boolean busy = false;
 	ContentItem anchor = null;
 	boolean cancelled = false;
@@ -358,22 +358,22 @@ public final class Album
 	 * While a request is in flight, the caller gets false at once. The flag is set before
 	 * enqueueing so repeated calls do not issue duplicate requests.
 	 */
-	public final void loadComment(ItemCountListener callback)
+	public final void loadItemCount(ItemCountListener callback)
 	{
-		if(commentLoading)
+		if(itemCountLoading)
 		{
 			callback.onResult(Boolean.valueOf(false), null);
 			return;
 		}
 
 		// Set flag
-		commentLoading = true;
+		itemCountLoading = true;
 
 		// Validate context
 		ConnectSession ctx = (ConnectSession)contextRef.get();
 		if(ctx == null)
 		{
-			commentLoading = false;
+			itemCountLoading = false;
 			callback.onResult(Boolean.valueOf(false), null);
 			return;
 		}
@@ -428,7 +428,7 @@ public final class Album
 		cancelled = true;
 		groups.clear();
 		totalCount = -1;
-		loadComment(new CompletionCallback(this, done));
+		loadItemCount(new CompletionCallback(this, done));
 	}
 
 	public final void startLoading()
@@ -451,7 +451,7 @@ public final class Album
 			{
 				if (totalCount == -1)
 				{
-					loadComment(new ResultCallback(this));
+					loadItemCount(new ResultCallback(this));
 				}
 				else
 				{

@@ -112,7 +112,7 @@ public final class AlbumListAdapter extends BaseAdapter
 		TextView numItemsLabel = (TextView)view.findViewById(R.id.uiid_albumthmb_numberOfItemsLabel);
 		long album_totalCount = album.totalCount;
 		// An unknown count shows blank and requests the count. The refresh redraws the row, and
-		// loadComment's flag keeps repeated draws from duplicating that request.
+		// loadItemCount's flag keeps repeated draws from duplicating that request.
 		if(album_totalCount != -1)
 		{
 			String text = String.format(view.getResources().getString(R.string.gl_lbl_ImageNums), album_totalCount);
@@ -122,7 +122,7 @@ public final class AlbumListAdapter extends BaseAdapter
 		{
 			numItemsLabel.setText("");
 			imagesCallback = new AdapterRefreshOnResult(this);
-			album.loadComment(imagesCallback);
+			album.loadItemCount(imagesCallback);
 		}
 		
 		// Comment

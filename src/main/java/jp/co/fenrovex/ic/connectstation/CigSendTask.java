@@ -86,11 +86,11 @@ final class CigSendTask extends AsyncTask {
                 instance.activeTask.start();
             }
             else {
-                instance.startDownload(list2, list);
+                instance.startSend(list2, list);
             }
         }
         else {
-            instance.startDownload(list2, list);
+            instance.startSend(list2, list);
         }
         return null;
     }

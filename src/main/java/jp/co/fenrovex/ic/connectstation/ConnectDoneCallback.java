@@ -1,7 +1,7 @@
 package jp.co.fenrovex.ic.connectstation;
 
 /**
- * The result is ignored. The list is cleared and the view refreshed whatever checkSession reports.
+ * The result is ignored. The list is cleared and the view refreshed whatever logout reports.
  */
 final class ConnectDoneCallback implements BooleanCallback {
     final ConnectResultCallback parent;

@@ -11,7 +11,7 @@ final class ConnectResultCallback implements ConnectResultListener {
     }
 
     /**
-     * On failure the session list is cleared, after checkSession when a sessionId exists and at
+     * On failure the session list is cleared, after logout when a sessionId exists and at
      * once otherwise. On success, isNewerVersion("2.4") decides between direct selection and the
      * firmware dialog.
      */
@@ -24,7 +24,7 @@ final class ConnectResultCallback implements ConnectResultListener {
                 this.fragment.alertShowing = true;
                 this.fragment.setSearchStopped(false);
                 if (this.device.sessionId != null) {
-                    this.device.checkSession(new ConnectDoneCallback(this));
+                    this.device.logout(new ConnectDoneCallback(this));
                     return;
                 }
                 DeviceManager.getInstance().devices.clear();

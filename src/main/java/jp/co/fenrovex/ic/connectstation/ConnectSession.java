@@ -182,7 +182,7 @@ public final class ConnectSession implements LoadListener {
      * With no session id, false is reported at once. Otherwise the logout request is sent.
      * Keep-alive is stopped first, and LogoutCallback restarts it if the logout fails.
      */
-    public final void checkSession(BooleanCallback callback) {
+    public final void logout(BooleanCallback callback) {
         if (this.sessionId == null) {
             callback.onResult(Boolean.valueOf(false));
         } else {
@@ -250,7 +250,7 @@ public final class ConnectSession implements LoadListener {
 
         boolean check;
         if (App.instance.appState == AppState.Background) {
-            this.checkSession(new IgnoreBooleanCallback(this));
+            this.logout(new IgnoreBooleanCallback(this));
             this.loginInProgress = false;
             callback.onConnectResult(Boolean.valueOf(false), res);
             check = false;

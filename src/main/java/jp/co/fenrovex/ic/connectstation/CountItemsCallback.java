@@ -42,7 +42,7 @@ final class CountItemsCallback implements ResponseCallback {
     public final void onResponse(String response) {
         // The flag is cleared first, so every outcome, including a parse failure, ends the loading
         // state.
-        this.owner.commentLoading = false;
+        this.owner.itemCountLoading = false;
         if (null == response) {
             this.listener.onResult(false, null);
         } else {

@@ -181,7 +181,7 @@ public class DeviceActivity extends CigBaseActivity {
 			// search there.
 			for (ConnectSession connectSession : list) {
 				if (connectSession.sessionId != null) {
-					connectSession.checkSession(new IgnoreResultListener(this));
+					connectSession.logout(new IgnoreResultListener(this));
 					break;
 				}
 			}

@@ -25,7 +25,7 @@ final class DeviceListFirmwareCheckCallback implements VoidCallback {
             alert_builder.setPositiveButton(this.parent.activity.getString(R.string.gl_OK), new FirmwareDialogClickListener(this));
             alert_builder.setOnDismissListener(new DeviceListFirmwareDismissListener(this));
             alert_builder.show();
-            this.parent.device.checkSession(new FirmwareUpdateAck(this));
+            this.parent.device.logout(new FirmwareUpdateAck(this));
         } else {
             this.parent.activity.openAlbums(this.parent.device);
             this.parent.fragment.setState(DeviceListState.CONNECTED);

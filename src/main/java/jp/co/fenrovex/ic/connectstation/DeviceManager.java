@@ -87,7 +87,7 @@ public final class DeviceManager {
     }
 
     /**
-     * If a device already holds a session, checkSession runs first and the new login proceeds only
+     * If a device already holds a session, logout runs first and the new login proceeds only
      * on true. Otherwise the device logs in directly.
      */
     public final void connectDevice(ConnectSession device, Context context, ConnectResultListener resultListener) {
@@ -105,7 +105,7 @@ public final class DeviceManager {
         }
         ConnectSession connected = findConnectedDevice();
         if (connected != null) {
-            connected.checkSession(new ConnectStepListener(this, device, resultListener));
+            connected.logout(new ConnectStepListener(this, device, resultListener));
             return;
         }
         device.login(new ConnectResultFallback(this, resultListener));

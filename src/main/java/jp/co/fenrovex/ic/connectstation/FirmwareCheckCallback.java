@@ -15,7 +15,7 @@ final class FirmwareCheckCallback implements VoidCallback {
     /**
      * Same old-firmware rule as hasConnectableDevice. "1.0" to "1.2" with no albums gets an update
      * alert instead of selection, while "1.1" with 3 albums is still selected. The list is cleared
-     * after checkSession.
+     * after logout.
      */
     @Override
     public final void onDismissed() {
@@ -34,7 +34,7 @@ final class FirmwareCheckCallback implements VoidCallback {
                 builder.show();
                 this.parent.fragment.alertShowing = true;
                 this.parent.fragment.setSearchStopped(false);
-                this.parent.device.checkSession(new FirmwareUpdateDoneCallback(this));
+                this.parent.device.logout(new FirmwareUpdateDoneCallback(this));
             }
             this.parent.fragment.setSearchStopped(false);
         }

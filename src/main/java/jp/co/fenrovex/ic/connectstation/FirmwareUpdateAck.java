@@ -8,7 +8,7 @@ final class FirmwareUpdateAck implements BooleanCallback {
     }
 
     /**
-     * The checkSession result is ignored; the prompt is shown regardless.
+     * The logout result is ignored; the prompt is shown regardless.
      */
     public final void onResult(Boolean response) {
     }

@@ -83,7 +83,7 @@ public final class ItemFragment extends android.support.v4.a.u implements AlbumL
             // The total count is read before the load starts, so the callback gets the count from
             // before this load.
             ItemCountRefreshCallback callback = new ItemCountRefreshCallback(this, albumTotal);
-            this.album.loadComment(callback);
+            this.album.loadItemCount(callback);
         }
         return;
     }

@@ -21,10 +21,10 @@ final class KeepAliveCallback implements ResponseCallback {
             if (output != null) {
                 Integer res = (Integer) ((Map) output).get("res");
                 // "res" must be present, because a null would fail to unbox here. On 2003,
-                // ReloginCallback reconnects after the logout done by checkSession.
+                // ReloginCallback reconnects after the logout done by logout.
                 if (res == 2003) {
                     ReloginCallback c = new ReloginCallback(this);
-                    this.task.session.checkSession(c);
+                    this.task.session.logout(c);
                 } else {
                     if (((Map) output).containsKey("imptStat")) {
                         // An imptStat of 0 marks the import as complete, and any other value marks

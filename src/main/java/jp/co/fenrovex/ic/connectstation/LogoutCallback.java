@@ -11,7 +11,7 @@ final class LogoutCallback implements ResponseCallback {
 
     @Override
     public final void onResponse(String host) {
-        // On failure, false is reported and the keep-alive stopped by checkSession is restarted.
+        // On failure, false is reported and the keep-alive stopped by logout is restarted.
         if (host == null) {
             if (this.callback != null) {
                 this.callback.onResult(Boolean.valueOf(false));

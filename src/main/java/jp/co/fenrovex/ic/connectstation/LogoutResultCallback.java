@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Stops the DownloadUploadService that was started just before checkSession, whatever result is
+ * Stops the DownloadUploadService that was started just before logout, whatever result is
  * reported.
  */
 final class LogoutResultCallback implements BooleanCallback {

@@ -832,7 +832,7 @@ public final class ProgressFragment extends android.support.v4.a.u implements An
                 // Blocks the calling thread for 500 ms before the next request. An interrupt ends
                 // the retries.
                 Thread.sleep(500L);
-                session.checkSession(new SendCheckCallback(fragment, session, items, startTime));
+                session.logout(new SendCheckCallback(fragment, session, items, startTime));
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

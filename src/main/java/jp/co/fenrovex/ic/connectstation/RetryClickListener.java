@@ -21,7 +21,7 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
             ProgressFragment.retryTransfer(this.owner);
         }
         else {
-            this.item.checkSession(new RetryLogoutCallback(this));
+            this.item.logout(new RetryLogoutCallback(this));
         }
     }
 }

@@ -73,7 +73,7 @@ final class TaskEventListener implements UploadListener {
         // The session is checked only when an activity exists and the app is not in the
         // foreground.
         if (!(this.owner.getActivity() == null || ((App) this.owner.getActivity().getApplication()).appState == AppState.Foreground)) {
-            session.checkSession(new TaskFinishCallback(TaskEventListener.this));
+            session.logout(new TaskFinishCallback(TaskEventListener.this));
         }
         if (this.owner.getActivity() != null) {
             // The transfer service is stopped after every error report, provided the fragment is

@@ -87,7 +87,7 @@ final class TransferCallbacks implements UploadTaskListener {
         }
         // Outside the foreground, the session is checked and the result is discarded.
         if (this.owner.getActivity() != null && ((App)this.owner.getActivity().getApplication()).appState != AppState.Foreground) {
-            this.item.checkSession(new EmptyBooleanCallback(this));
+            this.item.logout(new EmptyBooleanCallback(this));
         }
     }
 

@@ -38,7 +38,7 @@ public class CigSettingActivity extends CigBaseActivity {
     /**
      * 送信リクエスト画面を表示する
      */
-    public final void showNicknameSetting() {
+    public final void showSendRequests() {
         CigSendRequestListFragment sendRequestFragment = new CigSendRequestListFragment();
         d().a().b(R.id.container, sendRequestFragment).a();
     }
@@ -69,7 +69,7 @@ public class CigSettingActivity extends CigBaseActivity {
             }
         } else if(currentFragment instanceof CigSendRequestFragment) {
             if(isInteractive()) {
-                showNicknameSetting();
+                showSendRequests();
             }
         } else if(currentFragment instanceof CigReceiveRequestFragment) {
             if(isInteractive()) {

@@ -36,10 +36,10 @@ final class CigSettingClickListener implements View.OnClickListener {
                                 .b(R.id.container, receiveRequestFragment)
                                 .a();
                         break;
-                    // The send request entry goes through showNicknameSetting, not straight to
+                    // The send request entry goes through showSendRequests, not straight to
                     // CigSendRequestListFragment.
                     case R.id.cig_setting_send_request:
-                        activity.showNicknameSetting();
+                        activity.showSendRequests();
                         break;
                     // This is the last case, so it has no break. A case added after it needs one
                     // added here.

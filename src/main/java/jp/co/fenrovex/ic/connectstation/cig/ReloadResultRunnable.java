@@ -32,7 +32,7 @@ final class ReloadResultRunnable implements Runnable {
         // screen. Either way the indicator shown when sending began is hidden below.
         if (ErrorCode.NO_ERROR == this.result) {
             // ユーザリストの更新に成功したので、次画面（Nickname入力）へ遷移する
-            activity.showNicknameSetting();
+            activity.showSendRequests();
         } else {
             // ユーザリストの更新に失敗したときのみ、エラーを表示する
             CigSendRequestFragment.showAlert(callback.task.fragment,

@@ -23,6 +23,6 @@ final class RequestCancelClickListener implements View.OnClickListener {
         // キーボードを隠す
         CigSendRequestFragment.hideKeyboard(fragment);
         // 前の画面に戻る
-        activity.showNicknameSetting();
+        activity.showSendRequests();
     }
 }

@@ -317,7 +317,7 @@ public final class ShareManager implements DownloadCallback, DownloadListener {
         return false;
     }
 
-    public final void startDownload(List src, List dest) {
+    public final void startSend(List src, List dest) {
 
         if (!isIdle()) {
 

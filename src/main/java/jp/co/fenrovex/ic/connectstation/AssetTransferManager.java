@@ -35,7 +35,7 @@ public final class AssetTransferManager {
     Boolean cancelled = false;
     
     // Downloading
-    UploadListener listener;
+    DownloadProgressListener listener;
     /**
      * Download batch state: itemIndex walks items, and errors collects TransferStatus codes across
      * the whole batch.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import java.util.Iterator;
 import java.util.List;
 
-final class TaskEventListener implements UploadListener {
+final class TaskEventListener implements DownloadProgressListener {
     final ProgressFragment owner;
     final List items;
 

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Listener interface notifying callbacks about transfer progress and results.
  */
-public interface UploadListener {
+public interface DownloadProgressListener {
 
     /**
      * Invoked with progress updates.

@@ -117,12 +117,11 @@ final class MuxerOutput {
         startMuxer();
     }
 
-    final void writeSample(ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo, boolean videoTrackFlag) {
+    synchronized final void writeSample(ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo, boolean videoTrackFlag) {
         if (stopped) {
             return;
         }
 
-        synchronized (this) {
         if (!muxerStarted) {
             // queue the sample until the muxer is started
             byteBuffer.limit(bufferInfo.offset + bufferInfo.size);
@@ -157,7 +156,6 @@ final class MuxerOutput {
                     .append(videoTrackFlag);
             new StringBuilder("write sample data SUM ").append(MediaUtils.formatWithCommas(writtenBytes))
                     .append(" [byte], size = ").append(bufferInfo.size).append(", isVideo = ").append(videoTrackFlag);
-        }
         }
     }
 

@@ -124,7 +124,7 @@ public final class DownloadManager {
         xml.append(tag.closeTag());
     }
 
-    private static String escape(String text) {
+    public static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

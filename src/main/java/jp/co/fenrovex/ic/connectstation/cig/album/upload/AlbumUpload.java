@@ -11,7 +11,9 @@ import java.util.Locale;
 import java.util.Map;
 
 import jp.co.fenrovex.ic.connectstation.cig.session.ShareManager;
+import jp.co.fenrovex.ic.connectstation.cig.download.DownloadManager;
 import jp.co.fenrovex.ic.connectstation.cig.drs.response.XmlTag;
+import org.json.JSONObject;
 import jp.co.fenrovex.ic.connectstation.util.AppInfo;
 
 /**
@@ -93,7 +95,7 @@ public final class AlbumUpload {
             attrs5.put(XmlTag.UUID, hashValue);
             sb = openTag(XmlTag.CONTENT_FILE, attrs5, false, sb);
             final HashMap<XmlTag, String> attrs6 = new HashMap<XmlTag, String>();
-            attrs6.put(XmlTag.META_TITLE, "\"" + escapeName(item.fileName) + "\"");
+            attrs6.put(XmlTag.META_TITLE, DownloadManager.escape(JSONObject.quote(item.fileName)));
             sb = appendJsonObject(attrs6, sb);
             sb = closeTag(XmlTag.CONTENT_FILE, sb);
         }
@@ -151,14 +153,6 @@ public final class AlbumUpload {
         }
         sb = sb.substring(0, sb.length() - 1) + "}";
         return sb;
-    }
-
-    /**
-     * Makes a name safe as a JSON string value placed in XML element text.
-     */
-    private static String escapeName(final String s) {
-        final String json = s.replace("\\", "\\\\").replace("\"", "\\\"");
-        return json.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public final String getFileName() {

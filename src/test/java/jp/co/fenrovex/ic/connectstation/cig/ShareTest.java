@@ -52,6 +52,8 @@ import jp.co.fenrovex.ic.connectstation.Host;
 import jp.co.fenrovex.ic.connectstation.ImagePickerActivity;
 import jp.co.fenrovex.ic.connectstation.ImagePickerFragment;
 import jp.co.fenrovex.ic.connectstation.R;
+import jp.co.fenrovex.ic.connectstation.cig.drs.response.AlbumInfoParser;
+import jp.co.fenrovex.ic.connectstation.cig.drs.response.ContentFile;
 import jp.co.fenrovex.ic.connectstation.cig.session.ShareManager;
 import jp.co.fenrovex.ic.connectstation.util.AppStorage;
 import jp.co.fenrovex.ic.connectstation.view.IndexPath;
@@ -449,6 +451,17 @@ public class ShareTest {
         CigReceiveActivity rec = menu(top, 0);
         assertEquals(0, ((ListView) rec.findViewById(R.id.cig_receive_list)).getAdapter().getCount());
         assertEquals(0, Host.media.rows.size());
+    }
+
+    /** A received album's uuid and title stay with the album: a file without its own gets neither. */
+    @Test
+    public void c11_filesTakeNothingFromTheAlbumInfo() {
+        String head = "<CmstAlbum SrcCmst=\"a\"><AlbumInfo uuid=\"A1\">{\"META_TITLE\":\"Trip\"}</AlbumInfo><ContentsList>";
+        AlbumInfoParser noUuid = new AlbumInfoParser(head + "<ContentFile size=\"3\">{\"META_TITLE\":\"a.jpg\"}</ContentFile></ContentsList></CmstAlbum>");
+        assertEquals("A1", noUuid.albumUuid);
+        assertEquals("", ((ContentFile) noUuid.contentFiles.get(0)).uuid);
+        AlbumInfoParser noTitle = new AlbumInfoParser(head + "<ContentFile size=\"3\" uuid=\"c1\">{}</ContentFile></ContentsList></CmstAlbum>");
+        assertEquals(0, noTitle.contentFiles.size());
     }
 
     @Test

@@ -95,6 +95,7 @@ public final class AlbumInfoParser {
 						if(xppar.getAttributeValue(null, XmlTag.UUID.xmlName) != null ) {
 							albumUuid = xppar.getAttributeValue(null, XmlTag.UUID.xmlName);
 						}
+						break;
 						
 					case CONTENT_FILE:
 						if(xppar.getAttributeValue(null, XmlTag.SIZE.xmlName) != null ) {
@@ -166,6 +167,7 @@ public final class AlbumInfoParser {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						break;
 						
 					case CONTENT_FILE:					
 						try {

@@ -297,18 +297,17 @@ public final class MovieConverter extends Thread {
                 } else if (statusList.contains(TransferStatus.ConvertError)) {
                     result = TransferStatus.ConvertError;
                 } else {
-                    // The first counter counts both ...SomeFile statuses, and the second counts
-                    // any other non-null status. Success (null) counts in neither. Example with 3
-                    // inputs and statuses [null, ConvertErrorSomeFile,
-                    // ConvertErrorNotEnoughResourceSomeFile]: the counters are 2 and 0, so the
-                    // result is ConvertErrorNotEnoughResourceSomeFile.
+                    // The first counter counts ConvertErrorNotEnoughResourceSomeFile, and the
+                    // second counts any other non-null status. Success (null) counts in neither.
+                    // Example with 3 inputs and statuses [null, ConvertErrorSomeFile,
+                    // ConvertErrorNotEnoughResourceSomeFile]: the counters are 1 and 1, so the
+                    // result is ConvertErrorSomeFile.
                     int errorNotEnoughResourceSomeFileCount = 0;
                     int errorSomeFileCount = 0;
                     for (final Iterator ite = statusList.iterator(); ite.hasNext();){
                         TransferStatus destStatus = (TransferStatus)ite.next();
-                        if (destStatus == TransferStatus.ConvertErrorSomeFile
-                                || destStatus == TransferStatus.ConvertErrorNotEnoughResourceSomeFile) {
-                            // ConvertErrorSomeFile または、ConvertErrorNotEnoughResourceSomeFile を発見
+                        if (destStatus == TransferStatus.ConvertErrorNotEnoughResourceSomeFile) {
+                            // ConvertErrorNotEnoughResourceSomeFile を発見
                             errorNotEnoughResourceSomeFileCount++;
                         } else if (destStatus != null) {
                             // 変換されるファイルでエラーが発生した場合
